@@ -1,0 +1,12 @@
+package app.quiz;
+
+/**
+ * Holds a generated resource ID.
+ */
+public abstract class StyleResIds {
+    /**
+     * This is the only style resource ID defined here.
+     */
+    public static int styLa = 2131755176;
+
+}

@@ -13,10 +13,10 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import g2.b_2
-import g2.c_2
-import g2.d_2
-import f2.i_2
+import com.google.android.gms.tasks.Task
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 
 private const val appPackageName = "com.ixtebex.frenchforkid"
 private const val launchLimit = 3
@@ -47,20 +47,20 @@ fun Activity.onLaunch() {
 }
 
 fun Activity.requestReview() {
-    val manager = d_2.a(applicationContext)
-    val request = manager.a()
-    request.b { task -> handleReviewInfo(manager, task) }
+    val manager = ReviewManagerFactory.create(applicationContext)
+    val request = manager.requestReviewFlow()
+    request.addOnCompleteListener { task -> handleReviewInfo(manager, task) }
 }
 
 /**
  * If the review-info task did not succeed, falls back to the custom dialog unless "dontshowagain"
  * was set by Rate or No thanks.
  */
-private fun Activity.handleReviewInfo(manager: c_2, request: i_2<b_2>) {
-    if (request.m()) {
-        val reviewInfo = request.j() as b_2
-        val flow = manager.b(this, reviewInfo)
-        flow.b { task -> onReviewFlowDone(task) }
+private fun Activity.handleReviewInfo(manager: ReviewManager, request: Task<ReviewInfo>) {
+    if (request.isSuccessful) {
+        val reviewInfo = request.result as ReviewInfo
+        val flow = manager.launchReviewFlow(this, reviewInfo)
+        flow.addOnCompleteListener { task -> onReviewFlowDone(task) }
     } else {
         //fall back to the own rate dialog
         val prefs: SharedPreferences = this.getSharedPreferences("apprater", 0)
@@ -76,7 +76,7 @@ private fun Activity.handleReviewInfo(manager: c_2, request: i_2<b_2>) {
 }
 
 @Suppress("UNUSED_PARAMETER")
-private fun Activity.onReviewFlowDone(task: i_2<Void>) {}
+private fun Activity.onReviewFlowDone(task: Task<Void>) {}
 
 /**
  * Any exception while building the dialog is swallowed, so a missing view or resource just means
@@ -87,7 +87,7 @@ fun Activity.showRateDialog(editor: SharedPreferences.Editor?) {
         val dialog = Dialog(this, StyleResIds.rateDialogStyle)
         dialog.setContentView(LayoutResIds.rateDialog)
         val layoutParams = (dialog.findViewById<View>(ImageResIds.rateDialogRoot) as RelativeLayout).layoutParams
-        layoutParams.height = this.dpToPx(240)
+        layoutParams.height = dpToPx(this, 240)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val text = dialog.findViewById<View>(ImageResIds.rateText) as TextView
         text.typeface = FontProvider.getTypeface("fonts/Dosis-Regular.ttf", this)

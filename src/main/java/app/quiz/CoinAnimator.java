@@ -1,6 +1,6 @@
 package app.quiz;
 
-import X2.c_2;
+import kotlin.random.Random;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -74,9 +74,9 @@ public final class CoinAnimator {
 
    // Places the coin at a random point inside the circle around the given center
    private final void placeCoin(View coin, float centerX, float centerY, int index) {
-      c_2.a_2 random = c_2.o;
-      double angle = random.b() * 2 * 3.141592653589793;
-      float shrink = random.b() * 0.2F;
+      Random.Default random = Random.Default;
+      double angle = random.nextFloat() * 2 * 3.141592653589793;
+      float shrink = random.nextFloat() * 0.2F;
       float distance = this.radius * (1.0F - shrink);
       float offsetX = (float) Math.cos(angle) * distance;
       float offsetY = distance * (float) Math.sin(angle);

@@ -566,5 +566,13 @@ public abstract class ImageResIds {
     public static int imgLz6 = 2131231382;
     public static int imgLz7 = 2131231495;
     public static int imgLz8 = 2131231566;
+    public static int btnClose = R.id.btnClose;
+    public static int btnLanguage = R.id.btnLanguage;
+    public static int lstLanguages = R.id.lstLanguages;
+    public static int rateDialogRoot = R.id.rateDialogRoot;
+    public static int rateText = R.id.rateText;
+    public static int btnRate = R.id.btnRate;
+    public static int btnLater = R.id.btnLater;
+    public static int btnNoThanks = R.id.btnNoThanks;
 
 }

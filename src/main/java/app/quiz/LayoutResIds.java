@@ -98,5 +98,8 @@ public abstract class LayoutResIds {
     public static int layLx0 = 2131427468;
     public static int layLy0 = 2131427469;
     public static int layLz0 = 2131427470;
+    public static int languageDialog = R.layout.language_dialog;
+    public static int languageItem = R.layout.language_item;
+    public static int rateDialog = R.layout.rate_dialog;
 
 }

@@ -1,6 +1,5 @@
 package app.quiz;
 
-import c3.f_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,11 +11,11 @@ import java.util.Locale;
  */
 public final class OptionBuilder {
     private boolean enabled;
-    private ArrayList options;
+    private ArrayList<VocabEntry> options;
     private VocabEntry answer;
 
     // Getter methods
-    public final ArrayList getOptions() {
+    public final ArrayList<VocabEntry> getOptions() {
         return this.options;
     }
     public final boolean isEnabled() {
@@ -27,7 +26,7 @@ public final class OptionBuilder {
     }
 
     // Builds the options from the list, skipping entries whose word equals the answer's word
-    public final void buildDistinctOptions(int num, ArrayList list, VocabEntry answer) {
+    public final void buildDistinctOptions(int num, ArrayList<VocabEntry> list, VocabEntry answer) {
         // Create a new options list
         this.options = new ArrayList<>();
 
@@ -44,7 +43,7 @@ public final class OptionBuilder {
             String answerWord = answer.getWord().toLowerCase(Locale.ROOT);
 
             // Check if the current word is distinct from the answer
-            if (!f_2.f(currentWord, answerWord, true)) {
+            if (!currentWord.equalsIgnoreCase(answerWord)) {
                 this.options.add(list.get(i));
                 addedCount++;
             }
@@ -77,7 +76,7 @@ public final class OptionBuilder {
      * Adds entries without checking them against the answer, so the answer can appear twice. Only
      * this method resets enabled; buildDistinctOptions leaves it as it was.
      */
-    public final void buildOptions(int num, ArrayList list, VocabEntry answer) {
+    public final void buildOptions(int num, ArrayList<VocabEntry> list, VocabEntry answer) {
         this.options = new ArrayList<>();  // Create a new options list
         this.answer = answer;
 

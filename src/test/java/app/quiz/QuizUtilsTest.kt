@@ -17,7 +17,7 @@ class QuizUtilsTest {
     @Test
     fun topicFileIsParsedIntoSortedEntriesWithTranslations() {
         val lines = readAssetText(context, "data/animals.txt").split("\n")
-        assertTrue(lines[0].startsWith("//"))
+        assertTrue(lines[0].startsWith("//") && lines[1].isEmpty())
         val words = wordsForTopic(context, "animals")!!
         assertEquals(6, words.size)
         assertEquals(words.map { it.getName().lowercase() }.sorted(), words.map { it.getName().lowercase() })

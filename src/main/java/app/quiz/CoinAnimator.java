@@ -182,11 +182,7 @@ public final class CoinAnimator {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-               AnimationListener listener = CoinAnimator.this.callback;
-               if (listener != null) {
-                  listener.onFinished();
-               }
-
+               // A coin that has grown is not finished: onFinished comes once, when the last coin lands.
             }
 
             @Override

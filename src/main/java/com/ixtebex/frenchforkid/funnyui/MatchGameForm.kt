@@ -1,0 +1,4 @@
+package com.ixtebex.frenchforkid.funnyui
+
+// Temporary empty screen that lets the others compile: its issue replaces this file.
+class MatchGameForm : app.base.BaseActivity()

@@ -575,4 +575,34 @@ public abstract class ImageResIds {
     public static int btnLater = R.id.btnLater;
     public static int btnNoThanks = R.id.btnNoThanks;
 
+    public static int txtTitle = R.id.txtTitle;
+    public static int txtScore = R.id.txtScore;
+    public static int btnBack = R.id.btnBack;
+    public static int textEmptyTarget = R.id.textEmptyTarget;
+    public static int textInfo = R.id.textInfo;
+    public static int btnClear = R.id.btnClear;
+    public static int btnNext = R.id.btnNext;
+    public static int targetContainer = R.id.targetContainer;
+    public static int sourceContainer = R.id.sourceContainer;
+    public static int btnPlaySound = R.id.btnPlaySound;
+    public static int relCourseResult = R.id.relCourseResult;
+    public static int txtCourseResult = R.id.txtCourseResult;
+    public static int txtCourseResultMessage = R.id.txtCourseResultMessage;
+    public static int txtCourseGift = R.id.txtCourseGift;
+    public static int btnCourseNext = R.id.btnCourseNext;
+    public static int btnCourseResultIcon = R.id.btnCourseResultIcon;
+    public static int viewCourseResultPanel = R.id.viewCourseResultPanel;
+    public static int imgCourseResult = R.id.imgCourseResult;
+    public static int adContainer = R.id.adContainer;
+    public static int formTitle = R.id.formTitle;
+    public static int layoutAdMain = R.id.layoutAdMain;
+    public static int backButton = R.id.backButton;
+    public static int backLayout = R.id.backLayout;
+    public static int grammarList = R.id.grammarList;
+    public static int rowLayout = R.id.rowLayout;
+    public static int rowHighlight = R.id.rowHighlight;
+    public static int titleText = R.id.titleText;
+    public static int subtitleText = R.id.subtitleText;
+    public static int lstList = R.id.lstList;
+    public static int txtDescription = R.id.txtDescription;
 }

@@ -102,4 +102,10 @@ public abstract class LayoutResIds {
     public static int languageItem = R.layout.language_item;
     public static int rateDialog = R.layout.rate_dialog;
 
+    public static int expressionBuilder = R.layout.expression_builder;
+    public static int expressionMap = R.layout.expression_map;
+    public static int rowExpressionLesson = R.layout.row_expression_lesson;
+    public static int formGrammar = R.layout.form_grammar;
+    public static int rowGrammar = R.layout.row_grammar;
+    public static int grammarDetail = R.layout.grammar_detail;
 }

@@ -1034,7 +1034,7 @@ fun loadExpressionCourse(context: Context, lessonNumber: Int): ArrayList<Express
 
 fun loadCourseWords(context: Context, lessonNumber: Int): ArrayList<ExpressionEntry> {
     // The ".q" file shares the lesson's base name and is parsed the same way, but only its first
-    // field is kept. The other ExpressionEntry fields are left empty.
+    // field (the sentence) and its second (the sound's name, if any) are kept.
     val loadFileName = lessonFileName(lessonNumber) + ".q"
     val linesArray = ArrayList<ExpressionEntry>()
     val topicDir = "data/expression_course/"
@@ -1043,7 +1043,7 @@ fun loadCourseWords(context: Context, lessonNumber: Int): ArrayList<ExpressionEn
     for (line in lines) {
         if (line.isNotEmpty() && !line.trim().startsWith("//")) {
             val expressionLine = line.trim().split("|")
-            linesArray.add(ExpressionEntry(expressionLine[0].trim(), "", "", 0, ""))
+            linesArray.add(ExpressionEntry(expressionLine[0].trim(), "", "", 0, expressionLine.getOrElse(1) { "" }.trim()))
         }
     }
     return linesArray

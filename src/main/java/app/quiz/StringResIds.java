@@ -27,4 +27,7 @@ public abstract class StringResIds {
     public static int strLp = 2131623962;
     public static int strLq = 2131623963;
 
+    public static int soundCorrect = R.raw.sound_correct;
+    public static int soundLessonCompleted = R.raw.sound_lesson_completed;
+    public static int soundLessonFailed = R.raw.sound_lesson_failed;
 }

@@ -1,0 +1,2 @@
+Combien de chats as-tu?|howmany_1
+J'ai deux chats.|howmany_2

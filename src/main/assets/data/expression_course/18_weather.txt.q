@@ -1,0 +1,3 @@
+Quel temps fait-il?|weather_1
+Il fait beau.|weather_2
+Il pleut aujourd'hui.|weather_3

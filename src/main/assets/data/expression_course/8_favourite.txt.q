@@ -1,0 +1,2 @@
+Mon fruit préféré est la fraise.|favourite_1
+Quel est ton jouet préféré?|favourite_2

@@ -574,5 +574,16 @@ public abstract class ImageResIds {
     public static int btnRate = R.id.btnRate;
     public static int btnLater = R.id.btnLater;
     public static int btnNoThanks = R.id.btnNoThanks;
+    public static int imgStar = R.id.imgStar;
+    public static int scoreTarget = R.id.scoreTarget;
+    public static int txtDescription = R.id.txtDescription;
+    public static int imgBack = R.id.imgBack;
+    public static int layoutBack = R.id.layoutBack;
+    public static int btnContinue = R.id.btnContinue;
+    public static int txtPoints = R.id.txtPoints;
+    public static int txtTitle = R.id.txtTitle;
+    public static int txtCourseTitle = R.id.txtCourseTitle;
+    public static int txtCongrat = R.id.txtCongrat;
+    public static int txtScore = R.id.txtScore;
 
 }

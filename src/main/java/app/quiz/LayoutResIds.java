@@ -101,5 +101,6 @@ public abstract class LayoutResIds {
     public static int languageDialog = R.layout.language_dialog;
     public static int languageItem = R.layout.language_item;
     public static int rateDialog = R.layout.rate_dialog;
+    public static int congratCompletionForm = R.layout.congrat_completion_form;
 
 }

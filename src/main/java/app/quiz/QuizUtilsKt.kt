@@ -2882,3 +2882,10 @@ fun readVocabulary(pActivity: Context, topic: String): ArrayList<VocabEntry> = l
 
 fun dpToPx(context: Context, dp: Int): Int =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
+
+/** Two digits at least, as sticker names use them: 7 gives "07". */
+fun padNumber(n: Int): String = String.format("%02d", n)
+
+/** A picture from assets/images/vocab by its name, as loadVocabImageSized loads it. */
+fun loadNamedImage(context: Context, imageView: ImageView?, name: String, width: Int, height: Int) =
+    loadVocabImageSized(context, imageView, name, width, height)

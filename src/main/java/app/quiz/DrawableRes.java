@@ -6,4 +6,24 @@ package app.quiz;
 public abstract class DrawableRes {
     public static int itemBackground = R.drawable.item_background;
     public static int selectedItemBackground = R.drawable.selected_item_background;
+    public static int leftTileNormal = R.drawable.left_tile_normal;
+    public static int leftTileSelected = R.drawable.left_tile_selected;
+    public static int rightTileNormal = R.drawable.right_tile_normal;
+    public static int rightTileSelected = R.drawable.right_tile_selected;
+    public static int mascot1 = R.drawable.mascot1;
+    public static int mascot2 = R.drawable.mascot2;
+    public static int passImage = R.drawable.pass_image;
+    public static int failImage = R.drawable.fail_image;
+    public static int nextButtonPass = R.drawable.next_button_pass;
+    public static int nextButtonFail = R.drawable.next_button_fail;
+    public static int puzzleSlotActive = R.drawable.puzzle_slot_active;
+    public static int puzzleSlot = R.drawable.puzzle_slot;
+    public static int puzzlePieceBg = R.drawable.puzzle_piece_bg;
+    public static int stickerButton = R.drawable.sticker_button;
+    public static int resultSuccess = R.drawable.result_success;
+    public static int btnNextBg = R.drawable.btn_next_bg;
+    public static int resultFail = R.drawable.result_fail;
+    public static int btnRetryBg = R.drawable.btn_retry_bg;
+    public static int infoCorrectBg = R.drawable.info_correct_bg;
+    public static int infoWrongBg = R.drawable.info_wrong_bg;
 }

@@ -102,4 +102,6 @@ public abstract class LayoutResIds {
     public static int languageItem = R.layout.language_item;
     public static int rateDialog = R.layout.rate_dialog;
 
+    public static int matchTheHalves = R.layout.activity_match_the_halves;
+    public static int puzzleGameForm = R.layout.activity_puzzle_game;
 }

@@ -2420,6 +2420,10 @@ private fun dismissPopupDialog(dialog:Dialog, btn: View){
     dialog.dismiss()
 }
 
+/** The picture of a vocabulary word, decoded from assets/images/vocab; a missing file throws. */
+fun loadVocabularyImage(context: Context, imageName: String): Bitmap =
+    context.assets.open("images/vocab/$imageName.png").use { android.graphics.BitmapFactory.decodeStream(it) }
+
 @Throws(Exception::class)
 fun splitBitmap(
     bitmap: Bitmap,

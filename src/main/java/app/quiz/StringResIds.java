@@ -27,4 +27,11 @@ public abstract class StringResIds {
     public static int strLp = 2131623962;
     public static int strLq = 2131623963;
 
+    public static int soundWrong = R.raw.sound_wrong;
+    public static int soundPass = R.raw.sound_pass;
+    public static int soundFail = R.raw.sound_fail;
+    public static int courseSuccess = R.raw.course_success;
+    public static int courseFail = R.raw.course_fail;
+    public static int answerCorrect = R.raw.answer_correct;
+    public static int answerWrong = R.raw.answer_wrong;
 }

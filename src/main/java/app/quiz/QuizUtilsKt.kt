@@ -2868,6 +2868,7 @@ fun loadTopicEntriesCopy(pActivity: Context, topic: String): ArrayList<VocabEntr
 
 typealias Word = VocabEntry
 typealias Topic = LocalizedTopic
+typealias EKObject = VocabEntry
 
 /** The word list file of a topic under data/, e.g. "DaysOfWeek" -> "daysofweek.txt". */
 fun topicToFileName(topic: String): String = topic.trim().lowercase(Locale.ROOT) + ".txt"

@@ -109,4 +109,6 @@ public abstract class LayoutResIds {
     public static int formGrammar = R.layout.form_grammar;
     public static int rowGrammar = R.layout.row_grammar;
     public static int grammarDetail = R.layout.grammar_detail;
+    public static int matchTheHalves = R.layout.activity_match_the_halves;
+    public static int puzzleGameForm = R.layout.activity_puzzle_game;
 }

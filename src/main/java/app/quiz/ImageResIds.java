@@ -575,4 +575,21 @@ public abstract class ImageResIds {
     public static int btnLater = R.id.btnLater;
     public static int btnNoThanks = R.id.btnNoThanks;
 
+    public static int submitButton = R.id.submitButton;
+    public static int backButton = R.id.backButton;
+    public static int nameInput = R.id.nameInput;
+    public static int scoreText = R.id.scoreText;
+    public static int statusText = R.id.statusText;
+    public static int avatarGrid = R.id.avatarGrid;
+    public static int passcodeText = R.id.passcodeText;
+    public static int titleText = R.id.titleText;
+    public static int backLayout = R.id.backLayout;
+    public static int syncButton = R.id.syncButton;
+    public static int profileCard = R.id.profileCard;
+    public static int nickNameLabel = R.id.nickNameLabel;
+    public static int guideText = R.id.guideText;
+    public static int chooseAvatarLabel = R.id.chooseAvatarLabel;
+    public static int adContainer = R.id.adContainer;
+    public static int avatarImage = R.id.avatarImage;
+    public static int selectedMark = R.id.selectedMark;
 }

@@ -102,4 +102,6 @@ public abstract class LayoutResIds {
     public static int languageItem = R.layout.language_item;
     public static int rateDialog = R.layout.rate_dialog;
 
+    public static int activityUserName = R.layout.activity_user_name;
+    public static int avatarGridItem = R.layout.avatar_grid_item;
 }

@@ -36,4 +36,7 @@ public abstract class DrawableRes {
     public static int btnRetryBg = R.drawable.btn_retry_bg;
     public static int infoCorrectBg = R.drawable.info_correct_bg;
     public static int infoWrongBg = R.drawable.info_wrong_bg;
+    public static int avatarPlaceholder = R.drawable.avatar_placeholder;
+    public static int buttonEnabled = R.drawable.button_enabled;
+    public static int buttonDisabled = R.drawable.button_disabled;
 }

@@ -111,4 +111,6 @@ public abstract class LayoutResIds {
     public static int grammarDetail = R.layout.grammar_detail;
     public static int matchTheHalves = R.layout.activity_match_the_halves;
     public static int puzzleGameForm = R.layout.activity_puzzle_game;
+    public static int activityUserName = R.layout.activity_user_name;
+    public static int avatarGridItem = R.layout.avatar_grid_item;
 }

@@ -6,4 +6,28 @@ package app.quiz;
 public abstract class DrawableRes {
     public static int itemBackground = R.drawable.item_background;
     public static int selectedItemBackground = R.drawable.selected_item_background;
+    public static int SUCCESS_IMAGE = R.drawable.success_icon;
+    public static int FAIL_IMAGE = R.drawable.fail_icon;
+    public static int SUCCESS_BUTTON_BACKGROUND = R.drawable.green_button;
+    public static int FAIL_BUTTON_BACKGROUND = R.drawable.red_button;
+    public static int INFO_BACKGROUND_FIRST = R.drawable.info_level0;
+    public static int INFO_BACKGROUND_SECOND = R.drawable.info_level1;
+    public static int INFO_BACKGROUND_THIRD = R.drawable.info_level2;
+    public static int SHAKE_IMAGE = R.drawable.decor_shake;
+    public static int WOBBLE_IMAGE = R.drawable.decor_wobble;
+    public static int successIcon = R.drawable.success_icon;
+    public static int failIcon = R.drawable.fail_icon;
+    public static int greenButton = R.drawable.green_button;
+    public static int redButton = R.drawable.red_button;
+    public static int infoLevel0 = R.drawable.info_level0;
+    public static int infoLevel1 = R.drawable.info_level1;
+    public static int infoLevel2 = R.drawable.info_level2;
+    public static int wrongMarkIcon = R.drawable.wrong_mark_icon;
+    public static int rightMarkIcon = R.drawable.right_mark_icon;
+    public static int drawCoin = R.drawable.coin;
+    public static int drawNextFail = R.drawable.red_button;
+    public static int drawNextOk = R.drawable.green_button;
+    public static int drawPlaceholder = R.drawable.placeholder_image;
+    public static int drawSad = R.drawable.fail_icon;
+    public static int drawTrophy = R.drawable.trophy;
 }

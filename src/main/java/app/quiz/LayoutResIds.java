@@ -102,4 +102,7 @@ public abstract class LayoutResIds {
     public static int languageItem = R.layout.language_item;
     public static int rateDialog = R.layout.rate_dialog;
 
+    public static int GAME_EASY_FORM = R.layout.game_easy_form;
+    public static int gameMediumForm = R.layout.game_medium_form;
+    public static int layPicturePick = R.layout.picture_pick_form;
 }

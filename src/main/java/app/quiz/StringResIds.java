@@ -27,4 +27,12 @@ public abstract class StringResIds {
     public static int strLp = 2131623962;
     public static int strLq = 2131623963;
 
+    public static int CORRECT_SOUND = R.raw.correct;
+    public static int WRONG_SOUND = R.raw.wrong;
+    public static int COURSE_SUCCESS_SOUND = R.raw.course_complete;
+    public static int COURSE_FAIL_SOUND = R.raw.lost;
+    public static int correctSound = R.raw.correct;
+    public static int wrongSound = R.raw.wrong;
+    public static int successSound = R.raw.course_complete;
+    public static int failSound = R.raw.lost;
 }

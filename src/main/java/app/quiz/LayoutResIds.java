@@ -113,4 +113,7 @@ public abstract class LayoutResIds {
     public static int puzzleGameForm = R.layout.activity_puzzle_game;
     public static int activityUserName = R.layout.activity_user_name;
     public static int avatarGridItem = R.layout.avatar_grid_item;
+    public static int GAME_EASY_FORM = R.layout.game_easy_form;
+    public static int gameMediumForm = R.layout.game_medium_form;
+    public static int layPicturePick = R.layout.picture_pick_form;
 }

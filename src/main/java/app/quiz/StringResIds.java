@@ -37,4 +37,12 @@ public abstract class StringResIds {
     public static int courseFail = R.raw.course_fail;
     public static int answerCorrect = R.raw.answer_correct;
     public static int answerWrong = R.raw.answer_wrong;
+    public static int CORRECT_SOUND = R.raw.correct;
+    public static int WRONG_SOUND = R.raw.wrong;
+    public static int COURSE_SUCCESS_SOUND = R.raw.course_complete;
+    public static int COURSE_FAIL_SOUND = R.raw.lost;
+    public static int correctSound = R.raw.correct;
+    public static int wrongSound = R.raw.wrong;
+    public static int successSound = R.raw.course_complete;
+    public static int failSound = R.raw.lost;
 }

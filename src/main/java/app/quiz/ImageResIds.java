@@ -574,5 +574,22 @@ public abstract class ImageResIds {
     public static int btnRate = R.id.btnRate;
     public static int btnLater = R.id.btnLater;
     public static int btnNoThanks = R.id.btnNoThanks;
+    public static int continueButton = R.id.continueButton;
+    public static int skipButton = R.id.skipButton;
+    public static int introText = R.id.introText;
+    public static int titleText = R.id.titleText;
+    public static int avatarGrid = R.id.avatarGrid;
+    public static int avatarImage = R.id.avatarImage;
+    public static int checkMark = R.id.checkMark;
+    public static int txtChooseLanguage = R.id.txtChooseLanguage;
+    public static int btnContinue = R.id.btnContinue;
+    public static int btnSkip = R.id.btnSkip;
+    public static int relRemoveAds = R.id.relRemoveAds;
+    public static int txtProductTitle = R.id.txtProductTitle;
+    public static int txtProductPrice = R.id.txtProductPrice;
+    public static int lnrPurchased = R.id.lnrPurchased;
+    public static int txtLoading = R.id.txtLoading;
+    public static int relClose = R.id.relClose;
+    public static int btnBack = R.id.btnBack;
 
 }

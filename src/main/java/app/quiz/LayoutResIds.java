@@ -101,5 +101,12 @@ public abstract class LayoutResIds {
     public static int languageDialog = R.layout.language_dialog;
     public static int languageItem = R.layout.language_item;
     public static int rateDialog = R.layout.rate_dialog;
+    public static int formIntro = R.layout.form_intro;
+    public static int formIntroAvatar = R.layout.form_intro_avatar;
+    public static int itemAvatar = R.layout.item_avatar;
+    public static int chooseLanguageForm = R.layout.choose_language_form;
+    public static int removeAdsForm = R.layout.remove_ads_form;
+    public static int activityTopics = R.layout.activity_topics;
+    public static int topicGridItem = R.layout.topic_grid_item;
 
 }

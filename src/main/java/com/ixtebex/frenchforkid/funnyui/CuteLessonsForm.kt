@@ -1,4 +1,13 @@
 package com.ixtebex.frenchforkid.funnyui
 
-// Temporary empty screen that lets the others compile: its issue replaces this file.
-class CuteLessonsForm : app.base.BaseActivity()
+import android.content.Intent
+import app.quiz.readLocalizedValues
+
+/** "More": the games over the mixed set of all topics ("Topic" = "-"), and the compound-word quiz. */
+class CuteLessonsForm : TopicActionsForm() {
+    override fun addGames(language: String): String {
+        addTopicGames("-")
+        games.add("Compound words" to Intent(this, CompoundWordForm::class.java))
+        return readLocalizedValues(this, "localization/home.txt", language, arrayListOf("more"))[0]
+    }
+}

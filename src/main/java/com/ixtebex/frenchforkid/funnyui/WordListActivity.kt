@@ -1,4 +1,48 @@
 package com.ixtebex.frenchforkid.funnyui
 
-// Temporary empty screen that lets the others compile: its issue replaces this file.
-class WordListActivity : app.base.BaseActivity()
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import android.widget.TextView
+import app.base.BaseActivity
+import app.quiz.FontProvider
+import app.quiz.UserPreferences
+import app.quiz.Word
+import app.quiz.playAudioFile
+import app.quiz.wordsForTopic
+import com.ixtebex.frenchforkid.R
+
+/** The words of all topics with their translation in the user's language; a tap plays the word. */
+class WordListActivity : BaseActivity() {
+    var player: MediaPlayer? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.list_form)
+        val title = findViewById<TextView>(R.id.txtTitle)
+        title.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
+        title.text = "Word list"
+        findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
+        val language = UserPreferences.getLanguage(this)
+        val words = wordsForTopic(this, "-") ?: ArrayList()
+        val list = findViewById<ListView>(R.id.lstItems)
+        list.adapter = ArrayAdapter(this, R.layout.list_item, words.map { it.getWord() + "  " + translation(it, language) })
+        list.setOnItemClickListener { _, _, position, _ ->
+            player = MediaPlayer()
+            playAudioFile(this, words[position].getAudioName(), player!!)
+        }
+    }
+
+    private fun translation(w: Word, language: String): String = when (language) {
+        "fr" -> ""
+        "ar" -> w.arabic; "bn" -> w.bengali; "cns" -> w.chineseSimplified; "cnt" -> w.chineseTraditional
+        "cs" -> w.czech; "da" -> w.danish; "nl" -> w.dutch; "fi" -> w.finnish; "de" -> w.german
+        "gr" -> w.greek; "he" -> w.hebrew; "hi" -> w.hindi; "hu" -> w.hungarian; "id" -> w.indonesian
+        "it" -> w.italian; "ja" -> w.japanese; "ko" -> w.korean; "ms" -> w.malay; "nb" -> w.norwegian
+        "po" -> w.polish; "pt" -> w.portuguese; "ro" -> w.romanian; "ru" -> w.russian; "es" -> w.spanish
+        "sv" -> w.swedish; "th" -> w.thai; "tr" -> w.turkish; "uk" -> w.ukrainian; "vi" -> w.vietnamese
+        else -> w.english
+    }
+}

@@ -63,4 +63,9 @@ public abstract class DrawableRes {
     public static int drawPlaceholder = R.drawable.placeholder_image;
     public static int drawSad = R.drawable.fail_icon;
     public static int drawTrophy = R.drawable.trophy;
+    public static int placeholder = R.drawable.placeholder_image;
+    public static int imagePlaceholder = R.drawable.placeholder_image;
+    public static int languageButton = R.drawable.item_background;
+    public static int languageButtonSelected = R.drawable.selected_item_background;
+    public static int searchActive = R.drawable.search_active;
 }

@@ -102,6 +102,13 @@ public abstract class LayoutResIds {
     public static int languageItem = R.layout.language_item;
     public static int rateDialog = R.layout.rate_dialog;
     public static int congratCompletionForm = R.layout.congrat_completion_form;
+    public static int formIntro = R.layout.form_intro;
+    public static int formIntroAvatar = R.layout.form_intro_avatar;
+    public static int itemAvatar = R.layout.item_avatar;
+    public static int chooseLanguageForm = R.layout.choose_language_form;
+    public static int removeAdsForm = R.layout.remove_ads_form;
+    public static int activityTopics = R.layout.activity_topics;
+    public static int topicGridItem = R.layout.topic_grid_item;
 
     public static int expressionBuilder = R.layout.expression_builder;
     public static int expressionMap = R.layout.expression_map;

@@ -23,7 +23,6 @@ public abstract class DrawableRes {
     public static int mascot1 = R.drawable.mascot1;
     public static int mascot2 = R.drawable.mascot2;
     public static int passImage = R.drawable.pass_image;
-    public static int failImage = R.drawable.fail_image;
     public static int nextButtonPass = R.drawable.next_button_pass;
     public static int nextButtonFail = R.drawable.next_button_fail;
     public static int puzzleSlotActive = R.drawable.puzzle_slot_active;

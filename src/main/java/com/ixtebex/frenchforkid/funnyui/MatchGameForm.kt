@@ -47,7 +47,7 @@ import java.util.Collections
 import java.util.Locale
 import nl.dionsegijn.konfetti.KonfettiView
 
-class MatchGameForm : BaseActivity(), View.OnClickListener {
+open class MatchGameForm : BaseActivity(), View.OnClickListener {
     private fun closeForm() {
         finish()
     }
@@ -353,8 +353,10 @@ class MatchGameForm : BaseActivity(), View.OnClickListener {
         resultLayout!!.visibility = View.VISIBLE
     }
 
-    private fun onRoundReady() {
+    protected open fun onRoundReady() {
     }
+
+    protected open fun loadCards(context: Context): ArrayList<EKObject>? = wordsForTopic(context, topicStr)
 
     private fun animateStar() {
         // The fade-out runs only if the star is visible. The banner is then brought to the front
@@ -374,7 +376,7 @@ class MatchGameForm : BaseActivity(), View.OnClickListener {
         attemptCount = 0
         restartButton!!.visibility = View.INVISIBLE
 
-        cards = wordsForTopic(context, topicStr)
+        cards = loadCards(context)
         // Shuffling the whole list first means the three words are picked at random from the
         // topic, not always the first three.
         Collections.shuffle(cards!!)

@@ -682,6 +682,10 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
                 // them visible again.
                 firstSelected!!.visibility = View.INVISIBLE
                 secondSelected!!.visibility = View.INVISIBLE
+                // The matched entries leave their selected flags, or a later round would take them
+                // for the pending tile.
+                (firstSelected!!.tag as VocabEntry).selected = false
+                (secondSelected!!.tag as VocabEntry).selected = false
                 secondSelected = null
                 firstSelected = null
                 selectionState = 0

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 
@@ -117,6 +118,8 @@ class PuzzleGameForm : BaseActivity(), View.OnClickListener {
           // addPieceView.
           val pid = e.clipData.getItemAt(0).text.toString().toInt()
           val part = findPieceById(pid)
+          // The highlight that DRAG_ENTERED is still loading must not land over the dropped piece.
+          Glide.with(applicationContext).clear(v)
           setButtonBitmap(v as ImageButton, part!!.bitmap())
           // This indexes by position while the lookup above matches by id. After the shuffle in
           // loadPuzzleParts the two can differ, so the placed flag may land on a part other than

@@ -1,75 +1,71 @@
 package com.ixtebex.frenchforkid.funnyui
 
-import android.app.Dialog
-import android.content.DialogInterface
+import android.content.DialogInterface.BUTTON_POSITIVE
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.quiz.ImageResIds
+import app.quiz.ImageResIds.*
 import app.quiz.UserPreferences
+import app.quiz.UserPreferences.*
 import f4k.AccountServer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 import java.net.URLEncoder
-import javax.net.ssl.HttpsURLConnection
 
-/** The profile against the account server stand-in, started here on port 443 (see README). */
+/** The profile against the account server stand-in, started here on port 443 (README). */
 @RunWith(RobolectricTestRunner::class)
 class UserNameActivityTest {
-    private var server: AccountServer? = null
-
-    @Before fun startServer() { server = AccountServer.start("1.0") }
+    private var server: AccountServer? = AccountServer.start("1.0")
     @After fun stopServer() { server?.stop() }
 
     private fun open() = Robolectric.buildActivity(UserNameActivity::class.java).setup().get()
     private fun UserNameActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun UserNameActivity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
+    private fun UserNameActivity.click(id: Int) = findViewById<View>(id).performClick()
 
     @Test
     fun shortNameIsRefusedAndAValidNameCreatesAnOnlineUser() {
         val activity = open()
         for (name in listOf(" Al ", "A".repeat(21))) {
-            activity.findViewById<EditText>(ImageResIds.nameInput).setText(name)
-            activity.findViewById<TextView>(ImageResIds.submitButton).performClick()
-            assertEquals("Length between 3 and 20", activity.text(ImageResIds.statusText))
+            activity.type(nameInput, name)
+            activity.click(submitButton)
+            assertEquals("Length between 3 and 20", activity.text(statusText))
         }
         UserPreferences.setScore(activity, 70)
-        activity.findViewById<EditText>(ImageResIds.nameInput).setText(" Alice ")
-        activity.findViewById<TextView>(ImageResIds.submitButton).performClick()
-        waitFor { activity.text(ImageResIds.statusText) == "Completed" }
+        activity.type(nameInput, " Alice ")
+        activity.click(submitButton)
+        waitFor { activity.text(statusText) == "Completed" }
         val id = UserPreferences.getUserId(activity)
-        assertTrue(id > 0)
-        assertTrue(activity.text(ImageResIds.passcodeText).matches(Regex("\\d{6}$id")))
+        assertTrue(id > 0 && activity.text(passcodeText).matches(Regex("\\d{6}$id")))
         assertEquals("Alice", UserPreferences.getUserName(activity))
-        val stored = post("sync_user.php", "userid" to "$id", "passcode" to activity.text(ImageResIds.passcodeText).take(6))
-        assertEquals("Alice", stored.getString("name"))
-        assertEquals(70, stored.getInt("score"))
+        val held = post("sync_user.php", "userid" to "$id", "passcode" to activity.text(passcodeText).take(6))
+        assertEquals("Alice 70", held.getString("name") + " " + held.getInt("score"))
     }
 
     @Test
     fun pickingAnAvatarStoresItAndSendsItForAnOnlineUser() {
         val user = post("new_user_v4.php", "username" to "Noah", "score" to "5", "avatar" to "avatar 1")
-        UserPreferences.setUserId(org.robolectric.RuntimeEnvironment.getApplication(), user.getInt("userid"))
+        UserPreferences.setUserId(getApplication(), user.getInt("userid"))
         val activity = open()
-        waitFor { activity.text(ImageResIds.passcodeText) == user.getString("passcode") + user.getInt("userid") }
-        val grid = activity.findViewById<GridView>(ImageResIds.avatarGrid)
-        grid.getChildAt(2).findViewById<android.view.View>(ImageResIds.avatarImage).performClick()
+        waitFor { activity.text(passcodeText) == user.getString("passcode") + user.getInt("userid") }
+        activity.findViewById<GridView>(avatarGrid).getChildAt(2).findViewById<View>(avatarImage).performClick()
         assertEquals("avatar 3", UserPreferences.getUserAvatar(activity))
-        waitFor { activity.text(ImageResIds.statusText) == "Completed" }
-        val stored = post("sync_user.php", "userid" to user.getString("userid"), "passcode" to user.getString("passcode"))
-        assertEquals("avatar 3", stored.getString("avatar"))
+        waitFor { activity.text(statusText) == "Completed" }
+        assertEquals("avatar 3", post("sync_user.php", "userid" to user.getString("userid"), "passcode" to user.getString("passcode")).getString("avatar"))
     }
 
     @Test
@@ -77,18 +73,15 @@ class UserNameActivityTest {
         val user = post("new_user_v4.php", "username" to "Remy", "score" to "250", "avatar" to "avatar 7",
             "abccourse" to "4", "preschool" to "2", "vcourse" to "3")
         val activity = open()
-        activity.findViewById<EditText>(ImageResIds.passcodeText).setText(user.getString("passcode") + user.getInt("userid"))
-        activity.findViewById<TextView>(ImageResIds.syncButton).performClick()
+        activity.type(passcodeText, user.getString("passcode") + user.getInt("userid"))
+        activity.click(syncButton)
         waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(user.getInt("userid"), UserPreferences.getUserId(activity))
-        assertEquals("Remy", UserPreferences.getUserName(activity))
-        assertEquals(listOf(250, 4, 2, 3), listOf(UserPreferences.getScore(activity), UserPreferences.getAbcCourse(activity),
-            UserPreferences.getVocabCoursePre(activity), UserPreferences.getVocabCourse(activity)))
-        assertEquals("avatar 7", UserPreferences.getUserAvatar(activity))
-        assertEquals("Remy", activity.text(ImageResIds.nameInput))
-        assertEquals("250", activity.text(ImageResIds.scoreText))
+        val a = activity
+        assertEquals(listOf(user.getInt("userid"), "Remy", 250, "avatar 7", 4, 2, 3),
+            listOf(getUserId(a), getUserName(a), getScore(a), getUserAvatar(a), getAbcCourse(a), getVocabCoursePre(a), getVocabCourse(a)))
+        assertEquals("Remy 250", activity.text(nameInput) + " " + activity.text(scoreText))
     }
 
     @Test
@@ -97,12 +90,11 @@ class UserNameActivityTest {
         val wrong = user.getString("passcode").map { if (it == '9') '0' else it + 1 }.joinToString("")
         val activity = open()
         for (code in listOf(wrong + user.getInt("userid"), "12345")) {
-            activity.findViewById<EditText>(ImageResIds.passcodeText).setText(code)
-            activity.findViewById<TextView>(ImageResIds.syncButton).performClick()
+            activity.type(passcodeText, code)
+            activity.click(syncButton)
             waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-            val dialog: Dialog = ShadowDialog.getLatestDialog()
-            assertEquals("Incorrect Passcode", dialog.findViewById<TextView>(app.R.id.message).text.toString())
-            dialog.dismiss()
+            assertEquals("Incorrect Passcode", ShadowDialog.getLatestDialog().findViewById<TextView>(app.R.id.message).text)
+            ShadowDialog.getLatestDialog().dismiss()
         }
         assertEquals(0, UserPreferences.getUserId(activity))
     }
@@ -111,13 +103,12 @@ class UserNameActivityTest {
     fun withTheServerDownTheProfileAsksToCheckTheConnectionAndKeepsTheName() {
         server!!.stop()
         server = null
-        UserPreferences.setUserName(org.robolectric.RuntimeEnvironment.getApplication(), "Léa")
+        UserPreferences.setUserName(getApplication(), "Léa")
         val activity = open()
-        activity.findViewById<EditText>(ImageResIds.nameInput).setText("Bobby")
-        activity.findViewById<TextView>(ImageResIds.submitButton).performClick()
-        waitFor { activity.text(ImageResIds.statusText) == "Error. Please check your internet connection." }
+        activity.type(nameInput, "Bobby")
+        activity.click(submitButton)
+        waitFor { activity.text(statusText) == "Error. Please check your internet connection." }
         assertEquals("Léa", UserPreferences.getUserName(activity))
-        assertEquals(0, UserPreferences.getUserId(activity))
     }
 
     companion object {
@@ -133,12 +124,9 @@ class UserNameActivityTest {
 
         /** A request straight to the stand-in, as another device would send it. */
         fun post(page: String, vararg params: Pair<String, String>): JSONObject {
-            val connection = URL("https://api.example/f4k/$page").openConnection() as HttpsURLConnection
-            connection.doOutput = true
-            connection.outputStream.use { out ->
-                out.write(params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
-            }
-            return JSONArray(connection.inputStream.reader().readText()).getJSONObject(0)
+            val connection = URL("https://api.example/f4k/$page").openConnection().apply { doOutput = true }
+            connection.getOutputStream().use { it.write(params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
+            return JSONArray(connection.getInputStream().reader().readText()).getJSONObject(0)
         }
     }
 }

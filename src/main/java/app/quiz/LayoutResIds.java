@@ -102,5 +102,11 @@ public abstract class LayoutResIds {
     public static int languageItem = R.layout.language_item;
     public static int rateDialog = R.layout.rate_dialog;
     public static int congratCompletionForm = R.layout.congrat_completion_form;
+    public static int activityAbcScenes = R.layout.activity_abc_scenes;
+    public static int itemScene4Char = R.layout.item_scene4_char;
+    public static int charactersForm = R.layout.characters_form;
+    public static int characterItem = R.layout.character_item;
+    public static int activityStickers = R.layout.activity_stickers;
+    public static int stickerItem = R.layout.sticker_item;
 
 }

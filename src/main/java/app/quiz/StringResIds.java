@@ -26,5 +26,16 @@ public abstract class StringResIds {
     public static int strLo = 2131623961;
     public static int strLp = 2131623962;
     public static int strLq = 2131623963;
+    public static int soundAmazing = R.raw.sound_amazing;
+    public static int soundAwesome = R.raw.sound_awesome;
+    public static int soundCompleted = R.raw.sound_completed;
+    public static int soundCorrect = R.raw.sound_correct;
+    public static int soundGiftOpen = R.raw.sound_gift_open;
+    public static int soundGood = R.raw.sound_good;
+    public static int soundNice = R.raw.sound_nice;
+    public static int soundWellDone = R.raw.sound_well_done;
+    public static int soundWonderful = R.raw.sound_wonderful;
+    public static int soundWrong = R.raw.sound_wrong;
+    public static int soundWrongScene3 = R.raw.sound_wrong_scene3;
 
 }

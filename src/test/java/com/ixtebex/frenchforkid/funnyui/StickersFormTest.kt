@@ -49,7 +49,7 @@ class StickersFormTest {
         assertEquals(View.INVISIBLE, detail.visibility)
         grid.performItemClick(null, 4, 4)
         assertEquals(View.VISIBLE, detail.visibility)
-        assertEquals("Sticker 5 of 36. Its colour is red: in French, rouge.\n", form.findViewById<TextView>(R.id.textInfo).text.toString())
+        assertEquals("Sticker 5 of 36. Its colour is orange: in French, orange.\n", form.findViewById<TextView>(R.id.textInfo).text.toString())
         form.findViewById<View>(R.id.btnClose).performClick()
         assertEquals(View.INVISIBLE, detail.visibility)
     }

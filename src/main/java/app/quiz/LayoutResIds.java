@@ -109,6 +109,12 @@ public abstract class LayoutResIds {
     public static int removeAdsForm = R.layout.remove_ads_form;
     public static int activityTopics = R.layout.activity_topics;
     public static int topicGridItem = R.layout.topic_grid_item;
+    public static int activityAbcScenes = R.layout.activity_abc_scenes;
+    public static int itemScene4Char = R.layout.item_scene4_char;
+    public static int charactersForm = R.layout.characters_form;
+    public static int characterItem = R.layout.character_item;
+    public static int activityStickers = R.layout.activity_stickers;
+    public static int stickerItem = R.layout.sticker_item;
 
     public static int expressionBuilder = R.layout.expression_builder;
     public static int expressionMap = R.layout.expression_map;

@@ -89,5 +89,4 @@ public abstract class DrawableRes {
     public static int resultCorrect = R.drawable.result_correct;
     public static int resultWrong = R.drawable.result_wrong;
     public static int scene2Mascot = R.drawable.scene2_mascot;
-    public static int placeholder = R.drawable.placeholder_image;
 }

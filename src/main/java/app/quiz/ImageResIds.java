@@ -602,7 +602,6 @@ public abstract class ImageResIds {
     public static int relClose = R.id.relClose;
     public static int btnBack = R.id.btnBack;
     public static int adContainer = R.id.adContainer;
-    public static int btnBack = R.id.btnBack;
     public static int btnChest1 = R.id.btnChest1;
     public static int btnChest2 = R.id.btnChest2;
     public static int btnChest3 = R.id.btnChest3;
@@ -712,7 +711,6 @@ public abstract class ImageResIds {
     public static int imgItem = R.id.imgItem;
 
     public static int textEmptyTarget = R.id.textEmptyTarget;
-    public static int textInfo = R.id.textInfo;
     public static int btnClear = R.id.btnClear;
     public static int btnNext = R.id.btnNext;
     public static int targetContainer = R.id.targetContainer;
@@ -726,7 +724,6 @@ public abstract class ImageResIds {
     public static int btnCourseResultIcon = R.id.btnCourseResultIcon;
     public static int viewCourseResultPanel = R.id.viewCourseResultPanel;
     public static int imgCourseResult = R.id.imgCourseResult;
-    public static int adContainer = R.id.adContainer;
     public static int formTitle = R.id.formTitle;
     public static int layoutAdMain = R.id.layoutAdMain;
     public static int backButton = R.id.backButton;
@@ -741,7 +738,6 @@ public abstract class ImageResIds {
     public static int coinImage = R.id.coinImage;
     public static int scoreLabel = R.id.scoreLabel;
     public static int instructionText = R.id.instructionText;
-    public static int viewFlipper = R.id.viewFlipper;
     public static int leftTile1 = R.id.leftTile1;
     public static int leftTile2 = R.id.leftTile2;
     public static int leftTile3 = R.id.leftTile3;
@@ -766,7 +762,6 @@ public abstract class ImageResIds {
     public static int resultMessage = R.id.resultMessage;
     public static int courseNextButton = R.id.courseNextButton;
     public static int konfetti = R.id.konfetti;
-    public static int relBack = R.id.relBack;
     public static int coinSource = R.id.coinSource;
     public static int rel4Pics = R.id.rel4Pics;
     public static int btnPic1 = R.id.btnPic1;

@@ -2890,7 +2890,3 @@ fun dpToPx(context: Context, dp: Int): Int =
 
 /** Two digits at least, as sticker names use them: 7 gives "07". */
 fun padNumber(n: Int): String = String.format("%02d", n)
-
-/** A picture from assets/images/vocab by its name, as loadVocabImageSized loads it. */
-fun loadNamedImage(context: Context, imageView: ImageView?, name: String, width: Int, height: Int) =
-    loadVocabImageSized(context, imageView, name, width, height)

@@ -38,10 +38,8 @@ public abstract class StringResIds {
     public static int soundWrong = R.raw.sound_wrong;
     public static int soundWrongScene3 = R.raw.sound_wrong_scene3;
 
-    public static int soundCorrect = R.raw.sound_correct;
     public static int soundLessonCompleted = R.raw.sound_lesson_completed;
     public static int soundLessonFailed = R.raw.sound_lesson_failed;
-    public static int soundWrong = R.raw.sound_wrong;
     public static int soundPass = R.raw.sound_pass;
     public static int soundFail = R.raw.sound_fail;
     public static int courseSuccess = R.raw.course_success;

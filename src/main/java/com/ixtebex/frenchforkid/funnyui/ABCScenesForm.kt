@@ -20,7 +20,7 @@ import app.quiz.UserPreferences.getScore
 import app.quiz.initDatabase
 import app.quiz.loadButtonImage
 import app.quiz.loadImageView
-import app.quiz.loadNamedImage
+import app.quiz.loadVocabImageSized
 import app.quiz.loadQuizFile
 import app.quiz.loadResizedImage
 import app.quiz.normalizeText
@@ -525,7 +525,7 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
 
         // Example picture for the letter
         if (!numberLearning && normalizeText(strChar) != "a") {
-            loadNamedImage(this, findViewById(ImageResIds.imgExample1), normalizeText(getExampleWord()).replace(" ", ""), 200, 200)
+            loadVocabImageSized(this, findViewById(ImageResIds.imgExample1), normalizeText(getExampleWord()).replace(" ", ""), 200, 200)
         } else {
             loadResizedImage(this, findViewById(ImageResIds.imgExample1), DrawableRes.exampleDefault, 200, 200)
         }

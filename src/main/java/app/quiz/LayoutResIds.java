@@ -101,5 +101,11 @@ public abstract class LayoutResIds {
     public static int languageDialog = R.layout.language_dialog;
     public static int languageItem = R.layout.language_item;
     public static int rateDialog = R.layout.rate_dialog;
+    public static int activityDictation = R.layout.activity_dictation;
+    public static int activityHangman = R.layout.activity_hangman;
+    public static int compoundWordForm = R.layout.compound_word_form;
+    public static int gameHardForm = R.layout.game_hard_form;
+    public static int oddOneOutForm = R.layout.odd_one_out_form;
+    public static int wordBalloon = R.layout.word_balloon;
 
 }

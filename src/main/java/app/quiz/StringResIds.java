@@ -26,5 +26,11 @@ public abstract class StringResIds {
     public static int strLo = 2131623961;
     public static int strLp = 2131623962;
     public static int strLq = 2131623963;
+    public static int correctSound = R.raw.correct;
+    public static int wrongSound = R.raw.wrong;
+    public static int failSound = R.raw.lost;
+    public static int letterSound = R.raw.tap;
+    public static int soundCorrect = R.raw.correct;
+    public static int soundWrong = R.raw.wrong;
 
 }

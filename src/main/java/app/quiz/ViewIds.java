@@ -4,4 +4,26 @@ package app.quiz;
  * Holds resource IDs, copied from R.
  */
 public abstract class ViewIds {
+    public static int adContainer = R.id.adContainer;
+    public static int btnBack = R.id.btnBack;
+    public static int btnClearAnswer = R.id.btnClearAnswer;
+    public static int btnHelp = R.id.btnHelp;
+    public static int btnHint = R.id.btnHint;
+    public static int btnListen = R.id.btnListen;
+    public static int btnNext = R.id.btnNext;
+    public static int buttonsContainer = R.id.buttonsContainer;
+    public static int imgCoin = R.id.imgCoin;
+    public static int imgLogo = R.id.imgLogo;
+    public static int imgPicture = R.id.imgPicture;
+    public static int imgScore = R.id.imgScore;
+    public static int relBack = R.id.relBack;
+    public static int relHelp = R.id.relHelp;
+    public static int relInfo = R.id.relInfo;
+    public static int relListen = R.id.relListen;
+    public static int relReward = R.id.relReward;
+    public static int textAnswer = R.id.textAnswer;
+    public static int textScoreReward = R.id.textScoreReward;
+    public static int txtInfo = R.id.txtInfo;
+    public static int txtScore = R.id.txtScore;
+    public static int txtTitle = R.id.txtTitle;
 }

@@ -4,31 +4,25 @@ import android.app.Activity
 import android.content.Intent
 import android.view.ViewGroup
 import android.widget.Button
-import app.quiz.getInstance
-import app.quiz.initDatabase
-import app.quiz.wordsForTopic
+import app.quiz.*
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaPlayer
-import java.util.concurrent.TimeUnit
+import org.robolectric.RuntimeEnvironment.getApplication
+import org.robolectric.shadows.*
+import java.util.concurrent.TimeUnit.MILLISECONDS
 
-/** Starts a game screen as its starters do: the "Topic" extra (and "poscount"), or no extra. */
+/** Starts a game as its starters do; paused: frames only as the clock moves (endless animations). */
 fun <T : Activity> startGame(screen: Class<T>, topic: String?, poscount: Int = 1, paused: Boolean = false): T {
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
-    // Paused: frames only as the test's clock moves, so endless animations cannot keep an idle going.
     ShadowChoreographer.setPaused(paused)
-    val intent = Intent(RuntimeEnvironment.getApplication(), screen)
+    val intent = Intent(getApplication(), screen)
     if (topic != null) intent.putExtra("Topic", topic).putExtra("poscount", poscount)
-    return Robolectric.buildActivity(screen, intent).setup().get().also { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+    return Robolectric.buildActivity(screen, intent).setup().get().also { ShadowLooper.idleMainLooper(100, MILLISECONDS) }
 }
 
-/** Stores every word of a topic but one as passed in a game, so a replay starts with that word. */
+/** Every word of a topic but one passed in a game: a replay starts with that word. */
 fun passAllBut(topic: String, english: String, game: String) {
-    val app = RuntimeEnvironment.getApplication()
-    initDatabase(app)
-    for (word in wordsForTopic(app, topic)!!) if (word.englishWord != english) getInstance()!!.markPassed(word, topic, game)
+    initDatabase(getApplication())
+    for (w in wordsForTopic(getApplication(), topic)!!) if (w.englishWord != english) getInstance()!!.markPassed(w, topic, game)
 }
 
 fun ViewGroup.buttons() = (0 until childCount).map { getChildAt(it) }.filterIsInstance<Button>()

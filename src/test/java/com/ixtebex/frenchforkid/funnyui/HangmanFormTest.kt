@@ -1,13 +1,10 @@
 package com.ixtebex.frenchforkid.funnyui
 
 import android.view.View
-import android.widget.Button
-import android.widget.TextView
-import app.quiz.ImageResIds
-import app.quiz.UserPreferences
+import android.widget.*
+import app.quiz.*
 import org.apmem.tools.layouts.FlowLayout
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,30 +13,28 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class HangmanFormTest {
     @Test
-    fun aFoundWordScoresAndShowsItsPictureAndTenMissesLoseTheWord() {
+    fun aFoundWordScoresAndTenMissesLoseIt() {
         passAllBut("Animals", "cat", "17")
-        var activity = startGame(HangmanForm::class.java, "Animals")
-        fun letters() = activity.findViewById<FlowLayout>(ImageResIds.letterLayout).buttons()
-        val word = { activity.findViewById<TextView>(ImageResIds.txtWord).text.toString() }
-        val goOn = { activity.findViewById<Button>(ImageResIds.btnContinue).visibility }
-        assertEquals("_ _ _ _ _ _ _", word())
-        "LE CHAT".toSet().forEach { c -> activity.findViewById<FlowLayout>(ImageResIds.letterLayout).button(c).performClick() }
-        assertEquals("L E   C H A T", word())
-        assertEquals(5, UserPreferences.getScore(activity))
-        assertEquals(View.VISIBLE, activity.findViewById<View>(ImageResIds.imgAnswer).visibility)
-        activity.findViewById<View>(ImageResIds.btnWordInfo).performClick()
+        var a = startGame(HangmanForm::class.java, "Animals")
+        val word = a.findViewById<TextView>(ImageResIds.txtWord)
+        assertEquals("_ _ _ _ _ _ _", word.text.toString())
+        "LE CHAT".toSet().forEach { a.findViewById<FlowLayout>(ImageResIds.letterLayout).button(it).performClick() }
+        assertEquals("L E   C H A T", word.text.toString())
+        assertEquals(5, UserPreferences.getScore(a))
+        assertEquals(View.VISIBLE, a.findViewById<View>(ImageResIds.imgAnswer).visibility)
+        a.findViewById<View>(ImageResIds.btnWordInfo).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
         passAllBut("Fruits", "apple", "17")
-        activity = startGame(HangmanForm::class.java, "Fruits")
-        val misses = letters().filter { it.text.single() !in "LA POMME" }
+        a = startGame(HangmanForm::class.java, "Fruits")
+        val goOn = a.findViewById<View>(ImageResIds.btnContinue)
+        val misses = a.findViewById<FlowLayout>(ImageResIds.letterLayout).buttons().filter { it.text.single() !in "LA POMME" }
         misses.take(9).forEach { it.performClick() }
-        assertEquals(View.INVISIBLE, goOn())
+        assertEquals(View.INVISIBLE, goOn.visibility)
         misses[9].performClick()
-        assertEquals(View.VISIBLE, goOn())
         misses[10].performClick()
-        assertTrue(misses[10].isEnabled)
-        activity.findViewById<View>(ImageResIds.btnContinue).performClick()
-        assertEquals(View.INVISIBLE, goOn())
+        assertTrue(goOn.visibility == View.VISIBLE && misses[10].isEnabled)
+        goOn.performClick()
+        assertEquals(View.INVISIBLE, goOn.visibility)
     }
 }

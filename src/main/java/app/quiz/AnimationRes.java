@@ -5,4 +5,5 @@ package app.quiz;
  */
 public abstract class AnimationRes {
     public static int starRotate = R.anim.star_rotate;
+    public static int starAnimation = R.anim.star_animation;
 }

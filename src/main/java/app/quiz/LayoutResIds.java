@@ -115,6 +115,12 @@ public abstract class LayoutResIds {
     public static int characterItem = R.layout.character_item;
     public static int activityStickers = R.layout.activity_stickers;
     public static int stickerItem = R.layout.sticker_item;
+    public static int activityDictation = R.layout.activity_dictation;
+    public static int activityHangman = R.layout.activity_hangman;
+    public static int compoundWordForm = R.layout.compound_word_form;
+    public static int gameHardForm = R.layout.game_hard_form;
+    public static int oddOneOutForm = R.layout.odd_one_out_form;
+    public static int wordBalloon = R.layout.word_balloon;
 
     public static int expressionBuilder = R.layout.expression_builder;
     public static int expressionMap = R.layout.expression_map;

@@ -37,6 +37,12 @@ public abstract class StringResIds {
     public static int soundWonderful = R.raw.sound_wonderful;
     public static int soundWrong = R.raw.sound_wrong;
     public static int soundWrongScene3 = R.raw.sound_wrong_scene3;
+    public static int correctSound = R.raw.correct;
+    public static int wrongSound = R.raw.wrong;
+    public static int failSound = R.raw.lost;
+    public static int letterSound = R.raw.tap;
+    public static int soundCorrect = R.raw.correct;
+    public static int soundWrong = R.raw.wrong;
 
     public static int soundLessonCompleted = R.raw.sound_lesson_completed;
     public static int soundLessonFailed = R.raw.sound_lesson_failed;

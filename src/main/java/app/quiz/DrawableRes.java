@@ -124,7 +124,6 @@ public abstract class DrawableRes {
     public static int listenIcon = R.drawable.listen_icon;
     public static int logoImage = R.drawable.logo_image;
     public static int mascotIcon = R.drawable.mascot_icon;
-    public static int placeholder = R.drawable.placeholder;
     public static int selectedButton = R.drawable.selected_button;
     public static int soundIcon = R.drawable.sound_icon;
     public static int wrongIcon = R.drawable.wrong_icon;

@@ -41,8 +41,6 @@ public abstract class StringResIds {
     public static int wrongSound = R.raw.wrong;
     public static int failSound = R.raw.lost;
     public static int letterSound = R.raw.tap;
-    public static int soundCorrect = R.raw.correct;
-    public static int soundWrong = R.raw.wrong;
 
     public static int soundLessonCompleted = R.raw.sound_lesson_completed;
     public static int soundLessonFailed = R.raw.sound_lesson_failed;
@@ -56,8 +54,5 @@ public abstract class StringResIds {
     public static int WRONG_SOUND = R.raw.wrong;
     public static int COURSE_SUCCESS_SOUND = R.raw.course_complete;
     public static int COURSE_FAIL_SOUND = R.raw.lost;
-    public static int correctSound = R.raw.correct;
-    public static int wrongSound = R.raw.wrong;
     public static int successSound = R.raw.course_complete;
-    public static int failSound = R.raw.lost;
 }

@@ -21,7 +21,6 @@ public abstract class ViewIds {
     public static int imgFrog = R.id.imgFrog;
     public static int gridTopics = R.id.gridTopics;
     public static int adContainer = R.id.adContainer;
-    public static int btnBack = R.id.btnBack;
     public static int btnClearAnswer = R.id.btnClearAnswer;
     public static int btnHelp = R.id.btnHelp;
     public static int btnHint = R.id.btnHint;
@@ -40,6 +39,4 @@ public abstract class ViewIds {
     public static int textAnswer = R.id.textAnswer;
     public static int textScoreReward = R.id.textScoreReward;
     public static int txtInfo = R.id.txtInfo;
-    public static int txtScore = R.id.txtScore;
-    public static int txtTitle = R.id.txtTitle;
 }

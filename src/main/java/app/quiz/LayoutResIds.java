@@ -102,4 +102,10 @@ public abstract class LayoutResIds {
     public static int languageItem = R.layout.language_item;
     public static int rateDialog = R.layout.rate_dialog;
 
+    public static int mathsCountingForm = R.layout.maths_counting_form;
+    public static int activityMathsCalculating = R.layout.activity_maths_calculating;
+    public static int speakingPhrasesLayout = R.layout.speaking_phrases_layout;
+    public static int phraseRowLayout = R.layout.phrase_row_layout;
+    public static int activitySpeakingTopics = R.layout.activity_speaking_topics;
+    public static int rowSpeakingTopic = R.layout.row_speaking_topic;
 }

@@ -2882,3 +2882,7 @@ fun readVocabulary(pActivity: Context, topic: String): ArrayList<VocabEntry> = l
 
 fun dpToPx(context: Context, dp: Int): Int =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
+
+/** True when every given runtime permission is granted. */
+fun hasPermissions(context: Context, vararg permissions: String): Boolean =
+    permissions.all { androidx.core.content.ContextCompat.checkSelfPermission(context, it) == android.content.pm.PackageManager.PERMISSION_GRANTED }

@@ -27,4 +27,7 @@ public abstract class StringResIds {
     public static int strLp = 2131623962;
     public static int strLq = 2131623963;
 
+    public static int clickSound = R.raw.click;
+    public static int correctSound = R.raw.correct;
+    public static int wrongSound = R.raw.wrong;
 }

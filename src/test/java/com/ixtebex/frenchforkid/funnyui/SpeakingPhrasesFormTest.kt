@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SpeakingPhrasesFormTest {
@@ -51,7 +52,7 @@ class SpeakingPhrasesFormTest {
         assertEquals("Bonjour !", text(form, ImageResIds.phraseTextId))
         form.findViewById<View>(ImageResIds.playSampleButtonId).performClick()
         assertEquals("Loading...", text(form, ImageResIds.loadingTextId))
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         assertEquals("Playing...", text(form, ImageResIds.loadingTextId))
         assertEquals(View.VISIBLE, form.findViewById<View>(ImageResIds.loadingLayoutId).visibility)
         idleSeconds(1)

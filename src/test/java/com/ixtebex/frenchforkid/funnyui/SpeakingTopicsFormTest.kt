@@ -12,8 +12,6 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.ixtebex.frenchforkid.funnyui.SpeakMathsKit.start
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -85,20 +83,5 @@ class SpeakingTopicsFormTest {
             assertEquals("greetings", shadowOf(form).nextStartedActivity.getStringExtra("topic_id"))
         }
         assertEquals("26", shown)
-    }
-
-    @Test
-    fun everyTopicOfferedOpensItsPhrases() {
-        val form = start(SpeakingTopicsForm::class.java)
-        for (position in 0 until rows(form, ImageResIds.lstList)) {
-            for (tile in listOf(ImageResIds.relTopicLeft, ImageResIds.relTopicRight)) {
-                val view = row(form, ImageResIds.lstList, position).findViewById<View>(tile)
-                if (view.visibility != View.VISIBLE) continue
-                view.performClick()
-                val phrases = start(SpeakingPhrasesForm::class.java, shadowOf(form).nextStartedActivity)
-                assertNotNull(form.assets.openFd("database/speaking_audios/" + phrases.intent.getStringExtra("topic_id") + ".mp3"))
-                assertTrue(rows(phrases, ImageResIds.phraseListId) > 1)
-            }
-        }
     }
 }

@@ -135,4 +135,10 @@ public abstract class LayoutResIds {
     public static int GAME_EASY_FORM = R.layout.game_easy_form;
     public static int gameMediumForm = R.layout.game_medium_form;
     public static int layPicturePick = R.layout.picture_pick_form;
+    public static int mathsCountingForm = R.layout.maths_counting_form;
+    public static int activityMathsCalculating = R.layout.activity_maths_calculating;
+    public static int speakingPhrasesLayout = R.layout.speaking_phrases_layout;
+    public static int phraseRowLayout = R.layout.phrase_row_layout;
+    public static int activitySpeakingTopics = R.layout.activity_speaking_topics;
+    public static int rowSpeakingTopic = R.layout.row_speaking_topic;
 }

@@ -2890,3 +2890,7 @@ fun dpToPx(context: Context, dp: Int): Int =
 
 /** Two digits at least, as sticker names use them: 7 gives "07". */
 fun padNumber(n: Int): String = String.format("%02d", n)
+
+/** True when every given runtime permission is granted. */
+fun hasPermissions(context: Context, vararg permissions: String): Boolean =
+    permissions.all { androidx.core.content.ContextCompat.checkSelfPermission(context, it) == android.content.pm.PackageManager.PERMISSION_GRANTED }

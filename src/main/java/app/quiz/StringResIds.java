@@ -55,4 +55,5 @@ public abstract class StringResIds {
     public static int COURSE_SUCCESS_SOUND = R.raw.course_complete;
     public static int COURSE_FAIL_SOUND = R.raw.lost;
     public static int successSound = R.raw.course_complete;
+    public static int clickSound = R.raw.click;
 }

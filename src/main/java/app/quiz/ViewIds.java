@@ -39,4 +39,23 @@ public abstract class ViewIds {
     public static int textAnswer = R.id.textAnswer;
     public static int textScoreReward = R.id.textScoreReward;
     public static int txtInfo = R.id.txtInfo;
+    public static int txtHeader = R.id.txtHeader;
+    public static int txtInstruction = R.id.txtInstruction;
+    public static int txtOperator = R.id.txtOperator;
+    public static int flowDigits = R.id.flowDigits;
+    public static int flowFirst = R.id.flowFirst;
+    public static int flowSecond = R.id.flowSecond;
+    public static int txtAnswer = R.id.txtAnswer;
+    public static int imgStar = R.id.imgStar;
+    public static int relOverlay = R.id.relOverlay;
+    public static int txtCorrect = R.id.txtCorrect;
+    public static int txtBonus = R.id.txtBonus;
+    public static int btnCheck = R.id.btnCheck;
+    public static int btnExit = R.id.btnExit;
+    public static int imgResult = R.id.imgResult;
+    public static int imgIcon = R.id.imgIcon;
+    public static int answerPanel = R.id.answerPanel;
+    public static int questionPanel = R.id.questionPanel;
+    public static int frontLayer = R.id.frontLayer;
+    public static int inactiveArea = R.id.inactiveArea;
 }

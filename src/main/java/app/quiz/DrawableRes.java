@@ -30,4 +30,21 @@ public abstract class DrawableRes {
     public static int drawPlaceholder = R.drawable.placeholder_image;
     public static int drawSad = R.drawable.fail_icon;
     public static int drawTrophy = R.drawable.trophy;
+    public static int drawableCategory0 = R.drawable.map_row_0;
+    public static int drawableCategory1 = R.drawable.map_row_1;
+    public static int drawableCategory2 = R.drawable.map_row_2;
+    public static int drawableCategory3 = R.drawable.map_row_3;
+    public static int drawableCategory4 = R.drawable.map_row_4;
+    public static int drawableCellDefault = R.drawable.map_cell;
+    public static int drawableCellHighlight = R.drawable.map_cell_passed;
+    public static int drawableHeaderLevel1 = R.drawable.map_header_1;
+    public static int drawableHeaderLevel2 = R.drawable.map_header_2;
+    public static int drawableLinearLevel1 = R.drawable.map_background_1;
+    public static int drawableLinearLevel2 = R.drawable.map_background_2;
+    public static int drawableLoading = R.drawable.placeholder_image;
+    public static int drawableNewBadge = R.drawable.new_badge;
+    public static int letterActive = R.drawable.letter_tile_selected;
+    public static int letterIdle = R.drawable.letter_tile;
+    public static int spellButtonDisabled = R.drawable.wg_buton_disabled;
+    public static int spellButtonEnabled = R.drawable.green_button;
 }

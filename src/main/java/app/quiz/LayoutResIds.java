@@ -105,4 +105,7 @@ public abstract class LayoutResIds {
     public static int GAME_EASY_FORM = R.layout.game_easy_form;
     public static int gameMediumForm = R.layout.game_medium_form;
     public static int layPicturePick = R.layout.picture_pick_form;
+    public static int vocabMapForm = R.layout.vocab_map_form;
+    public static int vocabMapRow = R.layout.vocab_map_row;
+    public static int reviewWordsForm = R.layout.review_words_form;
 }

@@ -2,12 +2,17 @@ package com.ixtebex.frenchforkid.funnyui
 
 import android.view.View
 import android.widget.Button
+import app.quiz.OptionBuilder
 import app.quiz.UserPreferences
+import app.quiz.getInstance
+import app.quiz.initDatabase
+import app.quiz.wordsForTopic
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,5 +51,15 @@ class GameMediumFormTest {
         assertEquals(0, UserPreferences.getVocabCourseScene(a))
         assertNull(started(a))
         assertEquals(View.INVISIBLE, a.findViewById<View>(app.R.id.relCourseResult).visibility)
+    }
+
+    @Test
+    fun wordsNotYetPassedAtThisLevelComeFirst() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val words = wordsForTopic(ctx, "Colors")!!
+        initDatabase(ctx)
+        words.drop(1).forEach { getInstance()!!.recordResult(it, "colors", "6") }
+        val a = launch(GameMediumForm::class.java, "Topic" to "Colors")
+        assertEquals(words[0].word(), a.field<ArrayList<OptionBuilder>>("questions")[0].answer.word())
     }
 }

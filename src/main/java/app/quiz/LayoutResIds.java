@@ -141,4 +141,7 @@ public abstract class LayoutResIds {
     public static int phraseRowLayout = R.layout.phrase_row_layout;
     public static int activitySpeakingTopics = R.layout.activity_speaking_topics;
     public static int rowSpeakingTopic = R.layout.row_speaking_topic;
+    public static int vocabMapForm = R.layout.vocab_map_form;
+    public static int vocabMapRow = R.layout.vocab_map_row;
+    public static int reviewWordsForm = R.layout.review_words_form;
 }

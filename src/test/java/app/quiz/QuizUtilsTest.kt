@@ -86,5 +86,6 @@ class QuizUtilsTest {
         assertEquals(3, getCount())
         setReady(true)
         assertTrue(getEnabled())
+        setReady(false) // the flag is process-wide: left set, the profile screen would send nothing
     }
 }

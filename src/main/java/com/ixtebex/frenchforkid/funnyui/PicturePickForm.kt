@@ -854,6 +854,18 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
                 .override(180, 180))
             .into(starView!!)
 
+        applyHeaderStyle(findViewById<View>(ImageResIds.resultHeader))
+        applyButtonStyle(findViewById<View>(ImageResIds.btnContinue))
+    }
+
+    // The result header's texts and the continue button take the screen's bold font.
+    private fun applyHeaderStyle(header: View) {
+        val group = header as ViewGroup
+        for (i in 0 until group.childCount) (group.getChildAt(i) as? TextView)?.typeface = loadTypeface("fonts/Dosis-Bold.ttf", this)
+    }
+
+    private fun applyButtonStyle(button: View) {
+        (button as TextView).typeface = loadTypeface("fonts/Dosis-Bold.ttf", this)
     }
 
     private fun setupCourseButton() {

@@ -34,7 +34,7 @@ class MatchGameNewFormTest {
             val lesson = loadVocabTopic(a, 2).map { it.text }
             assertTrue(cards.all { (it.tag as VocabEntry).text in lesson })
 
-            cards.groupBy { (it.tag as VocabEntry).text }.values.forEach { it[0].performClick(); it[1].performClick() }
+            pairUp(a) { it.text }
             ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
             assertEquals(if (level == 1) 2 else 0, UserPreferences.getVocabCourseScenePre(a))
             assertEquals(if (level == 2) 5 else 0, UserPreferences.getVocabCourseScene(a))

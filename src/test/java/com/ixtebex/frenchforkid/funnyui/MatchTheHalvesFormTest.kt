@@ -14,9 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MatchTheHalvesFormTest {
@@ -26,19 +24,6 @@ class MatchTheHalvesFormTest {
     private fun start(intent: Intent): MatchTheHalvesForm {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
         return Robolectric.buildActivity(MatchTheHalvesForm::class.java, intent.setClass(RuntimeEnvironment.getApplication(), MatchTheHalvesForm::class.java)).setup().get()
-    }
-
-    /** Pairs every left half with its right half, dismissing each word card. */
-    private fun matchAll(a: MatchTheHalvesForm) {
-        val rightTiles = rights.map { a.findViewById<Button>(it) }
-        for (left in lefts.map { a.findViewById<Button>(it) }) {
-            val word = (left.tag as VocabEntry).text
-            left.performClick()
-            rightTiles.first { it.visibility == View.VISIBLE && left.text.toString() + it.text == word }.performClick()
-            assertEquals("CORRECT!", a.findViewById<TextView>(R.id.instructionText).text.toString())
-            a.findViewById<View>(R.id.wordCard).performClick()
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        }
     }
 
     @Test

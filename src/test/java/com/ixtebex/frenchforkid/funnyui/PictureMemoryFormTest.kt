@@ -34,9 +34,8 @@ class PictureMemoryFormTest {
     private fun status(a: PictureMemoryForm) = a.findViewById<TextView>(R.id.txtStatus).text.toString()
 
     private fun playRound(a: PictureMemoryForm) {
-        val pairs = pairs(a)
-        assertEquals(3, pairs.size)
-        pairs.forEach { it[0].performClick(); it[1].performClick() }
+        assertEquals(3, pairs(a).size)
+        pairUp(a) { it.imageName }
         assertEquals("COMPLETED", status(a))
     }
 

@@ -1,8 +1,6 @@
 package com.ixtebex.frenchforkid.funnyui
 
-import android.content.ClipData
 import android.content.Intent
-import android.view.DragEvent
 import android.view.View
 import android.widget.TextView
 import app.quiz.UserPreferences
@@ -25,12 +23,6 @@ class PuzzleGameFormTest {
     private fun start(intent: Intent): PuzzleGameForm {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
         return Robolectric.buildActivity(PuzzleGameForm::class.java, intent.setClass(RuntimeEnvironment.getApplication(), PuzzleGameForm::class.java)).setup().get()
-    }
-
-    /** Drops part N-1 on slot N, as a finished drag does. */
-    private fun solve(a: PuzzleGameForm) = slots.forEachIndexed { part, id ->
-        val clip = ClipData.newPlainText("index", part.toString())
-        a.findViewById<View>(id).dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, 0f, 0f, 0f, 0f, 0, null, null, clip, null, null, true))
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.ixtebex.frenchforkid.funnyui
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
+import android.view.DragEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -9,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.quiz.VocabEntry
 import com.ixtebex.frenchforkid.R
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -83,4 +86,26 @@ fun solve(a: ShuffledWordForm) {
         tile(i).performClick()
         tile(((i + 1) until word.length).first { tile(it).text == word[i].toString() && word[it] != tile(it).text[0] }).performClick()
     }
+}
+
+/** MatchGameNew and PictureMemory: turns the six cards pair by pair, pairs grouped by [key]. */
+fun pairUp(a: Activity, key: (VocabEntry) -> Any) = pics(a, R.id.card1, R.id.card2, R.id.card3, R.id.card4, R.id.card5, R.id.card6)
+    .groupBy { key(it.tag as VocabEntry) }.values.forEach { it[0].performClick(); it[1].performClick() }
+
+/** MatchTheHalves: pairs every left half with its right half, dismissing each word card. */
+fun matchAll(a: MatchTheHalvesForm) {
+    val rightTiles = pics(a, R.id.rightTile1, R.id.rightTile2, R.id.rightTile3, R.id.rightTile4, R.id.rightTile5).map { it as Button }
+    for (left in pics(a, R.id.leftTile1, R.id.leftTile2, R.id.leftTile3, R.id.leftTile4, R.id.leftTile5).map { it as Button }) {
+        val word = (left.tag as VocabEntry).text
+        left.performClick()
+        rightTiles.first { it.visibility == View.VISIBLE && left.text.toString() + it.text == word }.performClick()
+        assertEquals("CORRECT!", a.findViewById<TextView>(R.id.instructionText).text.toString())
+        click(a, R.id.wordCard)
+        idle(1)
+    }
+}
+
+/** Puzzle: drops part N-1 on slot N, as a finished drag does. */
+fun solve(a: PuzzleGameForm) = pics(a, R.id.btnPic1, R.id.btnPic2, R.id.btnPic3, R.id.btnPic4).forEachIndexed { part, slot ->
+    slot.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, 0f, 0f, 0f, 0f, 0, null, null, ClipData.newPlainText("index", part.toString()), null, null, true))
 }

@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import app.quiz.UserPreferences
+import com.ixtebex.frenchforkid.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -48,7 +49,7 @@ class VocabCourseTest {
     }
 
     @Test
-    fun lessonOneReviewedThenPlayedSceneBySceneToTheMatchGame() {
+    fun lessonOneReviewedThenPlayedThroughItsEightScenesOpensLessonTwo() {
         val review = open(map(2), 1)!!
         assertEquals("rouge", review.findViewById<TextView>(app.R.id.textWord).text.toString())
         assertEquals("red", review.findViewById<TextView>(app.R.id.textSubWord).text.toString())
@@ -68,17 +69,26 @@ class VocabCourseTest {
         playMedium(medium, 3)
         assertEquals(2, UserPreferences.getVocabCourseScene(ctx))
         val words = launch<WordGameNewForm>(started(medium)!!)
-        repeat(6) { spell(words); click(words, com.ixtebex.frenchforkid.R.id.btn_next); idle(3) }
+        repeat(6) { spell(words); click(words, R.id.btn_next); idle(3) }
         assertEquals(3, UserPreferences.getVocabCourseScene(ctx))
         val shuffled = launch<ShuffledWordForm>(started(words)!!)
-        repeat(3) { solve(shuffled); click(shuffled, com.ixtebex.frenchforkid.R.id.btnNext) }
+        repeat(3) { solve(shuffled); click(shuffled, R.id.btnNext) }
         assertEquals(4, UserPreferences.getVocabCourseScene(ctx))
         assertEquals(0, UserPreferences.getVocabCourse(ctx))
-        idle(5); click(shuffled, com.ixtebex.frenchforkid.R.id.btnCourseNext)
-        val match = started(shuffled)!!
-        assertEquals(MatchGameNewForm::class.java.name, match.component!!.className)
-        assertEquals(1, match.getIntExtra("course_id", 0))
-        assertEquals(6, match.getIntExtra("words_count", 0))
+        idle(5); click(shuffled, R.id.btnCourseNext)
+        val match = launch<MatchGameNewForm>(started(shuffled)!!)
+        pairUp(match) { it.text }; idle(4); click(match, R.id.btnNewGame)
+        val memory = launch<PictureMemoryForm>(started(match)!!)
+        pairUp(memory) { it.imageName }; click(memory, R.id.btnNext)
+        val halves = launch<MatchTheHalvesForm>(started(memory)!!)
+        matchAll(halves); click(halves, R.id.nextButton); click(halves, R.id.courseNextButton)
+        val puzzle = launch<PuzzleGameForm>(started(halves)!!)
+        solve(puzzle); click(puzzle, R.id.btnContinue); idle(4); click(puzzle, R.id.btnCourseNext)
+        assertEquals(CongratCompletionForm::class.java.name, started(puzzle)!!.component!!.className)
+
+        val a = map(2)
+        assertEquals("You're doing well.\nYour current lesson: \"Les couleurs (2)\".", explainer(a))
+        assertEquals(2, open(a, 2)!!.intent.getIntExtra("course_id", 0))
     }
 
     @Test
@@ -92,12 +102,8 @@ class VocabCourseTest {
     }
 
     @Test
-    fun explainerNamesTheCurrentLessonAndTheMapUnlocksIt() {
+    fun explainerGreetsFirstAndSaysWhenAllLessonsAreDone() {
         assertEquals("Hello!\nLet's learn the first lesson, \"Les couleurs (1)\".", explainer(map(2)))
-        UserPreferences.setVocabCourse(ctx, 1)
-        val a = map(2)
-        assertEquals("You're doing well.\nYour current lesson: \"Les couleurs (2)\".", explainer(a))
-        assertEquals(2, open(a, 2)!!.intent.getIntExtra("course_id", 0))
         UserPreferences.setVocabCourse(ctx, 80)
         val done = map(2)
         assertEquals("Amazing!\nYou have completed all lessons.", explainer(done))

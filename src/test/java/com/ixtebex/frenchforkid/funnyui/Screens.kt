@@ -1,0 +1,39 @@
+package com.ixtebex.frenchforkid.funnyui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+
+/** Starts a screen as the app does, with the extras its callers pass. */
+fun <T : Activity> open(screen: Class<T>, extras: Bundle = Bundle()): T {
+    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
+    // Frames only when the clock moves: the home's animations run in an endless chain.
+    ShadowChoreographer.setPaused(true)
+    return Robolectric.buildActivity(screen, Intent(ApplicationProvider.getApplicationContext(), screen).putExtras(extras)).setup().get()
+}
+
+/** Starts the screen that [intent] names. */
+fun open(intent: Intent): Activity {
+    @Suppress("UNCHECKED_CAST")
+    return open(Class.forName(intent.component!!.className) as Class<Activity>, intent.extras ?: Bundle())
+}
+
+fun opened(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
+
+fun screenOf(intent: Intent) = intent.component!!.className.substringAfterLast('.')
+
+/** Runs the main looper until [done], as work comes back from background threads. */
+fun waitFor(done: () -> Boolean) {
+    repeat(100) {
+        ShadowLooper.idleMainLooper()
+        if (done()) return
+        Thread.sleep(50)
+    }
+    throw AssertionError("timed out")
+}

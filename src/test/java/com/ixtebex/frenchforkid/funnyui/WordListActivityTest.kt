@@ -1,0 +1,45 @@
+package com.ixtebex.frenchforkid.funnyui
+
+import android.widget.ListView
+import app.quiz.UserPreferences
+import app.quiz.wordsForTopic
+import com.android.billingclient.api.BillingClient
+import com.ixtebex.frenchforkid.App
+import com.ixtebex.frenchforkid.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+
+@RunWith(RobolectricTestRunner::class)
+class WordListActivityTest {
+    @Test
+    fun theWordsOfAllTopicsShowWithTranslationsAndATapPlaysOne() {
+        UserPreferences.setLanguage(App.getInstance(), "es")
+        val screen = open(WordListActivity::class.java)
+        val list = screen.findViewById<ListView>(R.id.lstItems)
+        val words = wordsForTopic(screen, "-")!!
+        assertEquals(words.size, list.adapter.count)
+        val dog = words.indexOfFirst { it.getWord() == "le chien" }
+        assertEquals("le chien  el perro", list.adapter.getItem(dog))
+        shadowOf(list).performItemClick(dog)
+        ShadowLooper.idleMainLooper()
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(screen.player).state)
+    }
+
+    @Test
+    fun removeAdsStaysUnpaidUntilATestRecordsThePurchase() {
+        val unpaid = open(RemoveAdsForm::class.java)
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, UserPreferences.getHideAds(unpaid))
+        BillingClient.recordPurchaseForTest("remove_ads")
+        val paid = open(RemoveAdsForm::class.java)
+        ShadowLooper.idleMainLooper()
+        BillingClient.recordPurchaseForTest(null)
+        assertEquals(1, UserPreferences.getHideAds(paid))
+        assertEquals(android.view.View.VISIBLE, paid.findViewById<android.view.View>(app.quiz.ImageResIds.lnrPurchased).visibility)
+    }
+}

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * The start command (README, "Start"): runs the app in its host, Robolectric. Starts the launcher
@@ -38,7 +39,7 @@ class StartApp {
         while (intent != null) {
             @Suppress("UNCHECKED_CAST")
             activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             intent = if (activity.isFinishing) shadowOf(activity).nextStartedActivity else null
         }
         val root = activity!!.window.decorView

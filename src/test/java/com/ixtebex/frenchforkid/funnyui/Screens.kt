@@ -5,17 +5,21 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.util.concurrent.TimeUnit
 
 /** Starts a screen as the app does, with the extras its callers pass. */
-fun <T : Activity> open(screen: Class<T>, extras: Bundle = Bundle()): T {
+fun <T : Activity> open(screen: Class<T>, extras: Bundle = Bundle()): T = controller(screen, extras).get()
+
+fun <T : Activity> controller(screen: Class<T>, extras: Bundle = Bundle()): ActivityController<T> {
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
     // Frames only when the clock moves: the home's animations run in an endless chain.
     ShadowChoreographer.setPaused(true)
-    return Robolectric.buildActivity(screen, Intent(ApplicationProvider.getApplicationContext(), screen).putExtras(extras)).setup().get()
+    return Robolectric.buildActivity(screen, Intent(ApplicationProvider.getApplicationContext(), screen).putExtras(extras)).setup()
 }
 
 /** Starts the screen that [intent] names. */
@@ -28,10 +32,10 @@ fun opened(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
 
 fun screenOf(intent: Intent) = intent.component!!.className.substringAfterLast('.')
 
-/** Runs the main looper until [done], as work comes back from background threads. */
+/** Runs the main looper, its clock moving, until [done], as work comes back from background threads. */
 fun waitFor(done: () -> Boolean) {
-    repeat(100) {
-        ShadowLooper.idleMainLooper()
+    repeat(300) {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         if (done()) return
         Thread.sleep(50)
     }

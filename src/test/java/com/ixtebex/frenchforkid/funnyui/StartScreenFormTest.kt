@@ -20,7 +20,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -56,13 +55,12 @@ class StartScreenFormTest {
         val list = dialog.findViewById<ListView>(ImageResIds.lstLanguages)
         val french = (0 until list.adapter.count).first { (list.adapter.getItem(it) as LanguageObj).code == "fr" }
         list.adapter.getView(french, null, list).findViewById<Button>(ImageResIds.btnLanguage).performClick()
-        ShadowLooper.idleMainLooper()
-        assertEquals("Thèmes", home.findViewById<Button>(R.id.btnStart).text.toString())
+        waitFor { home.findViewById<Button>(R.id.btnStart).text.toString() == "Thèmes" }
     }
 
     @Test
     fun eachLanguageCodeHasItsLabelAndBackground() {
-        val controller = Robolectric.buildActivity(StartScreenForm::class.java).setup()
+        val controller = controller(StartScreenForm::class.java)
         val home = controller.get()
         val language = home.findViewById<TextView>(R.id.btnLanguage)
         for ((code, label, background) in listOf(Triple("da", "Danish", R.drawable.lang_bg_bengali),

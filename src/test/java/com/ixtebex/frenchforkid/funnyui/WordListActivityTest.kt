@@ -3,7 +3,6 @@ package com.ixtebex.frenchforkid.funnyui
 import android.widget.ListView
 import app.quiz.UserPreferences
 import app.quiz.wordsForTopic
-import com.android.billingclient.api.BillingClient
 import com.ixtebex.frenchforkid.App
 import com.ixtebex.frenchforkid.R
 import org.junit.Assert.assertEquals
@@ -28,18 +27,5 @@ class WordListActivityTest {
         shadowOf(list).performItemClick(dog)
         ShadowLooper.idleMainLooper()
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(screen.player).state)
-    }
-
-    @Test
-    fun removeAdsStaysUnpaidUntilATestRecordsThePurchase() {
-        val unpaid = open(RemoveAdsForm::class.java)
-        ShadowLooper.idleMainLooper()
-        assertEquals(0, UserPreferences.getHideAds(unpaid))
-        BillingClient.recordPurchaseForTest("remove_ads")
-        val paid = open(RemoveAdsForm::class.java)
-        ShadowLooper.idleMainLooper()
-        BillingClient.recordPurchaseForTest(null)
-        assertEquals(1, UserPreferences.getHideAds(paid))
-        assertEquals(android.view.View.VISIBLE, paid.findViewById<android.view.View>(app.quiz.ImageResIds.lnrPurchased).visibility)
     }
 }

@@ -28,7 +28,7 @@ class WordListActivity : BaseActivity() {
         val language = UserPreferences.getLanguage(this)
         val words = wordsForTopic(this, "-") ?: ArrayList()
         val list = findViewById<ListView>(R.id.lstItems)
-        list.adapter = ArrayAdapter(this, R.layout.list_item, words.map { it.getWord() + "  " + translation(it, language) })
+        list.adapter = ArrayAdapter(this, R.layout.list_item, words.map { listOf(it.getWord(), translation(it, language)).filter { t -> t.isNotEmpty() }.joinToString(" – ") })
         list.setOnItemClickListener { _, _, position, _ ->
             player = MediaPlayer()
             playAudioFile(this, words[position].getAudioName(), player!!)

@@ -22,15 +22,15 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FunControllerTest {
-    private fun topics(bookmarked: Boolean) = open(FunController::class.java, Bundle().apply { putBoolean("bookmarked", bookmarked) })
+    private fun topics(bookmarked: Boolean) = openForm(FunController::class.java, Bundle().apply { putBoolean("bookmarked", bookmarked) })
 
     private fun GridView.names() = (0 until adapter.count).map { (adapter.getItem(it) as TopicSummary).getTopic().name }
 
     /** Opens every entry of a games list and gives (screen, "Topic") of each. */
     private fun gamesOf(screen: android.app.Activity): List<Pair<String, String?>> {
         val list = screen.findViewById<ListView>(R.id.lstItems)
-        return (0 until list.adapter.count).map { shadowOf(list).performItemClick(it); opened(screen) }
-            .map { screenOf(it) to it.getStringExtra("Topic") }
+        return (0 until list.adapter.count).map { shadowOf(list).performItemClick(it); startedBy(screen) }
+            .map { formName(it) to it.getStringExtra("Topic") }
     }
 
     private val topicGames = listOf("PicturePickForm", "GameEasyForm", "GameMediumForm", "GameHardForm", "MatchGameForm",
@@ -49,7 +49,7 @@ class FunControllerTest {
         assertEquals(6, cell.findViewById<ProgressBar>(ViewIds.progressTopic).max)
 
         shadowOf(grid).performItemClick(animals)
-        val actions = open(opened(screen))
+        val actions = openForm(startedBy(screen))
         assertEquals(topicGames.map { it to "Animals" }, gamesOf(actions))
 
         getInstance()!!.markPassed(wordsForTopic(screen, "Animals")!![0], "Animals", "1")
@@ -62,7 +62,7 @@ class FunControllerTest {
     fun moreOpensEachGameOnTheMixedSetAndTheCompoundWordQuiz() {
         val screen = topics(false)
         screen.findViewById<View>(ViewIds.btnMore).performClick()
-        val more = open(opened(screen))
+        val more = openForm(startedBy(screen))
         assertEquals(topicGames.map { it to "-" } + ("CompoundWordForm" to null), gamesOf(more))
     }
 

@@ -19,35 +19,35 @@ import org.robolectric.RobolectricTestRunner
 class IntroFormTest {
     @Test
     fun firstStartWalksTheIntroToTheHomeAndASecondStartGoesStraightThere() {
-        val intro = open(IntroForm::class.java)
+        val intro = openForm(IntroForm::class.java)
         intro.findViewById<View>(ImageResIds.continueButton).performClick()
-        val choose = open(opened(intro))
+        val choose = openForm(startedBy(intro))
         val list = choose.findViewById<ListView>(ImageResIds.lstLanguages)
         val spanish = (0 until list.adapter.count).first { (list.adapter.getItem(it) as LanguageObj).code == "es" }
         list.adapter.getView(spanish, null, list).findViewById<Button>(ImageResIds.btnLanguage).performClick()
         choose.findViewById<View>(ImageResIds.btnContinue).performClick()
-        val avatars = open(opened(choose))
+        val avatars = openForm(startedBy(choose))
         val grid = avatars.findViewById<GridView>(ImageResIds.avatarGrid)
         grid.adapter.getView(4, null, grid).findViewById<View>(ImageResIds.avatarImage).performClick()
         avatars.findViewById<View>(ImageResIds.continueButton).performClick()
-        val home = open(opened(avatars))
-        waitFor { home.findViewById<TextView>(R.id.textWelcome).text == "Bonjour!" }
+        val home = openForm(startedBy(avatars))
+        loopUntil { home.findViewById<TextView>(R.id.textWelcome).text == "Bonjour!" }
         assertEquals("avatar_5", getAvatarResource(home))
         assertEquals("Temas", home.findViewById<Button>(R.id.btnStart).text.toString())
         assertEquals("Spanish", home.findViewById<TextView>(R.id.btnLanguage).text.toString())
 
-        val again = open(IntroForm::class.java)
+        val again = openForm(IntroForm::class.java)
         assertTrue(again.isFinishing)
-        assertEquals("StartScreenForm", screenOf(opened(again)))
+        assertEquals("StartScreenForm", formName(startedBy(again)))
     }
 
     @Test
     fun skipAtEachIntroStepLandsOnTheHome() {
         for ((screen, skip) in listOf(IntroForm::class.java to ImageResIds.skipButton,
                 ChooseLanguageForm::class.java to ImageResIds.btnSkip, IntroAvatarForm::class.java to ImageResIds.skipButton)) {
-            val step = open(screen)
+            val step = openForm(screen)
             step.findViewById<View>(skip).performClick()
-            assertEquals("StartScreenForm", screenOf(opened(step)))
+            assertEquals("StartScreenForm", formName(startedBy(step)))
         }
     }
 }

@@ -9,20 +9,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class RemoveAdsFormTest {
     @Test
     fun removeAdsStaysUnpaidUntilATestRecordsThePurchase() {
-        val unpaid = open(RemoveAdsForm::class.java)
-        ShadowLooper.idleMainLooper()
+        val unpaid = openForm(RemoveAdsForm::class.java)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(0, UserPreferences.getHideAds(unpaid))
         assertEquals(View.INVISIBLE, unpaid.findViewById<View>(ImageResIds.lnrPurchased).visibility)
         BillingClient.recordPurchaseForTest("remove_ads")
-        val paid = open(RemoveAdsForm::class.java)
-        ShadowLooper.idleMainLooper()
-        BillingClient.recordPurchaseForTest(null)
-        assertEquals(1, UserPreferences.getHideAds(paid))
+        val paid = openForm(RemoveAdsForm::class.java)
+        try { loopUntil { UserPreferences.getHideAds(paid) == 1 } } finally { BillingClient.recordPurchaseForTest(null) }
         assertEquals(View.VISIBLE, paid.findViewById<View>(ImageResIds.lnrPurchased).visibility)
     }
 }

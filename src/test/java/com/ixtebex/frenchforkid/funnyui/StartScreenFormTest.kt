@@ -31,19 +31,19 @@ class StartScreenFormTest {
     fun homeShowsScoreAndGiftsAndEachEntryOpensItsScreen() {
         UserPreferences.setScore(App.getInstance(), 42)
         UserPreferences.setGifts(App.getInstance(), 3)
-        val home = open(StartScreenForm::class.java)
-        waitFor { home.findViewById<TextView>(R.id.textScore).text == "42" && home.findViewById<TextView>(R.id.textGifts).text == "3" }
+        val home = openForm(StartScreenForm::class.java)
+        loopUntil { home.findViewById<TextView>(R.id.textScore).text == "42" && home.findViewById<TextView>(R.id.textGifts).text == "3" }
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.btnGift).visibility)
 
         val entries = listOf(R.id.btnStart, R.id.btnBookmarks, R.id.btnMore, R.id.btnABCCourse, R.id.btnNumbers,
             R.id.btnVocabCourse, R.id.btnPreschoolVocabCourse, R.id.btnExpressions, R.id.btnSentences, R.id.btnSpeakingTopics,
             R.id.btnPictureMemory, R.id.btnGrammar, R.id.btnMaths, R.id.btnWordList, R.id.btnLeaderboard, R.id.btnUserName,
             R.id.btnStickers, R.id.btnGift, R.id.btnRemoveAds, R.id.btnShare)
-        val started = entries.map { home.findViewById<View>(it).performClick(); opened(home) }
+        val started = entries.map { home.findViewById<View>(it).performClick(); startedBy(home) }
         assertEquals(listOf("FunController", "FunController", "CuteLessonsForm", "ABCMapForm", "CharactersForm", "VocabMapForm",
             "VocabMapForm", "ExpressionMapForm", "SpeakingTopicsForm", "SpeakingTopicsForm", "PictureMemoryForm", "GrammarForm",
             "MathsForm", "WordListActivity", "LeaderboardActivity", "UserNameActivity", "StickersForm", "GetStickersForm",
-            "RemoveAdsForm"), started.dropLast(1).map { screenOf(it) })
+            "RemoveAdsForm"), started.dropLast(1).map { formName(it) })
         assertEquals(listOf(false, true), started.take(2).map { it.getBooleanExtra("bookmarked", true) })
         assertEquals(listOf(2, 1), started.subList(5, 7).map { it.getIntExtra("level", 0) })
         assertEquals("-u-", started[10].getStringExtra("Topic"))
@@ -55,12 +55,12 @@ class StartScreenFormTest {
         val list = dialog.findViewById<ListView>(ImageResIds.lstLanguages)
         val french = (0 until list.adapter.count).first { (list.adapter.getItem(it) as LanguageObj).code == "fr" }
         list.adapter.getView(french, null, list).findViewById<Button>(ImageResIds.btnLanguage).performClick()
-        waitFor { home.findViewById<Button>(R.id.btnStart).text.toString() == "Thèmes" }
+        loopUntil { home.findViewById<Button>(R.id.btnStart).text.toString() == "Thèmes" }
     }
 
     @Test
     fun eachLanguageCodeHasItsLabelAndBackground() {
-        val controller = controller(StartScreenForm::class.java)
+        val controller = formController(StartScreenForm::class.java)
         val home = controller.get()
         val language = home.findViewById<TextView>(R.id.btnLanguage)
         for ((code, label, background) in listOf(Triple("da", "Danish", R.drawable.lang_bg_bengali),
@@ -83,8 +83,8 @@ class StartScreenFormTest {
         queue.addRequestEventListener { _, event -> if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) done = true }
         queue.start()
         App::class.java.getDeclaredField("requestQueue").apply { isAccessible = true }.set(App.getInstance(), queue)
-        val home = open(StartScreenForm::class.java)
-        waitFor { done }
+        val home = openForm(StartScreenForm::class.java)
+        loopUntil { done }
         return home
     }
 
@@ -94,20 +94,20 @@ class StartScreenFormTest {
         assertNull(ShadowDialog.getLatestDialog())
         val home = versionCheckAnswers("2.0")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnUpdate).performClick()
-        assertEquals("market://details?id=com.ixtebex.frenchforkid", opened(home).dataString)
+        assertEquals("market://details?id=com.ixtebex.frenchforkid", startedBy(home).dataString)
     }
 
     @Test
     fun fromTheThirdStartTheReviewFallsBackToTheRateDialogUntilNoThanks() {
-        repeat(2) { open(StartScreenForm::class.java) }
+        repeat(2) { openForm(StartScreenForm::class.java) }
         ShadowLooper.idleMainLooper()
         assertNull(ShadowDialog.getLatestDialog())
-        open(StartScreenForm::class.java)
-        waitFor { ShadowDialog.getLatestDialog() != null }
+        openForm(StartScreenForm::class.java)
+        loopUntil { ShadowDialog.getLatestDialog() != null }
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<Button>(ImageResIds.btnNoThanks).performClick()
         assertFalse(dialog.isShowing)
-        open(StartScreenForm::class.java)
+        openForm(StartScreenForm::class.java)
         ShadowLooper.idleMainLooper()
         assertSame(dialog, ShadowDialog.getLatestDialog())
     }

@@ -10,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
@@ -18,14 +17,13 @@ class WordListActivityTest {
     @Test
     fun theWordsOfAllTopicsShowWithTranslationsAndATapPlaysOne() {
         UserPreferences.setLanguage(App.getInstance(), "es")
-        val screen = open(WordListActivity::class.java)
+        val screen = openForm(WordListActivity::class.java)
         val list = screen.findViewById<ListView>(R.id.lstItems)
         val words = wordsForTopic(screen, "-")!!
         assertEquals(words.size, list.adapter.count)
         val dog = words.indexOfFirst { it.getWord() == "le chien" }
-        assertEquals("le chien  el perro", list.adapter.getItem(dog))
+        assertEquals("le chien – el perro", list.adapter.getItem(dog))
         shadowOf(list).performItemClick(dog)
-        ShadowLooper.idleMainLooper()
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(screen.player).state)
+        loopUntil { shadowOf(screen.player).state == ShadowMediaPlayer.State.STARTED }
     }
 }

@@ -13,9 +13,9 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.concurrent.TimeUnit
 
 /** Starts a screen as the app does, with the extras its callers pass. */
-fun <T : Activity> open(screen: Class<T>, extras: Bundle = Bundle()): T = controller(screen, extras).get()
+fun <T : Activity> openForm(screen: Class<T>, extras: Bundle = Bundle()): T = formController(screen, extras).get()
 
-fun <T : Activity> controller(screen: Class<T>, extras: Bundle = Bundle()): ActivityController<T> {
+fun <T : Activity> formController(screen: Class<T>, extras: Bundle = Bundle()): ActivityController<T> {
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
     // Frames only when the clock moves: the home's animations run in an endless chain.
     ShadowChoreographer.setPaused(true)
@@ -23,17 +23,17 @@ fun <T : Activity> controller(screen: Class<T>, extras: Bundle = Bundle()): Acti
 }
 
 /** Starts the screen that [intent] names. */
-fun open(intent: Intent): Activity {
+fun openForm(intent: Intent): Activity {
     @Suppress("UNCHECKED_CAST")
-    return open(Class.forName(intent.component!!.className) as Class<Activity>, intent.extras ?: Bundle())
+    return openForm(Class.forName(intent.component!!.className) as Class<Activity>, intent.extras ?: Bundle())
 }
 
-fun opened(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
+fun startedBy(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
 
-fun screenOf(intent: Intent) = intent.component!!.className.substringAfterLast('.')
+fun formName(intent: Intent) = intent.component!!.className.substringAfterLast('.')
 
 /** Runs the main looper, its clock moving, until [done], as work comes back from background threads. */
-fun waitFor(done: () -> Boolean) {
+fun loopUntil(done: () -> Boolean) {
     repeat(300) {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         if (done()) return

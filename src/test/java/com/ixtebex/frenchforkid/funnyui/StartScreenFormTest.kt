@@ -8,12 +8,11 @@ import android.widget.TextView
 import app.base.LanguageObj
 import app.quiz.ImageResIds
 import app.quiz.UserPreferences
-import com.android.volley.Network
-import com.android.volley.NetworkResponse
 import com.android.volley.RequestQueue
-import com.android.volley.toolbox.NoCache
+import com.android.volley.toolbox.Volley
 import com.ixtebex.frenchforkid.App
 import com.ixtebex.frenchforkid.R
+import f4k.AccountServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -77,15 +76,20 @@ class StartScreenFormTest {
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.textSubtitle).visibility)
     }
 
+    // The version check asks the updates server's stand-in, started with the given version.
     private fun versionCheckAnswers(version: String): StartScreenForm {
-        var done = false
-        val queue = RequestQueue(NoCache(), Network { NetworkResponse("[{\"ver\":\"$version\"}]".toByteArray()) })
-        queue.addRequestEventListener { _, event -> if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) done = true }
-        queue.start()
-        App::class.java.getDeclaredField("requestQueue").apply { isAccessible = true }.set(App.getInstance(), queue)
-        val home = openForm(StartScreenForm::class.java)
-        loopUntil { done }
-        return home
+        val server = AccountServer.start(version)
+        try {
+            var done = false
+            val queue = Volley.newRequestQueue(App.getInstance())
+            queue.addRequestEventListener { _, event -> if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) done = true }
+            App::class.java.getDeclaredField("requestQueue").apply { isAccessible = true }.set(App.getInstance(), queue)
+            val home = openForm(StartScreenForm::class.java)
+            loopUntil { done }
+            return home
+        } finally {
+            server.stop()
+        }
     }
 
     @Test

@@ -12,7 +12,7 @@ import app.quiz.FontProvider
 import app.quiz.R
 import app.quiz.UserPreferences
 
-/** The alphabet course map: each letter opens its scenes; the letters passed carry a mark. */
+/** The alphabet course map: each letter opens its scenes, in order; the letters passed carry a mark. */
 class ABCMapForm : BaseActivity() {
     private val letters = ('A'..'Z').map { it.toString() }
     private lateinit var adapter: LetterAdapter
@@ -26,9 +26,11 @@ class ABCMapForm : BaseActivity() {
         adapter = LetterAdapter()
         val grid = findViewById<GridView>(R.id.gridLetters)
         grid.adapter = adapter
-        // The level is the letter's place in the alphabet; the scenes store it as passed.
+        // The level is the letter's place in the alphabet; the scenes store it as passed. Letters
+        // open in order: one after the next letter to learn opens nothing.
         grid.setOnItemClickListener { _, _, position, _ ->
-            startActivity(Intent(this, ABCScenesForm::class.java)
+            if (position > UserPreferences.getAbcCourse(this)) return@setOnItemClickListener
+            startActivity(Intent(this, ABCScenesForm::class.java).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                 .putExtra("character", letters[position].lowercase()).putExtra("level", position + 1))
         }
     }

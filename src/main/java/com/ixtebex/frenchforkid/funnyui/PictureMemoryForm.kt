@@ -84,13 +84,13 @@ class PictureMemoryForm : BaseActivity(), View.OnClickListener {
         startRound()
     }
 
-    /** Deals half as many words as cards, each twice, from the list shuffled anew. */
+    /** Deals half as many words as cards, each as two fresh cards, from the list shuffled anew. */
     private fun startRound() {
         val picked = ArrayList<VocabEntry>()
         for (w in words.shuffled()) {
             if (picked.size < minOf(wordsCount, cards.size) / 2 && picked.none { it.imageName == w.imageName }) picked.add(w)
         }
-        val deck = (picked + picked.map { it.copy() }).shuffled()
+        val deck = picked.flatMap { listOf(it.copy(), it.copy()) }.shuffled()
         cards.forEachIndexed { i, card ->
             card.visibility = if (i < deck.size) View.VISIBLE else View.GONE
             if (i < deck.size) {

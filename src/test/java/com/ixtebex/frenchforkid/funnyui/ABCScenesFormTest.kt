@@ -76,17 +76,21 @@ class ABCScenesFormTest {
         val map = Robolectric.buildActivity(ABCMapForm::class.java).setup()
         val letters = map.get().findViewById<GridView>(R.id.gridLetters)
         letters.performItemClick(null, 1, 0)
-        val form = Robolectric.buildActivity(ABCScenesForm::class.java, shadowOf(map.get()).nextStartedActivity).setup().get()
-        assertEquals("Letter 'b'", form.text("txtTitle"))
-        playThrough(form, "b")
+        assertEquals(null, shadowOf(map.get()).nextStartedActivity)
+        letters.performItemClick(null, 0, 0)
+        val scenes = shadowOf(map.get()).nextStartedActivity
+        assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY, scenes.flags and Intent.FLAG_ACTIVITY_NO_HISTORY)
+        val form = Robolectric.buildActivity(ABCScenesForm::class.java, scenes).setup().get()
+        assertEquals("Letter 'a'", form.text("txtTitle"))
+        playThrough(form, "a")
         assertEquals(1, getInstance()!!.getCountStickers().sumOf { it.count })
         val score = UserPreferences.getScore(form)
         assertEquals(score.toString(), form.text("txtScore"))
-        assertEquals("b", complete(form).getStringExtra("course_title"))
+        assertEquals("a", complete(form).getStringExtra("course_title"))
         assertEquals(score + 60, UserPreferences.getScore(form))
         map.pause().resume()
         val marks = (0..2).map { letters.adapter.getView(it, null, letters).findViewById<View>(R.id.imgPassed).visibility }
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.INVISIBLE), marks)
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE, View.INVISIBLE), marks)
     }
 
     @Test

@@ -71,13 +71,18 @@ class PictureMemoryFormTest {
     @Test
     fun unlimitedRoundsFollowEachOther() {
         val a = start(Intent().putExtra("is_unlimited_match", true).putExtra("words_count", 6).putExtra("Topic", "-u-"))
-        repeat(2) {
+        // Twenty rounds at least, and on until a word played before has been dealt again.
+        val played = HashSet<String>()
+        var rounds = 0
+        while (rounds < 20 || played.size == 3 * rounds) {
+            pairs(a).forEach { played.add((it[0].tag as VocabEntry).imageName) }
             playRound(a)
+            rounds++
             a.findViewById<View>(R.id.btnNext).performClick()
             assertEquals("Find the pairs", status(a))
             assertTrue(pairs(a).flatten().none { (it.tag as VocabEntry).isMatched })
         }
-        assertEquals(6, UserPreferences.getScore(a))
+        assertEquals(3 * rounds, UserPreferences.getScore(a))
         assertEquals(null, shadowOf(a).nextStartedActivity)
     }
 }

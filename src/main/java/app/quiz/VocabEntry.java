@@ -84,7 +84,7 @@ public class VocabEntry {
    public boolean isFlipped() { return flipped; }
    public void setFlipped(boolean flipped) { this.flipped = flipped; }
 
-   private String get(String code) { return translations.getOrDefault(code, english); }
+   public String get(String code) { return translations.getOrDefault(code, english); }
 
    public String getEnglish() { return english; }
    public String getFrench() { return translations.getOrDefault("fr", word); }

@@ -35,14 +35,6 @@ class WordListActivity : BaseActivity() {
         }
     }
 
-    private fun translation(w: Word, language: String): String = when (language) {
-        "fr" -> ""
-        "ar" -> w.arabic; "bn" -> w.bengali; "cns" -> w.chineseSimplified; "cnt" -> w.chineseTraditional
-        "cs" -> w.czech; "da" -> w.danish; "nl" -> w.dutch; "fi" -> w.finnish; "de" -> w.german
-        "gr" -> w.greek; "he" -> w.hebrew; "hi" -> w.hindi; "hu" -> w.hungarian; "id" -> w.indonesian
-        "it" -> w.italian; "ja" -> w.japanese; "ko" -> w.korean; "ms" -> w.malay; "nb" -> w.norwegian
-        "po" -> w.polish; "pt" -> w.portuguese; "ro" -> w.romanian; "ru" -> w.russian; "es" -> w.spanish
-        "sv" -> w.swedish; "th" -> w.thai; "tr" -> w.turkish; "uk" -> w.ukrainian; "vi" -> w.vietnamese
-        else -> w.english
-    }
+    // French is the word itself; any other code falls back to English where the file gives none.
+    private fun translation(w: Word, language: String): String = if (language == "fr") "" else w.get(language)
 }

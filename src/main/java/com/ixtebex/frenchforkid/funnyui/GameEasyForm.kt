@@ -115,6 +115,8 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
      * false and the round ends at once.
      */
     private fun resetQuestion() {
+        // A transition still running after the screen is destroyed starts nothing.
+        if (isDestroyed) return
         courseResultLayout!!.visibility = View.INVISIBLE
         if (currentQuestionIndex < questions.size - 1) {
             isAnswerSelected = false
@@ -520,13 +522,16 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * A correct pick cancels the timer and moves on after 1500 ms. A wrong pick only tints the
-     * picture, so the player can try again while the timer keeps running.
+     * A correct pick cancels the timer and moves on after 1500 ms; taps after it are ignored until
+     * the next question. A wrong pick only tints the picture, so the player can try again while
+     * the timer keeps running.
      */
     fun imgPic_Click(v: View) {
         try {
+            if (isAnswerSelected) return
             val isCorrect: Boolean = v.tag.toString().equals("1", ignoreCase = true)
             if (isCorrect) {
+                isAnswerSelected = true
                 v.setBackgroundColor(Color.rgb(181, 255, 190))
                 infoTextView!!.text = ""
                 animateCoinsCollect()

@@ -226,9 +226,12 @@ class GameHardForm : BaseActivity(), View.OnClickListener {
 
     fun imgPic_Click(v: View) {
         try {
+            // After a correct pick the board is locked until nextQuestion() lays out the next one.
+            if (answerLocked) return
             // Tag "1" marks the correct button and is set in layoutChoices() for each question.
             // Every other button carries "0".
             if (v.tag.toString().equals("1", ignoreCase = true)) {
+                answerLocked = true
                 v.setBackgroundColor(Color.rgb(181, 255, 190))
                 val konfettiView = findViewById<View>(ImageResIds.konfettiView) as KonfettiView
                 launchConfettiAt(this, konfettiView, v)
@@ -264,6 +267,8 @@ class GameHardForm : BaseActivity(), View.OnClickListener {
     }
 
     private fun nextQuestion() {
+        // A reveal chain still running after the screen is destroyed starts nothing.
+        if (isDestroyed) return
         // On the last question the end dialog is shown instead of advancing, and the timer is not
         // restarted.
         if (questionIndex < questions.size - 1) {

@@ -245,6 +245,8 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
     }
 
     private fun advanceToNextWord() {
+        // An intro still running after the screen is destroyed starts nothing.
+        if (isDestroyed) return
 
         relCourseResult.visibility = View.INVISIBLE
         wrongMark.setVisibility(View.VISIBLE)
@@ -269,11 +271,12 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
             if (!fromCourse) {
                 showCourseFinishedDialog()
             } else {
-                // a course round passes with at least three correctly answered words
+                // a course round passes with at least three correctly answered words, or all of
+                // them when the course has fewer than three
                 passed = true
                 // Counts the questions marked enabled. In course mode a correct pick calls
                 // setEnabled(true), so this counts correct answers. Example: 2 of 5 gives c2 = 2,
-                // which is below 3, so the round fails.
+                // which is below 3, so the round fails; 2 of 2 passes.
                 var c2 = 0
                 for (op in questions){
                     if (op.isEnabled()){
@@ -281,7 +284,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                if (c2 < 3) {
+                if (c2 < minOf(3, questions.size)) {
                     passed = false
                 }
                 showResult(passed)
@@ -667,10 +670,13 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
     fun imgPic_Click(v: View) {
 
         try {
+            // After a correct pick the options are locked until advanceToNextWord moves on.
+            if (answered) return
 
             // Only the button tagged "1" in bindOptions counts as correct. A wrong pick only
             // colours the button, so the timer keeps running and the same question stays.
             if (v.tag.toString().equals("1",true)) {
+                answered = true
                 wrongMark.setVisibility(View.INVISIBLE)
                 rightMark.setVisibility(View.VISIBLE)
 

@@ -188,8 +188,9 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
                 for (round in rounds) {
                     if (round.isEnabled()) enabledCount++
                 }
-                // A course counts as passed with at least 3 correctly answered words
-                if (enabledCount < 3) passed = false
+                // A course counts as passed with at least 3 correctly answered words, or all of
+                // them when the course has fewer than 3
+                if (enabledCount < minOf(3, rounds.size)) passed = false
                 showRoundResult(passed)
             }
         }
@@ -576,7 +577,9 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
             ImageResIds.btnPicture8,
             ImageResIds.btnPicture9 -> answer_click(view)
 
-            ImageResIds.btnContinue -> {
+            // One Continue per round: advanceRound clears the flag when the next round loads.
+            ImageResIds.btnContinue -> if (!answered) {
+                answered = true
                 dismissFeedback()
             }
 

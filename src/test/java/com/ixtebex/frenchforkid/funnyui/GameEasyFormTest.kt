@@ -17,7 +17,8 @@ class GameEasyFormTest {
         val score = UserPreferences.getScore(a)
         pics.first { it.tag == "0" }.performClick()
         assertEquals(score, UserPreferences.getScore(a))
-        pics.first { it.tag == "1" }.performClick()
+        // a second tap before the next question counts nothing
+        pics.first { it.tag == "1" }.apply { performClick(); performClick() }
         assertEquals(score + 2, UserPreferences.getScore(a))
         // the timer runs out on every remaining question: the dialog offers the next level
         while (ShadowDialog.getLatestDialog() == null) idle(125)

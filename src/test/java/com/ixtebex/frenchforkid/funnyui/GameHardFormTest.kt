@@ -26,7 +26,7 @@ class GameHardFormTest {
                 val wrong = pics.first { it.tag == "0" }
                 wrong.performClick()
                 assertEquals(Color.rgb(255, 198, 192), (wrong.background as ColorDrawable).color)
-                pics.single { it.tag == "1" }.performClick()
+                pics.single { it.tag == "1" }.apply { performClick(); performClick() }
                 assertEquals(start + 4 * q, UserPreferences.getScore(a))
                 Thread.sleep(1600)
             }

@@ -24,7 +24,7 @@ class GameMediumFormTest {
         val score = UserPreferences.getScore(a)
         pics.first { it.tag == "0" }.performClick()
         assertEquals(score, UserPreferences.getScore(a))
-        pics.first { it.tag == "1" }.performClick()
+        pics.first { it.tag == "1" }.apply { performClick(); performClick() }
         assertEquals(score + 3, UserPreferences.getScore(a))
         while (ShadowDialog.getLatestDialog() == null) idle(125)
         ShadowDialog.getLatestDialog().findViewById<Button>(app.R.id.buttonOk).performClick()

@@ -25,6 +25,10 @@ class PicturePickFormTest {
         assertEquals(score + 2, UserPreferences.getScore(a))
         assertEquals("CORRECT", a.findViewById<TextView>(app.R.id.lblResult).text.toString())
         assertEquals(1, getInstance()!!.getAttemptCount("13", "colors"))
+        // Continue tapped twice moves on one round only
+        repeat(2) { click(a, app.R.id.btnContinue) }
+        idle(3)
+        assertEquals(1, a.field<Int>("roundIndex"))
     }
 
     @Test

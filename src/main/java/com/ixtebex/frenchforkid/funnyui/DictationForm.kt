@@ -73,7 +73,7 @@ class DictationForm : BaseActivity(), View.OnClickListener {
      */
     private var remainingListens = 5
     private var score = 0
-    private var answerButtons: ArrayList<Button>? = null
+    private var answerButtons: ArrayList<Button?>? = null
     private var isPlayingAudio = false
     private var answered = false
     private var screenSizeInches = 0.0
@@ -199,7 +199,7 @@ class DictationForm : BaseActivity(), View.OnClickListener {
             // of 16 letters or more gets none, so every letter tile stays a real letter.
             if (wordLetters.size < 16) {
                 for (i in 0 until 16 - wordLetters.size) {
-                    val randomLetterIndex = Random().nextInt(letters.size - 1)
+                    val randomLetterIndex = Random().nextInt(letters.size)
                     wordLetters.add(letters[randomLetterIndex])
                 }
             }
@@ -309,9 +309,11 @@ class DictationForm : BaseActivity(), View.OnClickListener {
             btnClearAnswer.visibility = View.VISIBLE
             val currentAnswer = textAnswer.text
             // Adds the last letter of fullText, upper-cased like the tiles, and then checks
-            // whether the answer is now complete.
+            // whether the answer is now complete. The letter comes from no tile, so it is
+            // recorded without one for deleteLastLetter.
             val lastLetter = words!![wordIndex].fullText.trim().last().toString().uppercase()
             textAnswer.text = currentAnswer.toString() + lastLetter
+            answerButtons!!.add(null)
             checkAnswer()
         } catch (ignored: Exception) {
         }
@@ -411,7 +413,7 @@ class DictationForm : BaseActivity(), View.OnClickListener {
             // Reset btn
             val lastButtonIndex = answerButtons!!.size - 1
             val btn = answerButtons!![lastButtonIndex]
-            setLetterButtonEnabled(btn, true)
+            if (btn != null) setLetterButtonEnabled(btn, true)
             // Removed after re-enabling, so the list keeps matching the characters still shown.
             answerButtons!!.removeAt(lastButtonIndex)
             // Hide clear answer button.
@@ -499,6 +501,7 @@ class DictationForm : BaseActivity(), View.OnClickListener {
     }
 
     private fun playWordAudio(word: Word, listenedByUser: Boolean) {
+        var player: MediaPlayer? = null
         try {
             isPlayingAudio = true
             if (listenedByUser) {
@@ -518,10 +521,11 @@ class DictationForm : BaseActivity(), View.OnClickListener {
                 val length = afd.length
 
                 // Create a media player.
-                val player = MediaPlayer()
+                player = MediaPlayer()
                 // Assets are read through a descriptor into the package file, so the offset and
                 // length are needed to play only this file's bytes.
                 player.setDataSource(afd.fileDescriptor, startOffset, length)
+                afd.close()
                 player.prepare()
                 player.start()
 
@@ -532,6 +536,9 @@ class DictationForm : BaseActivity(), View.OnClickListener {
                 isPlayingAudio = false
             }
         } catch (ignored: Exception) {
+            // A clip that cannot play must not block later listen taps.
+            isPlayingAudio = false
+            player?.release()
         }
 
     }

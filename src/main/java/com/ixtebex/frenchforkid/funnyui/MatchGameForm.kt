@@ -479,13 +479,13 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
         )
 
 
-        // repeat(-1) loops the mascot shake for as long as the activity lives. Each cycle waits
-        // 3000 ms first.
-        YoYo.with(Techniques.Shake).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+        // repeat(-1) loops the mascot shake until onDestroy stops it. Each cycle waits 3000 ms
+        // first.
+        mascotShake = YoYo.with(Techniques.Shake).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator()).delay(3000).duration(3000).repeat(-1)
             .playOn(findViewById(R.id.imgMascot))
 
-        YoYo.with(Techniques.Wobble).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+        mascotWobble = YoYo.with(Techniques.Wobble).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(15000).repeat(-1)
             .playOn(findViewById(R.id.imgWobble))
 
@@ -495,6 +495,8 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
 
     // Declare the banner ad
     private var adView: AdView? = null
+    private var mascotShake: YoYo.YoYoString? = null
+    private var mascotWobble: YoYo.YoYoString? = null
 
 
     fun imgPic_Click(v: View) {
@@ -644,13 +646,18 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
 
     public override fun onResume() {
         super.onResume()
+        adView?.resume()
     }
 
     public override fun onDestroy() {
+        mascotShake?.stop()
+        mascotWobble?.stop()
+        adView?.destroy()
         super.onDestroy()
     }
 
     public override fun onPause() {
+        adView?.pause()
         super.onPause()
     }
 }

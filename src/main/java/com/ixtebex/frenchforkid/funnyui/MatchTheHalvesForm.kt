@@ -109,6 +109,8 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
     private var busy: Boolean = false
     private var language: String = "en"
     private var score: Int = 0
+    private var mascotShake: YoYo.YoYoString? = null
+    private var mascotWobble: YoYo.YoYoString? = null
 
     /**
      * Animate the coins and count the score up as each one lands.
@@ -888,8 +890,8 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
         // Show the second mascot image.
         loadResizedImage(this, findViewById(ImageResIds.mascotImage2), DrawableRes.mascot2, 160, 160)
 
-        // Shake the first image.
-        YoYo.with(Techniques.Shake)
+        // Shake the first image, until onDestroy stops it.
+        mascotShake = YoYo.with(Techniques.Shake)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(3000L)
@@ -897,8 +899,8 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
             .repeat(-1)
             .playOn(findViewById<View>(ImageResIds.mascotImage1))
 
-        // Wobble the second image.
-        YoYo.with(Techniques.Wobble)
+        // Wobble the second image, until onDestroy stops it.
+        mascotWobble = YoYo.with(Techniques.Wobble)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0L)
@@ -915,10 +917,13 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Each lifecycle hook acts only when adView is non-null.
+     * Each lifecycle hook acts on adView only when it is non-null. onDestroy also stops the
+     * mascot animations.
      */
     public override fun onDestroy() {
         super.onDestroy()
+        mascotShake?.stop()
+        mascotWobble?.stop()
 
         try {
             val adViewLocal: AdView? = adView

@@ -150,7 +150,7 @@ class OddOneOutForm : BaseActivity(), View.OnClickListener {
         try {
             // Shuffling first means the four topic words taken below are a fresh random pick each
             // round. The topic needs at least four entries, otherwise the indexing throws and the
-            // catch below leaves the buttons as they were.
+            // catch below turns the answers off, so no stale question can be scored.
             Collections.shuffle(questions!!)
             enableAnswers()
             resetAnswerBackgrounds()
@@ -171,6 +171,7 @@ class OddOneOutForm : BaseActivity(), View.OnClickListener {
             answerButton4.text = answerOptions[3].getWord()
             answerButton5.text = answerOptions[4].getWord()
         } catch (_: Exception) {
+            disableAnswers()
         }
     }
 

@@ -187,11 +187,11 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
         }
 
         // Drops entries that cannot fit the three letter rows. That means four or more
-        // space-separated parts, any part longer than 9 letters, or any hyphen. Shorter parts
-        // still pass, so an entry with consecutive spaces yields an empty row.
+        // space-separated parts, any part longer than 9 letters, or any hyphen. Runs of spaces
+        // count as one, as in nextWord.
         val newWords = ArrayList<VocabEntry>()
         for (item in words) {
-            val wordsOfWord = item.text.split(" ")
+            val wordsOfWord = item.text.trim().split(Regex(" +"))
             if (wordsOfWord.size >= 4) continue
 
             var shouldSkip = false
@@ -312,6 +312,8 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
             firstRow?.removeAllViews()
             secondRow?.removeAllViews()
             thirdRow?.removeAllViews()
+            // A letter picked on the old word went with its tiles.
+            selectedLetter = null
 
             wordPanel!!.visibility = View.INVISIBLE
             wordIndex++
@@ -320,10 +322,10 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
 
             setupTranslationFor(words[wordIndex])
 
-            // The word is split on single spaces. The filter in onCreate keeps only entries with
-            // at most three parts, which is why only three rows exist. Extra parts beyond the
-            // third would get no tiles and could never match.
-            val tokens = words[wordIndex].text.uppercase(Locale.ROOT).split(" ")
+            // The word is split on runs of spaces, so no row is empty. The filter in onCreate
+            // keeps only entries with at most three parts, which is why only three rows exist.
+            // Extra parts beyond the third would get no tiles and could never match.
+            val tokens = words[wordIndex].text.uppercase(Locale.ROOT).trim().split(Regex(" +"))
 
             buildLetterTiles(firstRow, tokens[0])
 
@@ -547,8 +549,9 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
         if (solution.equals("", ignoreCase = true)) return
 
         // Matching ignores case, and the rows are joined with single spaces to mirror the split in
-        // nextWord. Calling lowercase here is redundant with ignoreCase, but harmless.
-        if (solution.equals(words[wordIndex].text.lowercase(Locale.ROOT), ignoreCase = true)) {
+        // nextWord, runs of spaces in the word reading as one. Calling lowercase here is redundant
+        // with ignoreCase, but harmless.
+        if (solution.equals(words[wordIndex].text.trim().replace(Regex(" +"), " ").lowercase(Locale.ROOT), ignoreCase = true)) {
             answerLocked = true
             wordSolved = true
             finishRound()

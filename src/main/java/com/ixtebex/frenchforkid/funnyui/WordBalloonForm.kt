@@ -93,6 +93,7 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
     private var adView: AdView? = null
     private lateinit var sfxPlayer: MediaPlayer
     private lateinit var correctChars: ArrayList<String>
+    private val wobbles = ArrayList<Animator>()
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -467,8 +468,8 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
 
     /**
      * The wobble swings between -10 and 10 degrees and repeats forever in reverse. The random
-     * start direction keeps balloons out of sync; the wobble ends when clearButtons removes the
-     * view.
+     * start direction keeps balloons out of sync; clearButtons cancels the wobble when it removes
+     * the view.
      */
     private fun startWobble(view: View) {
         val direction = if (randomInRange(0, 1) == 0) intArrayOf(-10, 10) else intArrayOf(
@@ -482,6 +483,7 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
         wobble.setRepeatCount(ValueAnimator.INFINITE)
         wobble.setRepeatMode(ValueAnimator.REVERSE)
         wobble.start()
+        wobbles.add(wobble)
     }
 
     /**
@@ -537,8 +539,8 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Each animator is cancelled before its view is removed. Cancelling strips its listeners, so
-     * removed balloons cannot trigger a failure later.
+     * Each animator is cancelled before its view is removed, and so is each wobble. Cancelling
+     * strips the animator's listeners, so removed balloons cannot trigger a failure later.
      */
     private fun clearButtons() {
         try {
@@ -551,6 +553,8 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
                 }
                 i++
             }
+            wobbles.forEach { it.cancel() }
+            wobbles.clear()
             relContent.removeAllViews()
         } catch (ignored: Exception) {
         }
@@ -783,6 +787,11 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
                 DrawableRes.buttonBgB
             )!!.constantState
         }
+    }
+
+    override fun onDestroy() {
+        clearButtons()
+        super.onDestroy()
     }
 
     /**

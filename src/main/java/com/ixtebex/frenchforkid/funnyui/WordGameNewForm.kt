@@ -460,7 +460,7 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
         val dimension = 16
         if (currentSet.size < dimension) {
             for (i in 0 until dimension - currentSet.size) {
-                currentSet.add(fillerLetters[Random().nextInt(fillerLetters.size - 1)])
+                currentSet.add(fillerLetters[Random().nextInt(fillerLetters.size)])
             }
         }
 
@@ -502,6 +502,7 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
     }
 
     private fun playAudioForWord(word: Word, isSlowPronunciation: Boolean) {
+        var mp: MediaPlayer? = null
         try {
             // isPlaying blocks the listen buttons from starting a second overlapping playback. It
             // is cleared when playback completes.
@@ -509,13 +510,14 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
             if (!word.isSilent) {
                 val resID = word.audioName
                 // Audio is read from assets/audio/<audioName in lower case>.mp3. A missing file
-                // throws and is ignored.
+                // throws and is ignored, apart from clearing isPlaying.
                 val afd = assets.openFd("audio/" + resID.lowercase(Locale.ROOT) + ".mp3")
                 val startOffset = afd.startOffset
                 val endOffset = afd.length
-                val mp = MediaPlayer()
+                mp = MediaPlayer()
                 // Uses offset and length because the asset may sit inside the APK at an offset.
                 mp.setDataSource(afd.fileDescriptor, startOffset, endOffset)
+                afd.close()
                 mp.prepare()
                 mp.start()
                 mp.setOnCompletionListener { mp: MediaPlayer ->
@@ -527,6 +529,9 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
                 isPlaying = false
             }
         } catch (ignored: Exception) {
+            // A clip that cannot play must not block the listen buttons.
+            isPlaying = false
+            mp?.release()
         }
     }
 

@@ -1,7 +1,9 @@
 package com.ixtebex.frenchforkid.funnyui
 
+import android.widget.LinearLayout
 import android.widget.TextView
 import app.quiz.UserPreferences
+import app.quiz.VocabEntry
 import com.ixtebex.frenchforkid.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,5 +31,24 @@ class ShuffledWordFormTest {
         assertEquals(score + 5, UserPreferences.getScore(a))
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(app.R.id.buttonOk).performClick()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun aLetterPickedBeforeTimeOverLeavesWithItsWord() {
+        val a = launch(ShuffledWordForm::class.java, "Topic" to "Colors")
+        val row = a.findViewById<LinearLayout>(R.id.layLetters1)
+        row.getChildAt(0).performClick()
+        idle(91)
+        click(a, R.id.btnNext)
+        row.getChildAt(0).performClick()
+        assertEquals(row.getChildAt(0), a.field<TextView?>("selectedLetter"))
+    }
+
+    @Test
+    fun runsOfSpacesInAWordMakeNoEmptyRow() {
+        val a = launch(ShuffledWordForm::class.java, "Topic" to "Colors")
+        a.field<ArrayList<VocabEntry>>("words")[1] = VocabEntry(a, "red", " le  rouge ", "red", "red")
+        click(a, R.id.btnNext)
+        assertEquals(listOf(2, 5, 0), listOf(R.id.layLetters1, R.id.layLetters2, R.id.layLetters3).map { a.findViewById<LinearLayout>(it).childCount })
     }
 }

@@ -220,6 +220,7 @@ class SpeakingPhrasesForm : BaseActivity(), View.OnClickListener {
     private fun onSampleCompleted(i1: Int, mediaPlayer: MediaPlayer) {
         sampleLoading = false
         mediaPlayer.release()
+        samplePlayer = null
         phrases!![i1].isLoading = false
         adapter!!.notifyDataSetChanged()
         relLoading.setVisibility(View.INVISIBLE)
@@ -228,6 +229,7 @@ class SpeakingPhrasesForm : BaseActivity(), View.OnClickListener {
     private fun onSampleError(i1: Int, mp: MediaPlayer, what: Int, extra: Int): Boolean {
         sampleLoading = false
         mp.release()
+        samplePlayer = null
         phrases!![i1].isLoading = false
         adapter!!.notifyDataSetChanged()
         relLoading.setBackgroundColor(Color.parseColor("#D62E59"))
@@ -257,26 +259,33 @@ class SpeakingPhrasesForm : BaseActivity(), View.OnClickListener {
         File(getExternalFilesDir(null), "speaking_rec").mkdirs()
         val file = getExternalFilesDir(null)!!.absolutePath + "/speaking_rec/" + topicId + "_" + selectedPhrase!!.phraseID + ".3gp"
         newRecorder.setOutputFile(file)
-        // prepare and start may throw. onClick catches that and resets the button, and the
-        // recorder field is set only after a successful start.
-        newRecorder.prepare()
-        newRecorder.start()
+        // prepare and start may throw. The recorder is then released, onClick catches the
+        // exception and resets the button, and the recorder field is set only after a
+        // successful start.
+        try {
+            newRecorder.prepare()
+            newRecorder.start()
+        } catch (e: Exception) {
+            newRecorder.release()
+            throw e
+        }
         recorder = newRecorder
         recording = true
         btnRecord.setImageResource(DrawableRes.stopIcon)
     }
 
     private fun stopRecording() {
-        recorder?.let { it.stop(); it.release(); recorder = null }
+        recorder?.let { try { it.stop() } finally { it.release(); recorder = null } }
     }
 
     // Line format: id | text | code=translation | ...; lines starting with "//" are skipped,
     // lines without "|" become header rows
     private fun readPhrases(activity: Context, filename: String): ArrayList<SpeakingPhrase>? {
+        var reader: BufferedReader? = null
         try {
             val phrases = ArrayList<SpeakingPhrase>()
             val stream = activity.assets.open(filename)
-            val reader = BufferedReader(InputStreamReader(stream))
+            reader = BufferedReader(InputStreamReader(stream))
 
             while (true) {
                 val line = reader.readLine() ?: break
@@ -333,6 +342,7 @@ class SpeakingPhrasesForm : BaseActivity(), View.OnClickListener {
             stream.close()
             return phrases
         } catch (e: Exception) {
+            reader?.close()
             return null
         }
     }
@@ -397,8 +407,10 @@ class SpeakingPhrasesForm : BaseActivity(), View.OnClickListener {
         } else if (id == ImageResIds.loadingLayoutId) {
             try {
                 relLoading.setVisibility(View.INVISIBLE)
-                // Tapping the banner cancels the loading indicator. currentPosition starts at 0
-                // and is set by playSample, so the row index is always one that was played.
+                samplePlayer?.let { it.release(); samplePlayer = null }
+                // Tapping the banner cancels the sample and its loading indicator. currentPosition
+                // starts at 0 and is set by playSample, so the row index is always one that was
+                // played.
                 if (currentPosition >= 0) {
                     sampleLoading = false
                     phrases!![currentPosition].isLoading = false
@@ -508,21 +520,20 @@ class SpeakingPhrasesForm : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The sample player is stopped and released only while it is playing, since a finished or
-     * failed sample has already been released by its callback. The recorder is stopped only if it
-     * is still recording, and any failure during teardown is ignored.
+     * A sample player still loading or playing is stopped and released; a finished or failed
+     * sample has already been released by its callback, which clears the field. The recorder is
+     * stopped only if it is still recording, and any failure during teardown is ignored.
      */
     override fun onDestroy() {
         super.onDestroy()
         try {
             samplePlayer?.let { mp ->
-                if (mp.isPlaying) { mp.stop(); mp.release() }
+                if (mp.isPlaying) mp.stop()
+                mp.release()
                 samplePlayer = null
             }
             recordingPlayer?.let { it.release(); recordingPlayer = null }
-            recorder?.stop()
-            recorder?.release()
-            recorder = null
+            stopRecording()
         } catch (e: Exception) {
         }
     }

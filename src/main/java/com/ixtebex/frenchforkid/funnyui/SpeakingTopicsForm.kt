@@ -262,6 +262,8 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
 
             override fun onAdFailedToShowFullScreenContent(p0: AdError) {
                 interstitialAd = null
+                loadInterstitialAd()
+                if (fromFavorites) launchPhrases(selectedTopic!!) else launchFavoritePhrases(selectedTopic!!)
             }
 
             override fun onAdShowedFullScreenContent() {
@@ -288,9 +290,10 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
     private fun parseTopics(context: Context, fileName: String): ArrayList<TopicRecord> {
         val items = ArrayList<TopicRecord>()
 
+        var reader: BufferedReader? = null
         try {
             val input = context.assets.open(fileName)
-            val reader = BufferedReader(InputStreamReader(input))
+            reader = BufferedReader(InputStreamReader(input))
             var lineData = reader.readLine()
             while (lineData != null) {
                 if (!lineData.trim().startsWith("//") && lineData.trim().length > 0) {
@@ -337,6 +340,7 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
             reader.close()
             input.close()
         } catch (_: Exception) {
+            reader?.close()
         }
 
         return items
@@ -349,9 +353,10 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
     ): ArrayList<TopicRecord> {
         val items = ArrayList<TopicRecord>()
 
+        var reader: BufferedReader? = null
         try {
             val input = context.assets.open(fileName)
-            val reader = BufferedReader(InputStreamReader(input))
+            reader = BufferedReader(InputStreamReader(input))
             var lineData = reader.readLine()
             while (lineData != null) {
                 if (!lineData.trim().startsWith("//") && lineData.trim().length > 0) {
@@ -400,6 +405,7 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
             reader.close()
             input.close()
         } catch (_: Exception) {
+            reader?.close()
         }
 
         return items
@@ -529,11 +535,13 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
 
     private fun playTopicAudio(topicId: String) {
         try {
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer()
             mediaPlayer?.setOnCompletionListener { it.release() }
             mediaPlayer?.setOnPreparedListener { it.start() }
             val afd = assets.openFd("database/speaking_audios/$topicId.mp3")
             mediaPlayer?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            afd.close()
             mediaPlayer?.prepareAsync()
         } catch (_: Exception) {
         }
@@ -555,12 +563,13 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
             if (started && ended) break
         }
 
-        if (keyword.subSequence(start, end + 1).toString() == "") return allTopics!!
+        val trimmed = keyword.subSequence(start, end + 1).toString()
+        if (trimmed == "") return allTopics!!
 
         val topics = ArrayList<SpeakingTopic>()
         for (topic in allTopics!!) {
-            if (topic.title.lowercase(Locale.getDefault()).contains(keyword.lowercase(Locale.getDefault())) ||
-                topic.favoriteTitle.lowercase(Locale.getDefault()).contains(keyword.lowercase(Locale.getDefault()))
+            if (topic.title.lowercase(Locale.getDefault()).contains(trimmed.lowercase(Locale.getDefault())) ||
+                topic.favoriteTitle.lowercase(Locale.getDefault()).contains(trimmed.lowercase(Locale.getDefault()))
             ) {
                 topics.add(topic)
             }

@@ -11,6 +11,7 @@ import com.ixtebex.frenchforkid.R
 import com.ixtebex.frenchforkid.funnyui.SpeakMathsKit.idleSeconds
 import com.ixtebex.frenchforkid.funnyui.SpeakMathsKit.start
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -67,6 +68,8 @@ class SpeakingPhrasesFormTest {
         assertEquals(R.drawable.no_recording_icon, icon(form, ImageResIds.playRecordingButtonId))
         form.findViewById<View>(ImageResIds.recordButtonId).performClick()
         assertEquals(R.drawable.stop_icon, icon(form, ImageResIds.recordButtonId))
+        // A fresh install has no recording folder: recording must make it for the recorder.
+        assertTrue(File(form.getExternalFilesDir(null), "speaking_rec").isDirectory)
         form.findViewById<View>(ImageResIds.recordButtonId).performClick()
         assertEquals(R.drawable.record_icon, icon(form, ImageResIds.recordButtonId))
         // The host's recorder writes no sound: the file it was given stands in for it.

@@ -1164,7 +1164,8 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
     private fun onFrogLeafTapped(v: View) {
         // Only the leaf tagged 1 by assignButtonLabels reacts. Wrong leaves do nothing.
         if (v.tag == 1) {
-            // correct
+            // correct. The leaf is disabled at once so a second quick tap cannot advance again.
+            v.isEnabled = false
             correctLeaf.visibility = View.VISIBLE
             val location = IntArray(2)
             v.getLocationOnScreen(location)
@@ -1367,19 +1368,19 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
     }
 
     private fun clearFrogLevel1Labels() {
-        for (b in frogJumpLevel1) b.text = ""
+        for (b in frogJumpLevel1) { b.text = ""; b.tag = 0 }
     }
 
     private fun clearFrogLevel2Labels() {
-        for (b in frogJumpLevel2) b.text = ""
+        for (b in frogJumpLevel2) { b.text = ""; b.tag = 0 }
     }
 
     private fun clearFrogLevel3Labels() {
-        for (b in frogJumpLevel3) b.text = ""
+        for (b in frogJumpLevel3) { b.text = ""; b.tag = 0 }
     }
 
     private fun clearFrogLevel4Labels() {
-        for (b in frogJumpLevel4) b.text = ""
+        for (b in frogJumpLevel4) { b.text = ""; b.tag = 0 }
     }
 
     // ---------------------------------------------------------------

@@ -320,10 +320,10 @@ class ExpressionBuilderForm : BaseActivity(), View.OnClickListener {
             .withListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 // The text is cleared only after the slide-out finishes, so the message stays
-                // readable while it leaves the screen.
+                // readable while it leaves the screen. A message shown again meanwhile is kept.
                 override fun onAnimationEnd(animation: Animator) {
                     // clear the message once it has slid out
-                    Handler().post { text_info.text = "" }
+                    Handler().post { if (!infoShown) text_info.text = "" }
                 }
 
                 override fun onAnimationCancel(animation: Animator) {}
@@ -634,6 +634,7 @@ class ExpressionBuilderForm : BaseActivity(), View.OnClickListener {
 
             mediaPlayer = MediaPlayer()
             mediaPlayer!!.setDataSource(assetFileDescriptor.fileDescriptor, startOffset, length)
+            assetFileDescriptor.close()
             mediaPlayer?.prepare()
             mediaPlayer?.start()
 

@@ -27,6 +27,7 @@ import app.quiz.getGrammarTitle
 import app.quiz.getLanguageCodes
 import app.quiz.initDatabase
 import java.io.BufferedReader
+import java.io.InputStream
 import java.io.InputStreamReader
 
 /**
@@ -131,10 +132,11 @@ class GrammarForm : BaseActivity(), View.OnClickListener {
      * asset leaves an empty list.
      */
     private fun loadLessons() {
+        var stream: InputStream? = null
         try {
             lessons = ArrayList<GrammarLesson>()
 
-            val stream = this.assets.open("grammar_en/_grammar_list.txt")
+            stream = this.assets.open("grammar_en/_grammar_list.txt")
             val reader = BufferedReader(InputStreamReader(stream))
 
             // Line format: id|title[|lang=subtitle^lang=subtitle...]; lines starting with "//" are skipped
@@ -176,8 +178,9 @@ class GrammarForm : BaseActivity(), View.OnClickListener {
             }
 
             reader.close()
-            stream.close()
         } catch (e: Exception) {
+        } finally {
+            stream?.close()
         }
     }
 
@@ -211,6 +214,13 @@ class GrammarForm : BaseActivity(), View.OnClickListener {
 
     override fun onBackPressed() {
         finishForm()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (adView != null) {
+            adView!!.destroy()
+        }
     }
 
     private inner class GrammarAdapter(

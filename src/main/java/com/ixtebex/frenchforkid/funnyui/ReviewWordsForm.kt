@@ -554,6 +554,7 @@ class ReviewWordsForm : BaseActivity(), View.OnClickListener {
                 val startOffset = afd.startOffset
                 val length = afd.length
                 player!!.setDataSource(afd.fileDescriptor, startOffset, length)
+                afd.close()
                 player!!.setOnCompletionListener({ mp: MediaPlayer? ->
                     mp!!.release()
                     // The highlight is cleared before the indices move, so it resets the letter
@@ -1142,6 +1143,7 @@ class ReviewWordsForm : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler?.removeCallbacksAndMessages(null)
         try {
             player!!.release()
         } catch (_: Exception) {

@@ -351,6 +351,9 @@ class VocabMapForm : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
+        if (adView != null) {
+            adView!!.resume()
+        }
         // This refreshes progress after returning from a lesson. The score, explainer and
         // highlighted cells all depend on stored progress. Clearing isLaunching allows a new
         // transition to start.

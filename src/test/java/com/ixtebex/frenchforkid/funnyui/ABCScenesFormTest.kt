@@ -33,6 +33,9 @@ class ABCScenesFormTest {
     private fun Activity.view(name: String): View = findViewById(resources.getIdentifier(name, "id", packageName))
     private fun Activity.tap(name: String, wait: Long = 3000) { view(name).performClick(); idle(wait) }
     private fun Activity.text(name: String) = (view(name) as TextView).text.toString()
+    private fun Activity.leaves(row: Int) = (1..3).map { view("btnLevel${row}Leaf$it") }
+    /** A child's tap, which a disabled leaf does not take. */
+    private fun View.touch() { if (isEnabled) performClick() }
 
     /** Plays every scene the way a child does: the box, five taps, the chests (one wrong), the grid, the frog, a gift. */
     private fun playThrough(form: Activity, target: String) {
@@ -69,6 +72,29 @@ class ABCScenesFormTest {
         congrat.findViewById<View>(ImageResIds.btnContinue).performClick()
         idle(5000)
         return next
+    }
+
+    @Test
+    fun twoQuickTapsOnTheRightLeafMoveTheFrogOneRow() {
+        val form = launch(ABCScenesForm::class.java, "character" to "a", "level" to 1)
+        form.tap("btnContinue4")
+        val right = form.leaves(4).first { it.tag == 1 }
+        right.touch()
+        right.touch()
+        idle(3000)
+        assertEquals(listOf("", "", ""), (1..3).map { form.text("btnLevel2Leaf$it") })
+    }
+
+    @Test
+    fun afterPlayAgainABlankLeafRightLastRoundDoesNotCount() {
+        val form = launch(ABCScenesForm::class.java, "character" to "a", "level" to 1)
+        form.tap("btnContinue4")
+        val right = (4 downTo 1).map { row -> form.leaves(row).first { it.tag == 1 }.also { it.touch(); idle(3000) } }
+        idle(3000)
+        form.tap("btnPlayAgainFrog")
+        right[1].touch()
+        idle(3000)
+        assertEquals(listOf("", "", ""), (1..3).map { form.text("btnLevel3Leaf$it") })
     }
 
     @Test

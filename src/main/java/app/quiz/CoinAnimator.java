@@ -149,7 +149,7 @@ public final class CoinAnimator {
          shrinkScaleY.setDuration(flyDuration);
          ObjectAnimator rotation = ObjectAnimator.ofFloat(coin, "rotation", new float[]{0.0F, 360.0F});
          // For example, with 5 coins and 800 ms, coin n rotates once every 1000 + 140·n ms. A
-         // repeat count of -1 repeats forever.
+         // repeat count of -1 repeats until the coin lands, where its pop set is ended.
          rotation.setDuration((long) (Math.min(this.coinCount, 20) - 1) * 50L + popDuration + flyDuration + (long) index * 140L);
          rotation.setRepeatCount(-1);
          rotation.setInterpolator(new LinearInterpolator());
@@ -228,6 +228,8 @@ public final class CoinAnimator {
                   if (group != null) {
                      group.removeView(coin);
                   }
+                  // Stops the endless rotation of the landed coin.
+                  popSet.end();
 
                   // When the last coin lands, notify and reset
                   if (++landedCount[0] == Math.min(CoinAnimator.this.coinCount, 20)) {

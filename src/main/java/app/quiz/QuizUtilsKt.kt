@@ -236,7 +236,8 @@ fun playAudioFile(context: Context, fileName: String, player: MediaPlayer) {
         // The name is normalized before the lookup, so "Apple" opens "audio/apple.mp3". Asset
         // files therefore need lowercase names.
         val afd = context.assets.openFd("audio/${normalizeText(fileName)}.mp3")
-        player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+        // The descriptor is closed once the player has taken its data source.
+        afd.use { player.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
         // prepareAsync returns at once, and playback starts from the prepared listener, not here.
         player.prepareAsync()
         // The player is released when playback completes, so it cannot be reused afterwards; each

@@ -67,6 +67,7 @@ class FunController : BaseActivity(), View.OnClickListener {
     private var languageCode: String = ""
     private lateinit var player: MediaPlayer
     private var showBookmarkedOnly: Boolean = false
+    private var frogSwing: YoYo.YoYoString? = null
 
     private fun applyLocalizedTexts() {
         val strings =
@@ -202,8 +203,8 @@ class FunController : BaseActivity(), View.OnClickListener {
             try {
                 val p = row.findViewById<View?>(ViewIds.progressTopic) as ProgressBar
                 // Progress is keyed by the lowercased topic name. A topic with no entry makes the
-                // !! throw, and the empty catch then leaves this bar's max and progress as they
-                // were.
+                // !! throw, and the empty catch then leaves this recycled bar empty.
+                p.setProgress(0)
                 p.setMax(progressByTopic!!.get(ts.getTopic().name.lowercase())!!.first)
                 p.setProgress(progressByTopic!!.get(ts.getTopic().name.lowercase())!!.second)
             } catch (_: Exception) {
@@ -355,11 +356,11 @@ class FunController : BaseActivity(), View.OnClickListener {
     private fun startFrogAnimation() {
         imgFrog.visibility = View.INVISIBLE
         if (imgFrog.visibility == View.INVISIBLE) {
-            YoYo.with(Techniques.Swing).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+            frogSwing = YoYo.with(Techniques.Swing).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0).duration(1000).repeat(-1).playOn(imgFrog)
-            // The swing repeats forever from the start. At 1s the frog bounces in over 1s, and at
-            // 3s it slides out over 0.4s. It ends invisible at about 3.4s.
+            // The swing repeats from the start until onDestroy stops it. At 1s the frog bounces in
+            // over 1s, and at 3s it slides out over 0.4s. It ends invisible at about 3.4s.
             Handler(Looper.getMainLooper()).postDelayed({ showFrogBounceIn() }, 1000)
             Handler(Looper.getMainLooper()).postDelayed({ hideFrogSlideOut() }, 3000)
         }
@@ -412,6 +413,11 @@ class FunController : BaseActivity(), View.OnClickListener {
     override fun onStop() {
         super.onStop()
         isForeground = false
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        frogSwing?.stop()
     }
 
     companion object {

@@ -86,18 +86,22 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
     private lateinit var billingClient: BillingClient
     private lateinit var consentInformation: ConsentInformation
     private val adsInitStarted = AtomicBoolean(false)
+    private var giftPulse: YoYo.YoYoString? = null
 
-    // Restarts the pulse animation every time it ends
+    // Restarts the pulse animation every time it ends, until it is cancelled
     class PulseRepeatListener : Animator.AnimatorListener {
+        private var cancelled = false
+
         override fun onAnimationCancel(animation: Animator) {
+            cancelled = true
         }
 
         // Calling start() from inside onAnimationEnd restarts the same animator, which creates an
-        // endless loop. Any exception raised by the restart is ignored.
+        // endless loop until a cancel. Any exception raised by the restart is ignored.
         override fun onAnimationEnd(animation: Animator) {
             try {
                 // The try block covers animators that refuse to restart after the view goes away.
-                animation.start()
+                if (!cancelled) animation.start()
             } catch (e: Exception) {
             }
         }
@@ -504,17 +508,20 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
     }
 
     /**
-     * Streams are closed only on success. If the copy throws, both stay open and a partial file
-     * may be left behind, which the exists() check in copyAssetToFiles would then treat as done.
+     * Copies into a temporary file that is renamed to outPath only once complete, so a copy that
+     * fails midway leaves no partial file for the exists() check in copyAssetToFiles to treat as
+     * done. Both streams are closed on every path.
      */
     @Throws(IOException::class)
     private fun copyAsset(context: Context, assetPath: String, outPath: String) {
-        val inputStream: InputStream = context.assets.open(assetPath)
-        val outputStream: OutputStream = FileOutputStream(outPath)
-        copyStream(inputStream, outputStream)
-        outputStream.flush()
-        outputStream.close()
-        inputStream.close()
+        val tmpFile = File("$outPath.tmp")
+        context.assets.open(assetPath).use { inputStream ->
+            FileOutputStream(tmpFile).use { outputStream ->
+                copyStream(inputStream, outputStream)
+                outputStream.flush()
+            }
+        }
+        if (!tmpFile.renameTo(File(outPath))) throw IOException("Cannot rename $tmpFile")
     }
 
     @Throws(IOException::class)
@@ -532,7 +539,8 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
         }
     }
 
-    // Plays the home screen animations one after another and then starts over with the avatar
+    // Plays the home screen animations one after another and then starts over with the avatar,
+    // until the screen is destroyed
     private fun animateAvatar() {
         // The pivot of Float.MAX_VALUE is passed for both axes in every YoYo call in this file.
         YoYo.with(Techniques.RubberBand).pivot(3.4028235E38f, 3.4028235E38f)
@@ -589,17 +597,18 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
     }
 
     private fun onDecoAnimationEnd(`this`: StartScreenForm, animator: Animator) {
-        `this`.animateAvatar()
+        if (!`this`.isDestroyed) `this`.animateAvatar()
     }
 
     /**
      * Starts after a delay of the given length in ms, then plays a 500 ms pulse with 4 repeats.
-     * PulseRepeatListener starts it again on every end, so the pulse never stops. loadGiftCount
-     * calls this on every resume, so listeners pile up.
+     * PulseRepeatListener starts it again on every end. loadGiftCount calls this on every resume,
+     * so the previous pulse is stopped first; onDestroy stops the last one.
      */
     private fun pulseView(view: View?, duration: Long) {
         try {
-            YoYo.with(Techniques.Pulse).pivot(3.4028235E38f, 3.4028235E38f)
+            giftPulse?.stop()
+            giftPulse = YoYo.with(Techniques.Pulse).pivot(3.4028235E38f, 3.4028235E38f)
                     .interpolate(AccelerateDecelerateInterpolator())
                     .delay(duration).duration(500).repeat(4).withListener(PulseRepeatListener()).playOn(view)
         } catch (e: Exception) {
@@ -833,6 +842,7 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
 
     override fun onDestroy() {
         super.onDestroy()
+        giftPulse?.stop()
         try {
             billingClient.endConnection()
         } catch (e: Exception) {

@@ -429,8 +429,7 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
                         if (UserPreferences.getUserId(this) == 0) {
                             UserPreferences.setUserId(this, jsonObject.getInt("userid"))
                         }
-                        val name = nameInput.text.toString()
-                        UserPreferences.setUserName(this, name.trim { it <= ' ' })
+                        // The avatar request sends no name, so the name field is not saved here.
                         statusView.text = completedText
                         statusView.setTextColor(
                             Color.rgb(
@@ -523,6 +522,11 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
                                 }
 
                                 findViewById<Button>(ImageResIds.syncButton).isEnabled = true
+                            } else {
+                                if (!this@UserNameActivity.isFinishing) {
+                                    createAlertDialog(this@UserNameActivity, "Incorrect Passcode", 120)
+                                }
+                                findViewById<Button>(ImageResIds.syncButton).isEnabled = true
                             }
                         } else {
                             if (!this@UserNameActivity.isFinishing) {
@@ -543,7 +547,10 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             val errorHandler = Response.ErrorListener { error: VolleyError? ->
+                statusView.setTextColor(Color.rgb(195, 21, 28))
+                statusView.text = "Error. Please check your internet connection."
                 findViewById<Button>(ImageResIds.syncButton).isEnabled = true
+                findViewById<Button>(ImageResIds.syncButton).setBackgroundResource(DrawableRes.buttonEnabled)
             }
 
             val postRequest = SyncUserRequest("https://api.example/f4k/sync_user.php", this, successHandler, errorHandler)

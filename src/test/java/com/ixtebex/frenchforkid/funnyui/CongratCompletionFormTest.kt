@@ -1,6 +1,9 @@
 package com.ixtebex.frenchforkid.funnyui
 
+import android.animation.AnimationHandler
 import android.content.Intent
+import android.os.Looper
+import android.view.ViewGroup
 import android.widget.TextView
 import app.quiz.ImageResIds
 import app.quiz.UserPreferences
@@ -11,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -28,6 +32,9 @@ class CongratCompletionFormTest {
         assertEquals("You have completed the lesson", form.findViewById<TextView>(ImageResIds.txtDescription).text.toString())
         form.findViewById<TextView>(ImageResIds.btnContinue).performClick()
         form.findViewById<TextView>(ImageResIds.btnContinue).performClick()
+        // Once the last coin has landed and left the decor view, no coin keeps spinning.
+        while ((form.window.decorView as ViewGroup).childCount > 1) shadowOf(Looper.getMainLooper()).runOneTask()
+        assertEquals(0, AnimationHandler.getAnimationCount())
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         assertEquals(60, UserPreferences.getScore(form))
         assertEquals("60", form.findViewById<TextView>(ImageResIds.txtScore).text.toString())

@@ -1,5 +1,6 @@
 package com.ixtebex.frenchforkid.funnyui
 
+import android.animation.AnimationHandler
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -64,6 +65,12 @@ class FunControllerTest {
         screen.findViewById<View>(ViewIds.btnMore).performClick()
         val more = openForm(startedBy(screen))
         assertEquals(topicGames.map { it to "-" } + ("CompoundWordForm" to null), gamesOf(more))
+    }
+
+    @Test
+    fun theFrogStopsSwingingOnceTheTopicsClose() {
+        formController(FunController::class.java, Bundle().apply { putBoolean("bookmarked", false) }).pause().stop().destroy()
+        assertEquals(0, AnimationHandler.getAnimationCount())
     }
 
     @Test

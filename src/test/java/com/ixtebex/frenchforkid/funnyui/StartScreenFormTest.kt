@@ -1,5 +1,6 @@
 package com.ixtebex.frenchforkid.funnyui
 
+import android.animation.AnimationHandler
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class StartScreenFormTest {
@@ -74,6 +76,17 @@ class StartScreenFormTest {
         controller.pause().resume()
         assertEquals("Topics", home.findViewById<Button>(R.id.btnStart).text.toString())
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.textSubtitle).visibility)
+    }
+
+    @Test
+    fun noAnimationOutlivesTheHome() {
+        UserPreferences.setGifts(App.getInstance(), 2)
+        val controller = formController(StartScreenForm::class.java)
+        loopUntil { controller.get().findViewById<TextView>(R.id.textGifts).text == "2" }
+        controller.pause().stop().destroy()
+        // Each step lets the chain of home animations move on by about one animation.
+        repeat(20) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+        assertEquals(0, AnimationHandler.getAnimationCount())
     }
 
     // The version check asks the updates server's stand-in, started with the given version.

@@ -429,7 +429,8 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
                         if (UserPreferences.getUserId(this) == 0) {
                             UserPreferences.setUserId(this, jsonObject.getInt("userid"))
                         }
-                        // The avatar request sends no name, so the name field is not saved here.
+                        val name = nameInput.text.toString()
+                        UserPreferences.setUserName(this, name.trim { it <= ' ' })
                         statusView.text = completedText
                         statusView.setTextColor(
                             Color.rgb(

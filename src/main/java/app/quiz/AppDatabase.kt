@@ -52,7 +52,6 @@ class AppDatabase(context: Context, path: String, factory: SQLiteDatabase.Cursor
         strings("SELECT word FROM passed WHERE topic = ? AND game = ?", key(topic), game)
     fun getLearnedWords(topic: String, game: String) = getPassedWords(topic, game)
     fun passedWords(topic: String, game: String) = getPassedWords(topic, game)
-    fun getUnpassedWords(topic: String, game: String) = getPassedWords(topic, game)
     fun loadWords(topic: String, game: String) = getPassedWords(topic, game)
     fun loadWordsForTopic(topic: String, game: String) = getPassedWords(topic, game)
     fun getWords(topic: String, game: String) = getPassedWords(topic, game)

@@ -106,7 +106,7 @@ public final class CoinAnimator {
       float targetX = (float) (location[0] + this.targetView.getWidth()) - this.coinView.getWidth();
       float targetY = location[1];
       this.coins.clear();
-      // Never more than 20 coins; line 647 uses the same cap when counting landings.
+      // Never more than 20 coins; the landing count below uses the same cap.
       int shownCount = Math.min(this.coinCount, 20);
 
       for (int i = 0; i < shownCount; i++) {

@@ -10,7 +10,7 @@ import java.util.Locale;
  * the answer, so a list returned earlier by getOptions is no longer the current one.
  */
 public final class OptionBuilder {
-    private boolean enabled;
+    private boolean answeredCorrectly;
     private ArrayList<VocabEntry> options;
     private VocabEntry answer;
 
@@ -18,8 +18,8 @@ public final class OptionBuilder {
     public final ArrayList<VocabEntry> getOptions() {
         return this.options;
     }
-    public final boolean isEnabled() {
-        return this.enabled;
+    public final boolean isAnsweredCorrectly() {
+        return this.answeredCorrectly;
     }
     public final VocabEntry getAnswer() {
         return this.answer;
@@ -74,7 +74,7 @@ public final class OptionBuilder {
 
     /**
      * Adds entries without checking them against the answer, so the answer can appear twice. Only
-     * this method resets enabled; buildDistinctOptions leaves it as it was.
+     * this method resets answeredCorrectly; buildDistinctOptions leaves it as it was.
      */
     public final void buildOptions(int num, ArrayList<VocabEntry> list, VocabEntry answer) {
         this.options = new ArrayList<>();  // Create a new options list
@@ -97,12 +97,12 @@ public final class OptionBuilder {
         // Shuffle the options list to randomize the order
         Collections.shuffle(this.options);
 
-        // Reset the enabled flag
-        this.enabled = false;
+        // Reset the answeredCorrectly flag
+        this.answeredCorrectly = false;
     }
 
 
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public final void setAnsweredCorrectly(boolean answeredCorrectly) {
+        this.answeredCorrectly = answeredCorrectly;
     }
 }

@@ -54,7 +54,7 @@ import android.text.Spanned
 
 private var cache: AppDatabase? = null
 
-private var enabled = false
+private var requestPending = false
 
 
 private var total = 0
@@ -474,11 +474,6 @@ fun getAdSize(activity: Activity): AdSize {
     return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth)
 }
 
-// This excerpt holds the later part of the quiz utility functions: view animations,
-// media player setup and release, and topic item loading. It uses these members declared elsewhere:
-// private fun startPlayer(player: MediaPlayer)
-// fun loadTopicItems(context: Context, fileName: String, topic: String): ArrayList<String>
-// fun topicToFileName(topic: String): String
 fun bounceView(view: View) {
     // Any failure while building or starting the animation is swallowed, leaving the view
     // unanimated.
@@ -1571,7 +1566,7 @@ fun getCount(): Int {
 }
 
 /**
- * File-private and only assigned through setStoredValue, so other files can change it only by
+ * File-private and only assigned through setCount, so other files can change it only by
  * calling that function.
  */
 private var count:Int = 0
@@ -1871,7 +1866,7 @@ fun loadTopicEntries2(pActivity: Context,topic:String):ArrayList<VocabEntry> {
 /**
  * This is the only writer of count. The value is stored as given, with no range check.
  */
-fun setStoredValue(value: Int){
+fun setCount(value: Int){
     count = value
 }
 
@@ -2029,12 +2024,12 @@ fun loadTopicPack(pActivity: Context, topic: String): ArrayList<VocabEntry> {
 /**
  * No range check is done, so a negative or zero value is stored as given.
  */
-fun setCount(value: Int) {
-    count2 = value
+fun setGiftProgress(value: Int) {
+    giftProgress = value
 }
 
-fun setReady(ready: Boolean) {
-    enabled = ready
+fun setRequestPending(pending: Boolean) {
+    requestPending = pending
 }
 
 private val exitAnimationListLayoutGone : Techniques = Techniques.SlideOutLeft
@@ -2280,7 +2275,7 @@ fun showConfetti(context: Context, konfettiView: KonfettiView, posCenterOf: View
     }
 }
 
-private var count2 = 0
+private var giftProgress = 0
 
 fun loadTopicWordsOne(pActivity: Context, topic: String): ArrayList<Word> {
     return loadTopicItems(pActivity, topicToFileName(topic), topic)
@@ -2371,7 +2366,7 @@ fun showWordDialog(context: Context, pObj: Word) {
     dialog.show()
 }
 
-fun showCelebrationDialog(context: Context, userLanguage: String): Dialog {
+fun showUpdateDialog(context: Context, userLanguage: String): Dialog {
     val dialog = Dialog(context, R.style.DialogTheme)
     // Any failure here is swallowed. The dialog is still returned and may be only partly set up or
     // not shown.
@@ -2637,10 +2632,10 @@ fun addStarsForProgress(context: Context) {
     try {
         var gifts = UserPreferences.getGifts(context)
         // Every 120 progress points turn into one gift.
-        while (count2 >= 120) {
+        while (giftProgress >= 120) {
             // Whole multiples of 120 are converted and the rest is kept. A progress of 250 adds 2
             // gifts and leaves 10.
-            count2 -= 120
+            giftProgress -= 120
             gifts++
         }
         // Gifts are written back even when no multiple of 120 was reached.
@@ -2649,12 +2644,12 @@ fun addStarsForProgress(context: Context) {
     }
 }
 
-fun getProgress(): Int {
-    return count2
+fun getGiftProgress(): Int {
+    return giftProgress
 }
 
-fun getEnabled(): Boolean {
-    return enabled
+fun isRequestPending(): Boolean {
+    return requestPending
 }
 
 fun capitalizeFirst(pSentence: String): String {
@@ -2874,7 +2869,6 @@ fun loadTopicEntriesCopy(pActivity: Context, topic: String): ArrayList<VocabEntr
 
 typealias Word = VocabEntry
 typealias Topic = LocalizedTopic
-typealias EKObject = VocabEntry
 
 /** The word list file of a topic under data/, e.g. "DaysOfWeek" -> "daysofweek.txt". */
 fun topicToFileName(topic: String): String = topic.trim().lowercase(Locale.ROOT) + ".txt"

@@ -60,14 +60,14 @@ class QuizUtilsTest {
     @Test
     fun progressTurnsIntoAGiftEvery120Points() {
         UserPreferences.setGifts(context, 0)
-        setCount(0)
-        setCount(getProgress() + 100)
+        setGiftProgress(0)
+        setGiftProgress(getGiftProgress() + 100)
         addStarsForProgress(context)
         assertEquals(0, UserPreferences.getGifts(context))
-        setCount(getProgress() + 150)
+        setGiftProgress(getGiftProgress() + 150)
         addStarsForProgress(context)
         assertEquals(2, UserPreferences.getGifts(context))
-        assertEquals(10, getProgress())
+        assertEquals(10, getGiftProgress())
     }
 
     @Test
@@ -81,11 +81,11 @@ class QuizUtilsTest {
     }
 
     @Test
-    fun storedValueAndReadyFlagAreReadBack() {
-        setStoredValue(3)
+    fun countAndRequestPendingFlagAreReadBack() {
+        setCount(3)
         assertEquals(3, getCount())
-        setReady(true)
-        assertTrue(getEnabled())
-        setReady(false) // the flag is process-wide: left set, the profile screen would send nothing
+        setRequestPending(true)
+        assertTrue(isRequestPending())
+        setRequestPending(false) // the flag is process-wide: left set, the profile screen would send nothing
     }
 }

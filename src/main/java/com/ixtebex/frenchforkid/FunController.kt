@@ -14,7 +14,7 @@ import app.quiz.getInstance
 import app.quiz.initDatabase
 import app.quiz.playAudioFile
 import app.quiz.readLocalizedValuesOrDefault
-import app.quiz.setStoredValue
+import app.quiz.setCount
 import android.animation.Animator
 import android.app.Activity
 import android.content.Context
@@ -395,7 +395,7 @@ class FunController : BaseActivity(), View.OnClickListener {
     }
 
     private fun openTopicActions() {
-        setStoredValue(3)
+        setCount(3)
         // A new MediaPlayer is created on every tap and replaces the reference to the previous
         // one.
         player = MediaPlayer()

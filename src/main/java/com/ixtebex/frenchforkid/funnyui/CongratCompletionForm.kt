@@ -18,10 +18,10 @@ import app.quiz.UserPreferences
 import app.quiz.addStarsForProgress
 import app.quiz.getCongratulationsLabel
 import app.quiz.getContinueLabel
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.readLocalizedValues
 import app.quiz.requestReview
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 
 class CongratCompletionForm : BaseActivity(), View.OnClickListener {
     private var level: Int = 0
@@ -44,7 +44,7 @@ class CongratCompletionForm : BaseActivity(), View.OnClickListener {
         // The reward is saved before the animation starts, so it is kept even if the screen closes
         // early.
         UserPreferences.addScore(this, points)
-        setCount(getProgress() + points)
+        setGiftProgress(getGiftProgress() + points)
         addStarsForProgress(this)
         var counter = 0
         val finalScore = UserPreferences.getScore(this)

@@ -39,13 +39,13 @@ import app.quiz.addStarsForProgress
 import app.quiz.getAdSize
 import app.quiz.getContinueLabel
 import app.quiz.getInstance
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.slideOutLeft
 import app.quiz.getTopicName
 import app.quiz.initDatabase
 import app.quiz.tadaView
 import app.quiz.prepareMediaPlayer
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import app.quiz.sortUnpassedWordsFirst
 import app.quiz.spToPx
 import app.quiz.wordsForTopic
@@ -372,7 +372,7 @@ class DictationForm : BaseActivity(), View.OnClickListener {
             UserPreferences.addScore(this, 5)
 
             // Progress and stars.
-            setCount(getProgress() + 5)
+            setGiftProgress(getGiftProgress() + 5)
             addStarsForProgress(this)
             answered = true
             btnListen.isEnabled = true
@@ -812,7 +812,7 @@ class DictationForm : BaseActivity(), View.OnClickListener {
             val db = getInstance()
             // Uses the same trimmed, lowercased topic and "15" key as markPassed, so words passed
             // earlier are recognized.
-            val w = db!!.getUnpassedWords(topicStr.trim().lowercase(), "15")
+            val w = db!!.getPassedWords(topicStr.trim().lowercase(), "15")
             words = sortUnpassedWordsFirst(w, words!!)
         } catch (ignored: Exception) {
         }

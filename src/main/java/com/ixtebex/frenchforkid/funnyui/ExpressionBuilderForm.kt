@@ -40,13 +40,13 @@ import app.quiz.StringResIds
 import app.quiz.UserPreferences
 import app.quiz.addStarsForProgress
 import app.quiz.getAdSize
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.initDatabase
 import app.quiz.loadButtonImage
 import app.quiz.loadCourseWords
 import app.quiz.loadResizedImage
 import app.quiz.prepareMediaPlayer
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import app.quiz.splitWords
 
 class ExpressionBuilderForm : BaseActivity(), View.OnClickListener {
@@ -549,7 +549,7 @@ class ExpressionBuilderForm : BaseActivity(), View.OnClickListener {
                 UserPreferences.addScore(this, 3)
                 // Awards 3 points to both the stored score and the progress counter, which then
                 // drives the stars.
-                setCount(getProgress() + 3)
+                setGiftProgress(getGiftProgress() + 3)
                 addStarsForProgress(this)
                 updateScore()
 

@@ -17,7 +17,7 @@ import app.quiz.getAdSize
 import app.quiz.bounceInLeft
 import app.quiz.getCongratulationsLabel
 import app.quiz.getInstance
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.slideOutLeft
 import app.quiz.createMessageDialog
 import app.quiz.initDatabase
@@ -28,7 +28,7 @@ import app.quiz.loadVocabTopic
 import app.quiz.playQuestionAudio
 import app.quiz.prepareMediaPlayer
 import app.quiz.readLocalizedValuesOrDefault
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import app.quiz.sortUnpassedWordsFirst
 import app.quiz.translateTryAgain
 import app.quiz.wordsForTopic
@@ -149,12 +149,12 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
             if (!openFromCourse) {
                 showFinishDialog()
             } else {
-                // A course counts as passed only if every question is enabled. isEnabled is set
+                // A course counts as passed only if every question is answered correctly. That flag is set
                 // only by a correct pick in course mode, so a timed-out question fails the course.
                 // An empty list passes.
                 var courseFinalResult = true
                 for (_q in questions) {
-                    if (!_q.isEnabled) {
+                    if (!_q.isAnsweredCorrectly) {
                         courseFinalResult = false
                         break
                     }
@@ -544,7 +544,7 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
                 )
                 totalScore++
                 UserPreferences.addScore(this, 2)
-                setCount(getProgress() + 2)
+                setGiftProgress(getGiftProgress() + 2)
                 addStarsForProgress(this)
                 showInfo(0, true, questions[currentQuestionIndex].answer!!.text)
                 if (!openFromCourse) {
@@ -557,7 +557,7 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
                         "5"
                     )
                 } else {
-                    questions[currentQuestionIndex].isEnabled = true
+                    questions[currentQuestionIndex].isAnsweredCorrectly = true
                 }
                 mCountDownTimer!!.cancel();
                 onQuestionReady()

@@ -240,7 +240,7 @@ class GameHardForm : BaseActivity(), View.OnClickListener {
                 prepareMediaPlayer(player)
                 correctCount++
                 UserPreferences.addScore(this, 4)
-                setCount(getProgress() + 4)
+                setGiftProgress(getGiftProgress() + 4)
                 addStarsForProgress(this)
                 val correctWord = questions[questionIndex].answer
                 showInfo(0, true, correctWord.word())

@@ -19,7 +19,7 @@ import app.quiz.getAdSize
 import app.quiz.bounceInLeft
 import app.quiz.getContinueLabel
 import app.quiz.getInstance
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.slideOutLeft
 import app.quiz.getWellDoneMessage
 import app.quiz.initDatabase
@@ -30,7 +30,7 @@ import app.quiz.loadVocabTopic
 import app.quiz.playQuestionAudio
 import app.quiz.prepareMediaPlayer
 import app.quiz.readLocalizedValuesOrDefault
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import app.quiz.sortUnpassedWordsFirst
 import app.quiz.translateTryAgain
 import app.quiz.wordsForTopic
@@ -274,12 +274,12 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
                 // a course round passes with at least three correctly answered words, or all of
                 // them when the course has fewer than three
                 passed = true
-                // Counts the questions marked enabled. In course mode a correct pick calls
-                // setEnabled(true), so this counts correct answers. Example: 2 of 5 gives c2 = 2,
+                // Counts the questions answered correctly. In course mode a correct pick calls
+                // setAnsweredCorrectly(true), so this counts correct answers. Example: 2 of 5 gives c2 = 2,
                 // which is below 3, so the round fails; 2 of 2 passes.
                 var c2 = 0
                 for (op in questions){
-                    if (op.isEnabled()){
+                    if (op.isAnsweredCorrectly()){
                         c2 = c2 +1
                     }
                 }
@@ -702,7 +702,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
 
                 correctCount++
                 UserPreferences.addScore(this, 3)
-                setCount(getProgress() + 3)
+                setGiftProgress(getGiftProgress() + 3)
                 addStarsForProgress(this)
 
                 showInfoMessage(0, true, questions[currentIndex].getAnswer().word())
@@ -716,7 +716,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
                 } else {
                     // In course mode the result is stored on the question for the pass count, not
                     // in the database.
-                    questions[currentIndex].setEnabled(true)
+                    questions[currentIndex].setAnsweredCorrectly(true)
                 }
                 // The timer is stopped so it cannot advance the question as well. The next
                 // question comes through the intro, which starts 1500 ms later.

@@ -28,13 +28,13 @@ import app.quiz.UserPreferences
 import app.quiz.VocabEntry
 import app.quiz.getAdSize
 import app.quiz.getInstance
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.addStarsForProgress
 import app.quiz.initDatabase
 import app.quiz.loadVocabImageSized
 import app.quiz.playAudioFile
 import app.quiz.prepareMediaPlayer
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import app.quiz.showWordDialog
 import app.quiz.sortUnpassedWordsFirst
 import app.quiz.spToPx
@@ -499,7 +499,7 @@ class HangmanForm : BaseActivity(), View.OnClickListener {
                 // The 5 points stored here match the 5 coins in animateScoreGain, each of which
                 // adds 1 to the shown score.
                 UserPreferences.addScore(this, 5)
-                setCount(getProgress() + 5)
+                setGiftProgress(getGiftProgress() + 5)
                 addStarsForProgress(this)
                 clearState()
                 animateScoreGain()

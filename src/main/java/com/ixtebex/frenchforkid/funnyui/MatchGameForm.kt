@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import app.quiz.CoinAnimator
-import app.quiz.EKObject
+import app.quiz.Word
 import app.quiz.FontProvider
 import app.quiz.LocalizedTopic
 import com.ixtebex.frenchforkid.R
@@ -30,14 +30,14 @@ import app.quiz.addStarsForProgress
 import app.quiz.getAdSize
 import app.quiz.bounceInLeft
 import app.quiz.bounceInRightTechnique
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.launchConfettiWithParams
 import app.quiz.loadButtonImage
 import app.quiz.loadResizedImage
 import app.quiz.loadVocabImageSized
 import app.quiz.playQuestionAudio
 import app.quiz.prepareMediaPlayer
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import app.quiz.wordsForTopic
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -87,10 +87,10 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private var cards: ArrayList<EKObject>? = null
+    private var cards: ArrayList<Word>? = null
     private lateinit var topicStr: String
-    private var firstCard: EKObject? = null
-    private var secondCard: EKObject? = null
+    private var firstCard: Word? = null
+    private var secondCard: Word? = null
     private var flippedCount: Int = 0
     private var matchedPairs: Int = 0
     private var attemptCount: Int = 0
@@ -172,7 +172,7 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
     private fun flipCardsBack() {
         // Matched cards keep their picture. Only unmatched cards get the back image, but isFlipped
         // is cleared on all six.
-        if (!(card1!!.tag as EKObject).isMatched) {
+        if (!(card1!!.tag as Word).isMatched) {
             loadButtonImage(
                 this,
                 card1!!,
@@ -181,7 +181,7 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
                 150
             )
         }
-        if (!(card2!!.tag as EKObject).isMatched) {
+        if (!(card2!!.tag as Word).isMatched) {
             loadButtonImage(
                 this,
                 card2!!,
@@ -190,7 +190,7 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
                 150
             )
         }
-        if (!(card3!!.tag as EKObject).isMatched) {
+        if (!(card3!!.tag as Word).isMatched) {
             loadButtonImage(
                 this,
                 card3!!,
@@ -199,7 +199,7 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
                 150
             )
         }
-        if (!(card4!!.tag as EKObject).isMatched) {
+        if (!(card4!!.tag as Word).isMatched) {
             loadButtonImage(
                 this,
                 card4!!,
@@ -208,7 +208,7 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
                 150
             )
         }
-        if (!(card5!!.tag as EKObject).isMatched) {
+        if (!(card5!!.tag as Word).isMatched) {
             loadButtonImage(
                 this,
                 card5!!,
@@ -217,7 +217,7 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
                 150
             )
         }
-        if (!(card6!!.tag as EKObject).isMatched) {
+        if (!(card6!!.tag as Word).isMatched) {
             loadButtonImage(
                 this,
                 card6!!,
@@ -226,12 +226,12 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
                 150
             )
         }
-        (card1!!.tag as EKObject).isFlipped = false
-        (card2!!.tag as EKObject).isFlipped = false
-        (card3!!.tag as EKObject).isFlipped = false
-        (card4!!.tag as EKObject).isFlipped = false
-        (card5!!.tag as EKObject).isFlipped = false
-        (card6!!.tag as EKObject).isFlipped = false
+        (card1!!.tag as Word).isFlipped = false
+        (card2!!.tag as Word).isFlipped = false
+        (card3!!.tag as Word).isFlipped = false
+        (card4!!.tag as Word).isFlipped = false
+        (card5!!.tag as Word).isFlipped = false
+        (card6!!.tag as Word).isFlipped = false
     }
 
     private var card1: ImageButton? = null
@@ -307,7 +307,7 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
         // Each finished game is worth 3 points. This matches the "+3" label and the three coins in
         // animateScoreIncrement.
         UserPreferences.addScore(this, 3)
-        setCount(getProgress() + 3)
+        setGiftProgress(getGiftProgress() + 3)
         addStarsForProgress(this)
         onRoundReady()
 
@@ -356,7 +356,7 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
     protected open fun onRoundReady() {
     }
 
-    protected open fun loadCards(context: Context): ArrayList<EKObject>? = wordsForTopic(context, topicStr)
+    protected open fun loadCards(context: Context): ArrayList<Word>? = wordsForTopic(context, topicStr)
 
     private fun animateStar() {
         // The fade-out runs only if the star is visible. The banner is then brought to the front
@@ -389,7 +389,7 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
         // copies of 0 to 2, so the list must hold at least six words.
         cards = cards!!.dropLast(
             cards!!.size - 6
-        ) as? ArrayList<EKObject>
+        ) as? ArrayList<Word>
         // The second shuffle spreads each copy away from its original, so pairs do not sit in
         // fixed slots.
         cards!!.shuffle()
@@ -504,7 +504,7 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(800).repeat(0)
             .playOn(v)
 
-        val c = v.tag as EKObject
+        val c = v.tag as Word
 
         // PlayHint
         player = MediaPlayer()
@@ -559,13 +559,13 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
                 secondCard = null
                 statusText!!.text = "COMPLETED"
 
-                (v.tag as EKObject).isMatched = true
-                (firstButton!!.tag as EKObject).isMatched = true
+                (v.tag as Word).isMatched = true
+                (firstButton!!.tag as Word).isMatched = true
                 // Update flashcard button
                 loadVocabImageSized(
                     this,
                     v as ImageView,
-                    (v.tag as EKObject).imageName,
+                    (v.tag as Word).imageName,
                     200,
                     200
                 )
@@ -573,7 +573,7 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
                 loadVocabImageSized(
                     this,
                     firstButton!!,
-                    (firstButton!!.tag as EKObject)
+                    (firstButton!!.tag as Word)
                         .imageName,
                     200,
                     200

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import app.quiz.EKObject
+import app.quiz.Word
 import app.quiz.UserPreferences
 import app.quiz.getContinueLabel
 import app.quiz.loadVocabTopic
@@ -34,7 +34,7 @@ class MatchGameNewForm : MatchGameForm() {
         findViewById<TextView>(R.id.txtTitle).text = courseTitle
     }
 
-    override fun loadCards(context: Context): ArrayList<EKObject>? = loadVocabTopic(context, courseId)
+    override fun loadCards(context: Context): ArrayList<Word>? = loadVocabTopic(context, courseId)
 
     // The match game calls this after dealing, and when a round is complete, with the cards put away.
     override fun onRoundReady() {

@@ -9,7 +9,7 @@ import app.quiz.LayoutResIds
 import app.quiz.addStarsForProgress
 import app.quiz.celebrateLong
 import app.quiz.getContinueLabel
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.getTopicName
 import app.quiz.getWellDoneMessage
 import app.quiz.loadResizedImage
@@ -17,7 +17,7 @@ import app.quiz.loadVocabImageSized
 import app.quiz.loadVocabTopic
 import app.quiz.playQuestionAudio
 import app.quiz.prepareMediaPlayer
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import app.quiz.translateTryAgain
 import app.quiz.wordsForTopic
 import app.quiz.StringResIds
@@ -171,7 +171,7 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
             // The stored score and progress both rise by 3 per completed round. The 3 coins in
             // animateScoreUp show the same gain on screen.
             UserPreferences.addScore(this, 3)
-            setCount(getProgress() + 3)
+            setGiftProgress(getGiftProgress() + 3)
             addStarsForProgress(this)
             animateScoreUp()
             resetState()

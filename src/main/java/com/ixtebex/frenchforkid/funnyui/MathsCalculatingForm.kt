@@ -15,7 +15,7 @@ import app.quiz.bounceInRightTechnique
 import app.quiz.bounceView
 import app.quiz.dipToPx
 import app.quiz.getAdSize
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.initDatabase
 import app.quiz.loadButtonBackground
 import app.quiz.loadImageButton
@@ -24,7 +24,7 @@ import app.quiz.loadResizedImage
 import app.quiz.tadaView
 import app.quiz.prepareMediaPlayer
 import app.quiz.randomInRange
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import app.quiz.slideOutLeft
 import app.quiz.slideOutRight
 import app.quiz.spToPx
@@ -380,8 +380,8 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
                 // A correct answer adds 3 both to the stored score and to the progress count used
                 // for stars. A wrong answer changes neither.
                 UserPreferences.addScore(this, 3)
-                val totalScore = getProgress() + 3
-                setCount(totalScore)
+                val totalScore = getGiftProgress() + 3
+                setGiftProgress(totalScore)
                 addStarsForProgress(this)
                 updateScore()
             } else {

@@ -16,7 +16,7 @@ import app.quiz.bounceInRightTechnique
 import app.quiz.bounceView
 import app.quiz.dipToPx
 import app.quiz.getAdSize
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.initDatabase
 import app.quiz.loadButtonBackground
 import app.quiz.loadButtonImage
@@ -26,7 +26,7 @@ import app.quiz.loadTopicItems
 import app.quiz.tadaView
 import app.quiz.prepareMediaPlayer
 import app.quiz.randomInRange
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import app.quiz.slideOutLeft
 import app.quiz.slideOutRight
 import app.quiz.spToPx
@@ -390,7 +390,7 @@ class MathsCountingForm : BaseActivity(), View.OnClickListener {
                 // The score is stored in preferences and also added to the progress counter, both
                 // by 2. The score text is refreshed only after the stored value changes.
                 UserPreferences.addScore(this, 2)
-                setCount(getProgress() + 2)
+                setGiftProgress(getGiftProgress() + 2)
                 addStarsForProgress(this)
                 updateScoreText()
             } else {

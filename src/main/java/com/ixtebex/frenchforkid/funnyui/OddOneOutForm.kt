@@ -18,10 +18,10 @@ import app.quiz.UserPreferences
 import app.quiz.VocabEntry
 import app.quiz.addStarsForProgress
 import app.quiz.getAdSize
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.pickRandomWord
 import app.quiz.prepareMediaPlayer
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import app.quiz.wordsForTopic
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -203,7 +203,7 @@ class OddOneOutForm : BaseActivity(), View.OnClickListener {
             // are then derived from.
             correctCount++
             UserPreferences.addScore(this, 3)
-            setCount(getProgress() + 3)
+            setGiftProgress(getGiftProgress() + 3)
             addStarsForProgress(this)
         } else {
             player = MediaPlayer.create(this, StringResIds.wrongSound)

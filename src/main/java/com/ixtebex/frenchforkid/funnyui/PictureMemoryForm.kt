@@ -16,13 +16,13 @@ import app.quiz.VocabEntry
 import app.quiz.addStarsForProgress
 import app.quiz.celebrateLong
 import app.quiz.getContinueLabel
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.loadButtonImage
 import app.quiz.loadVocabImageSized
 import app.quiz.loadVocabTopic
 import app.quiz.playQuestionAudio
 import app.quiz.prepareMediaPlayer
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import app.quiz.wordsForTopic
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -140,7 +140,7 @@ class PictureMemoryForm : BaseActivity(), View.OnClickListener {
     private fun roundPassed() {
         statusText.text = "COMPLETED"
         UserPreferences.addScore(this, 3)
-        setCount(getProgress() + 3)
+        setGiftProgress(getGiftProgress() + 3)
         addStarsForProgress(this)
         score += 3
         scoreText.text = score.toString()

@@ -181,16 +181,16 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
                 // correctly. The course-next button reads this flag to choose between moving on
                 // and retrying.
                 passed = true
-                // Counts rounds flagged enabled. Only course mode sets that flag, and it does so
+                // Counts rounds flagged answered correctly. Only course mode sets that flag, and it does so
                 // on a correct answer, so this is the number of words answered correctly.
-                var enabledCount = 0
+                var correctCount = 0
 
                 for (round in rounds) {
-                    if (round.isEnabled()) enabledCount++
+                    if (round.isAnsweredCorrectly()) correctCount++
                 }
                 // A course counts as passed with at least 3 correctly answered words, or all of
                 // them when the course has fewer than 3
-                if (enabledCount < minOf(3, rounds.size)) passed = false
+                if (correctCount < minOf(3, rounds.size)) passed = false
                 showRoundResult(passed)
             }
         }
@@ -486,7 +486,7 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
             UserPreferences.addScore(this, 2)
             // Progress and stored score both go up by 2, matching the "+2" label shown for a
             // correct answer.
-            setCount(getProgress() + 2)
+            setGiftProgress(getGiftProgress() + 2)
             addStarsForProgress(this)
 
             findViewById<View>(ImageResIds.lblScoreGain).visibility = View.VISIBLE
@@ -519,7 +519,7 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
             } else {
                 // In a course, this flag is the only record of a correct answer. advanceRound
                 // counts these flags to decide pass or fail.
-                rounds[roundIndex].setEnabled(true)
+                rounds[roundIndex].setAnsweredCorrectly(true)
             }
 
             try {
@@ -758,7 +758,7 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
         if (!fromCourse) {
             try {
                 allWords = sortUnpassedWordsFirst(
-                    getInstance()!!.getUnpassedWords(
+                    getInstance()!!.getPassedWords(
                         topic.trim().lowercase(Locale.ROOT),
                         "13"
                     ),

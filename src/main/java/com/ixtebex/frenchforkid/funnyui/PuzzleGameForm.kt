@@ -43,7 +43,7 @@ import app.quiz.addStarsForProgress
 import app.quiz.celebrateLong
 import app.quiz.dpToPx
 import app.quiz.getContinueLabel
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.launchConfettiAt
 import app.quiz.loadButtonImage
 import app.quiz.loadResizedImage
@@ -51,7 +51,7 @@ import app.quiz.loadVocabTopic
 import app.quiz.loadVocabularyImage
 import app.quiz.prepareMediaPlayer
 import app.quiz.readLocalizedValuesOrDefault
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import app.quiz.splitBitmap
 import app.quiz.translateTryAgain
 import app.quiz.wordsForTopic
@@ -464,7 +464,7 @@ class PuzzleGameForm : BaseActivity(), View.OnClickListener {
         infoText.text = "CORRECT"
         rewardText.text = "+3"
         UserPreferences.addScore(this, 3)
-        setCount(getProgress() + 3)
+        setGiftProgress(getGiftProgress() + 3)
         addStarsForProgress(this)
         onRoundFinished()
         mediaPlayer = MediaPlayer.create(this.applicationContext, StringResIds.answerCorrect)

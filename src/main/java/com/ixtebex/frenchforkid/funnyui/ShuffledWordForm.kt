@@ -600,7 +600,7 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
             prepareMediaPlayer(player)
             val credit = 5
             UserPreferences.addScore(this, credit)
-            setCount(getProgress() + credit)
+            setGiftProgress(getGiftProgress() + credit)
             addStarsForProgress(this)
             findViewById<TextView>(R.id.txtRoundPoints).text = "+5"
             onRoundEnd()

@@ -13,7 +13,7 @@ import app.quiz.getCount
 import app.quiz.getInstance
 import app.quiz.initDatabase
 import app.quiz.readLocalizedValuesOrDefault
-import app.quiz.setStoredValue
+import app.quiz.setCount
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -155,12 +155,12 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
         playTopicAudio(clicked.id)
         if (interstitialAd != null) {
             if (getCount() == 0) {
-                setStoredValue(getCount() + 1)
+                setCount(getCount() + 1)
                 showInterstitialThenOpen()
             } else {
-                setStoredValue(getCount() + 1)
+                setCount(getCount() + 1)
                 if (getCount() >= 5) {
-                    setStoredValue(1)
+                    setCount(1)
                     showInterstitialThenOpen()
                 } else {
                     launchPhrases(clicked)
@@ -178,12 +178,12 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
         playTopicAudio(clicked.favoriteId)
         if (interstitialAd != null) {
             if (getCount() == 0) {
-                setStoredValue(getCount() + 1)
+                setCount(getCount() + 1)
                 showInterstitialThenOpen()
             } else {
-                setStoredValue(getCount() + 1)
+                setCount(getCount() + 1)
                 if (getCount() >= 5) {
-                    setStoredValue(1)
+                    setCount(1)
                     showInterstitialThenOpen()
                 } else {
                     launchFavoritePhrases(clicked)

@@ -13,8 +13,8 @@ import app.quiz.initDatabase
 import app.quiz.loadButtonImage
 import app.quiz.readLocalizedValues
 import app.quiz.saveVocabCourseNewSign
-import app.quiz.setStoredValue
-import app.quiz.showCelebrationDialog
+import app.quiz.setCount
+import app.quiz.showUpdateDialog
 import android.animation.Animator
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -678,7 +678,7 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
             }
             R.id.btnExpressions -> intent = Intent(this, ExpressionMapForm::class.java)
             R.id.btnSentences, R.id.btnSpeakingTopics -> {
-                setStoredValue(3)
+                setCount(3)
                 intent = Intent(this, SpeakingTopicsForm::class.java)
             }
             R.id.btnPictureMemory -> {
@@ -935,7 +935,7 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
                 // A body that is not a JSON array, or an empty one, is swallowed by the
                 // JSONException handler.
                 if (!versionName.equals(jsonArray.getJSONObject(0).getString("ver"), true) && isForeground) {
-                    (showCelebrationDialog(`this`, `this`.userLanguage).findViewById<View>(R.id.btnUpdate) as Button)
+                    (showUpdateDialog(`this`, `this`.userLanguage).findViewById<View>(R.id.btnUpdate) as Button)
                             .setOnClickListener { _: View -> `this`.openStoreListing() }
                 }
             } catch (e2: JSONException) {

@@ -10,10 +10,10 @@ import app.quiz.UserPreferences
 import app.quiz.createAlertDialog
 import app.quiz.getAdSize
 import app.quiz.getAvatars
-import app.quiz.getEnabled
+import app.quiz.isRequestPending
 import app.quiz.initDatabase
 import app.quiz.readLocalizedValuesOrDefault
-import app.quiz.setReady
+import app.quiz.setRequestPending
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
@@ -300,10 +300,10 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
 
     private fun submitNewUser() {
         try {
-            if (getEnabled()) {
+            if (isRequestPending()) {
                 return
             }
-            setReady(true)
+            setRequestPending(true)
             submitButton.setBackgroundResource(DrawableRes.buttonDisabled)
             // Known users are edited, new ones are created
             var url = "https://api.example/f4k/new_user_v4.php"
@@ -323,14 +323,14 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
                     UserPreferences.setUserName(this, name.trim { it <= ' ' })
                     statusView.text = completedText
                     statusView.setTextColor(Color.rgb(65, 174, 101))
-                    setReady(false)
+                    setRequestPending(false)
                 } catch (e: JSONException) {
                     statusView.setTextColor(Color.rgb(195, 21, 28))
                     statusView.text = "Error. Please check your internet connection."
-                    setReady(false)
+                    setRequestPending(false)
                 }finally {
                     submitButton.setBackgroundResource(DrawableRes.buttonEnabled)
-                    setReady(false)
+                    setRequestPending(false)
                 }
             }
             val errorHandler = Response.ErrorListener { error: VolleyError? ->
@@ -338,14 +338,14 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
                     Color.rgb(195, 21, 28)
                 )
                 statusView.text = "Error. Please check your internet connection."
-                setReady(false)
+                setRequestPending(false)
                 submitButton.setBackgroundResource(DrawableRes.buttonEnabled)
             }
 
             val stringRequest = NewUserRequest(url, this, handler, errorHandler)
             App.getInstance()!!.addToRequestQueue(stringRequest, "new_user")
         } catch (ignored: Exception) {
-            setReady(false)
+            setRequestPending(false)
         }
     }
 
@@ -415,10 +415,10 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
 
     private fun changeAvatar(avatarName: String) {
         try {
-            if (getEnabled()) {
+            if (isRequestPending()) {
                 return
             }
-            setReady(true)
+            setRequestPending(true)
             submitButton.setBackgroundResource(DrawableRes.buttonDisabled)
 
             val successHandler =
@@ -439,7 +439,7 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
                                 101
                             )
                         )
-                        setReady(false)
+                        setRequestPending(false)
                     } catch (e: JSONException) {
                         statusView.setTextColor(
                             Color.rgb(
@@ -449,10 +449,10 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
                             )
                         )
                         statusView.text = "Error. Please check your internet connection."
-                        setReady(false)
+                        setRequestPending(false)
                     } finally {
                         submitButton.setBackgroundResource(DrawableRes.buttonEnabled)
-                        setReady(false)
+                        setRequestPending(false)
                     }
                 }
             val errorHandler = Response.ErrorListener { error: VolleyError? ->
@@ -464,7 +464,7 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
                     )
                 )
                 statusView.text = "Error. Please check your internet connection."
-                setReady(false)
+                setRequestPending(false)
                 submitButton.setBackgroundResource(DrawableRes.buttonEnabled)
             }
 
@@ -473,7 +473,7 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
 
             App.getInstance()!!.addToRequestQueue(postRequest, "change_avatar")
         } catch (ignored: Exception) {
-            setReady(false)
+            setRequestPending(false)
         }
     }
 

@@ -36,7 +36,7 @@ import app.quiz.fromHtml
 import app.quiz.bounceInLeft
 import app.quiz.bounceInRightTechnique
 import app.quiz.getInstance
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.getScreenLocation
 import app.quiz.initDatabase
 import app.quiz.loadButtonBackground
@@ -44,7 +44,7 @@ import app.quiz.loadResizedImage
 import app.quiz.tadaView
 import app.quiz.prepareMediaPlayer
 import app.quiz.randomInRange
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import app.quiz.shuffledIndices
 import app.quiz.sortUnpassedWordsFirst
 import app.quiz.wordsForTopic
@@ -587,7 +587,7 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
                 bonusText.setText("+" + (if (positionCount == 1) 3 else 5))
                 bonusText.setVisibility(0)
                 UserPreferences.addScore(this, if (positionCount == 1) 3 else 5)
-                setCount(getProgress() + (if (positionCount == 1) 3 else 5))
+                setGiftProgress(getGiftProgress() + (if (positionCount == 1) 3 else 5))
                 addStarsForProgress(this)
                 updateScoreText()
             } else {

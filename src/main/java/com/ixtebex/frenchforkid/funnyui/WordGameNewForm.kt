@@ -11,7 +11,7 @@ import app.quiz.celebrateLong
 import app.quiz.getAdSize
 import app.quiz.getContinueLabel
 import app.quiz.getInstance
-import app.quiz.getProgress
+import app.quiz.getGiftProgress
 import app.quiz.slideOutLeft
 import app.quiz.getTopicName
 import app.quiz.initDatabase
@@ -20,7 +20,7 @@ import app.quiz.loadImageButton
 import app.quiz.loadVocabTopic
 import app.quiz.tadaView
 import app.quiz.prepareMediaPlayer
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import app.quiz.sortUnpassedWordsFirst
 import app.quiz.spToPx
 import app.quiz.wordsForTopic
@@ -638,7 +638,7 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
                 UserPreferences.setWordGame(this, wordIndex)
             }
 
-            setCount(getProgress() + 5)
+            setGiftProgress(getGiftProgress() + 5)
 
             addStarsForProgress(this)
 

@@ -9,7 +9,7 @@ import app.quiz.ImageResIds
 import app.quiz.R
 import app.quiz.UserPreferences
 import app.quiz.getInstance
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -26,7 +26,7 @@ class ABCScenesFormTest {
     @Before
     fun setUp() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
-        setCount(0)
+        setGiftProgress(0)
     }
 
     private fun idle(ms: Long) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)

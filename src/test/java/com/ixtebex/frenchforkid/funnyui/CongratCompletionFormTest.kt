@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.quiz.ImageResIds
 import app.quiz.UserPreferences
-import app.quiz.setCount
+import app.quiz.setGiftProgress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +25,7 @@ class CongratCompletionFormTest {
 
     @Test
     fun continueAddsThePointsOnceThenCloses() {
-        setCount(0)
+        setGiftProgress(0)
         val form = open(0)
         assertEquals("B", form.findViewById<TextView>(ImageResIds.txtCourseTitle).text.toString())
         assertEquals("+60", form.findViewById<TextView>(ImageResIds.txtPoints).text.toString())
@@ -43,7 +43,7 @@ class CongratCompletionFormTest {
 
     @Test
     fun pointsDependOnCourseTypeAndLevelAndEvery120MakeAGift() {
-        setCount(0)
+        setGiftProgress(0)
         assertEquals("+100", open(1, 1).findViewById<TextView>(ImageResIds.txtPoints).text.toString())
         val form = open(1, 2)
         assertEquals("+180", form.findViewById<TextView>(ImageResIds.txtPoints).text.toString())

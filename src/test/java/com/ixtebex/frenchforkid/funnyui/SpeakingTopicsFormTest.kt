@@ -7,7 +7,7 @@ import android.widget.ListView
 import android.widget.TextView
 import app.quiz.ImageResIds
 import app.quiz.UserPreferences
-import app.quiz.setStoredValue
+import app.quiz.setCount
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.ixtebex.frenchforkid.funnyui.SpeakMathsKit.start
@@ -68,7 +68,7 @@ class SpeakingTopicsFormTest {
     @Test
     fun theInterstitialShowsOnEveryFifthTopicOpened() {
         val form = start(SpeakingTopicsForm::class.java)
-        setStoredValue(3) // as the home screen does before it opens this screen
+        setCount(3) // as the home screen does before it opens this screen
         var shown = ""
         val field = SpeakingTopicsForm::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }
         for (tap in 1..6) {

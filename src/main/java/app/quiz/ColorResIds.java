@@ -1,11 +1,11 @@
 package app.quiz;
 
 /**
- * Holds a generated resource ID.
+ * Holds color resource IDs.
  */
 public abstract class ColorResIds {
     /**
-     * This is the only color resource ID defined here.
+     * This is the only literal-numbered color resource ID here.
      */
     public static int colLa = 2131689561;
     public static int defaultBackground = R.color.default_background;

@@ -1,11 +1,11 @@
 package app.quiz;
 
 /**
- * Holds a generated resource ID.
+ * Holds style resource IDs.
  */
 public abstract class StyleResIds {
     /**
-     * This is the only style resource ID defined here.
+     * This is the only literal-numbered style resource ID here.
      */
     public static int styLa = 2131755176;
     public static int rateDialogStyle = R.style.rateDialogStyle;

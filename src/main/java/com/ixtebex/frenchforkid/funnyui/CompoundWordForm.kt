@@ -230,8 +230,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
                 UserPreferences.addScore(this, 1)
                 showScore()
                 player = MediaPlayer()
-                val audioFile = words[currentIndex].audioFile()
-                playAudioFile(this, audioFile, player)
+                playAudioFile(this, words[currentIndex].audioFile(), player)
             }
             button.setBackgroundColor(Color.parseColor("#99F7A9"))
             // Moving to partIndex 2 makes showPart reveal the joined word and its picture.
@@ -256,8 +255,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
         } else if (id == ImageResIds.imgCompound){
             // Tapping the compound picture replays the word's audio with a new player each time.
             player = MediaPlayer()
-            val audioFile = words[currentIndex].audioFile()
-            playAudioFile(this, audioFile, player)
+            playAudioFile(this, words[currentIndex].audioFile(), player)
         }
     }
 

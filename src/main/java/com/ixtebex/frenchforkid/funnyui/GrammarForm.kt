@@ -111,8 +111,7 @@ class GrammarForm : BaseActivity(), View.OnClickListener {
 
         lessonList = findViewById(ImageResIds.grammarList)
         lessonList.setOnItemClickListener { parent, view, position, id ->
-            val lesson = lessonList.getItemAtPosition(position) as GrammarLesson
-            selectedLesson = lesson
+            selectedLesson = lessonList.getItemAtPosition(position) as GrammarLesson
             openLessonDetail()
         }
 
@@ -143,8 +142,8 @@ class GrammarForm : BaseActivity(), View.OnClickListener {
             var line: String? = reader.readLine()
             while (line != null) {
                 // Blank lines and lines starting with "//" after trimming are skipped.
-                val trimmed = line.trim().startsWith("//")
-                if (!trimmed && line.trim().length > 0) {
+                val isComment = line.trim().startsWith("//")
+                if (!isComment && line.trim().length > 0) {
                     val parts = line.split('|')
                     // A line with no "|" has no parts[1] and throws, which ends parsing at that
                     // line.
@@ -239,13 +238,13 @@ class GrammarForm : BaseActivity(), View.OnClickListener {
 
             val lesson = items[position]
 
-            val imageView1 = view!!.findViewById<View>(ImageResIds.rowLayout)
-            if (imageView1 != null) {
-                imageView1.setBackgroundColor(Color.WHITE)
+            val rowLayout = view!!.findViewById<View>(ImageResIds.rowLayout)
+            if (rowLayout != null) {
+                rowLayout.setBackgroundColor(Color.WHITE)
             }
 
-            val imageSelectedView = view.findViewById<View>(ImageResIds.rowHighlight)
-            imageSelectedView.setBackgroundColor(Color.parseColor("#DFECEC"))
+            val rowHighlight = view.findViewById<View>(ImageResIds.rowHighlight)
+            rowHighlight.setBackgroundColor(Color.parseColor("#DFECEC"))
 
             val titleTextView = view.findViewById<TextView>(ImageResIds.titleText)
             titleTextView.text = lesson.title

@@ -31,7 +31,7 @@ import java.util.Collections
 
 class OddOneOutForm : BaseActivity(), View.OnClickListener {
 
-    private var questions: ArrayList<VocabEntry>? = null
+    private var topicWords: ArrayList<VocabEntry>? = null
     private lateinit var titleView: TextView
     private lateinit var scoreView: TextView
     private lateinit var answerButton1: Button
@@ -42,7 +42,7 @@ class OddOneOutForm : BaseActivity(), View.OnClickListener {
     private lateinit var nextButton: Button
     private var correctCount = 0
     private lateinit var topicStr: String
-    private var currentQuestion: VocabEntry? = null
+    private var oddWord: VocabEntry? = null
     private lateinit var player: MediaPlayer
     private var adView: AdView? = null
 
@@ -85,7 +85,7 @@ class OddOneOutForm : BaseActivity(), View.OnClickListener {
         // "-" stands for no single topic. Any other value must match a Topic constant name
         // exactly, or valueOf throws and creation fails.
         topicView.text = if (topicStr.equals("-", ignoreCase = true)) "Odd one out" else Topic.valueOf(topicStr).getDisplayName()
-        questions = wordsForTopic(this, topicStr)
+        topicWords = wordsForTopic(this, topicStr)
         updateScoreView()
         nextQuestion()
         // Ads load only when the hide-ads preference is 0.
@@ -151,17 +151,17 @@ class OddOneOutForm : BaseActivity(), View.OnClickListener {
             // Shuffling first means the four topic words taken below are a fresh random pick each
             // round. The topic needs at least four entries, otherwise the indexing throws and the
             // catch below turns the answers off, so no stale question can be scored.
-            Collections.shuffle(questions!!)
+            Collections.shuffle(topicWords!!)
             enableAnswers()
             resetAnswerBackgrounds()
             nextButton.visibility = View.INVISIBLE
             // Four words of the topic plus the odd one, which is the correct answer
-            answerOptions.add(questions!![0].getEntry())
-            answerOptions.add(questions!![1].getEntry())
-            answerOptions.add(questions!![2].getEntry())
-            answerOptions.add(questions!![3].getEntry())
-            currentQuestion = pickRandomWord(this, topicStr, answerOptions)
-            answerOptions.add(currentQuestion!!)
+            answerOptions.add(topicWords!![0])
+            answerOptions.add(topicWords!![1])
+            answerOptions.add(topicWords!![2])
+            answerOptions.add(topicWords!![3])
+            oddWord = pickRandomWord(this, topicStr, answerOptions)
+            answerOptions.add(oddWord!!)
             // The odd word is added last, so this shuffle is what moves the correct answer off the
             // fifth button.
             Collections.shuffle(answerOptions)
@@ -191,7 +191,7 @@ class OddOneOutForm : BaseActivity(), View.OnClickListener {
         val userAnswer = (v as Button).text.toString()
         // The check compares the button text with the odd word, ignoring case. A topic word
         // spelled the same would also count as correct.
-        var isCorrect = userAnswer.equals(currentQuestion!!.getWord(), ignoreCase = true)
+        var isCorrect = userAnswer.equals(oddWord!!.getWord(), ignoreCase = true)
 
         if (isCorrect) {
             // Each answer creates a new MediaPlayer and assigns it to the same field, replacing

@@ -82,10 +82,10 @@ class VocabMapForm : BaseActivity(), View.OnClickListener {
         // anything further shows the current lesson instead. Level 1 and level 2 keep separate
         // progress, and any other level acts as if one lesson were done.
         if (view.tag.toString().toInt() > lastLesson+1) {
-            createAlertDialog(this, currentLessonLabel +": '" + getWordText(lastLesson + 1) + "'.", 110)
+            createAlertDialog(this, currentLessonLabel +": '" + getLessonTitle(lastLesson + 1) + "'.", 110)
             return@OnClickListener
         }
-        startTransition(level, view.tag.toString().toInt(), getWordText(view.tag.toString().toInt()))
+        startTransition(level, view.tag.toString().toInt(), getLessonTitle(view.tag.toString().toInt()))
     }
     private val rightItemClickListener = View.OnClickListener { view: View ->
         val lastLesson = if(level == 1)
@@ -99,16 +99,16 @@ class VocabMapForm : BaseActivity(), View.OnClickListener {
         // This is the same unlock rule as for the left cell. The two listeners stay separate only
         // because each is bound to one side of the row.
         if (view.tag.toString().toInt() > lastLesson+1) {
-            createAlertDialog(this, currentLessonLabel +": '" + getWordText(lastLesson + 1) + "'.", 110)
+            createAlertDialog(this, currentLessonLabel +": '" + getLessonTitle(lastLesson + 1) + "'.", 110)
             return@OnClickListener
         }
-        startTransition(level, view.tag.toString().toInt(), getWordText(view.tag.toString().toInt()))
+        startTransition(level, view.tag.toString().toInt(), getLessonTitle(view.tag.toString().toInt()))
     }
     /**
      * This maps a lesson id to the subtitle of whichever cell has that id. An unknown id, such as
      * one past the final lesson, gives an empty string, so prompts then show empty quotes.
      */
-    private fun getWordText(id: Int): String{
+    private fun getLessonTitle(id: Int): String{
         for (item in items) {
             if (item.leftId == id) return item.leftSubtitle
             if (item.rightId == id) return item.rightSubtitle
@@ -315,7 +315,7 @@ class VocabMapForm : BaseActivity(), View.OnClickListener {
             if (lastLesson == 0) {
                 explainText.text = helloLabel+"!\n"+firstLessonLabel+", \"Les couleurs (1)\"."
             } else if (lastLesson < 80) {
-                explainText.text = doingWellLabel+".\n"+currentLessonLabel+": \"" + getWordText(lastLesson + 1) + "\"."
+                explainText.text = doingWellLabel+".\n"+currentLessonLabel+": \"" + getLessonTitle(lastLesson + 1) + "\"."
             }else{
                 explainText.text = amazingLabel+"!\n"+completedAllLabel+"."
                 // Next is only hidden here, never shown again in this method. Once it is hidden, a
@@ -372,8 +372,8 @@ class VocabMapForm : BaseActivity(), View.OnClickListener {
         lblScore.text = UserPreferences.getScore(this).toString()
     }
 
-    private inner class VocabMapAdapter constructor(context: Context, textViewResourceId: Int, val items: ArrayList<VocabMapItem>) :
-        ArrayAdapter<VocabMapItem>(context, textViewResourceId,items) {
+    private inner class VocabMapAdapter constructor(context: Context, layoutResId: Int, val items: ArrayList<VocabMapItem>) :
+        ArrayAdapter<VocabMapItem>(context, layoutResId,items) {
 
         /**
          * Recycled rows keep their old state, so every visibility, background and tag below is
@@ -623,7 +623,7 @@ class VocabMapForm : BaseActivity(), View.OnClickListener {
                 // The tag is finished lessons plus one. With 80 lessons it is 81, so no transition
                 // starts past the end.
                 if (v.tag.toString().toInt() <= 80) {
-                    startTransition(level, v.tag.toString().toInt(), getWordText(v.tag.toString().toInt()))
+                    startTransition(level, v.tag.toString().toInt(), getLessonTitle(v.tag.toString().toInt()))
                 }
             }
             ImageResIds.btnCloseExplainer -> { // hide explainer

@@ -28,9 +28,9 @@ import app.quiz.loadNumberWords
  */
 class CharactersForm : BaseActivity(), View.OnClickListener {
 
-    private var selectedIds = ""
+    private var learnedNumbers = ""
     private var gridView: GridView? = null
-    private lateinit var data1: ArrayList<Word>
+    private lateinit var numberWords: ArrayList<Word>
     private lateinit var adapter: CharactersAdapter
     private lateinit var customFont: Typeface
 
@@ -42,7 +42,7 @@ class CharactersForm : BaseActivity(), View.OnClickListener {
 
         // The !! throws at startup if the font asset cannot be loaded.
         customFont = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)!!
-        selectedIds = UserPreferences.getNumbers(this)
+        learnedNumbers = UserPreferences.getNumbers(this)
 
         (findViewById<View>(ImageResIds.txtTitle) as? TextView)?.apply {
             typeface = customFont
@@ -61,7 +61,7 @@ class CharactersForm : BaseActivity(), View.OnClickListener {
             // The list is read again on return from a scene, and notifyDataSetChanged redraws the
             // marks; the guard covers the case where loadNumbers failed before creating the
             // adapter.
-            selectedIds = UserPreferences.getNumbers(this)
+            learnedNumbers = UserPreferences.getNumbers(this)
             if (::adapter.isInitialized) adapter.notifyDataSetChanged()
         } catch (e: Exception) { /* Safe refresh */ }
     }
@@ -83,9 +83,9 @@ class CharactersForm : BaseActivity(), View.OnClickListener {
      */
     private fun loadNumbers() {
         try {
-            data1 = loadNumberWords(this, "Numbers")
+            numberWords = loadNumberWords(this, "Numbers")
 
-            adapter = CharactersAdapter(this, LayoutResIds.characterItem, data1)
+            adapter = CharactersAdapter(this, LayoutResIds.characterItem, numberWords)
             gridView!!.adapter = adapter
         } catch (e: Exception) { /* Safe fail */ }
     }
@@ -158,13 +158,13 @@ class CharactersForm : BaseActivity(), View.OnClickListener {
             holder.numberView?.text = toDigit(item.englishWord())
             holder.labelView?.text = item.displayText()
 
-            // Show the mark only for numbers listed in selectedIds
+            // Show the mark only for numbers listed in learnedNumbers
             holder.imageView?.visibility = View.INVISIBLE
-            val checkStr = toDigit(item.englishWord())
-            // selectedIds is matched with commas on both sides, so "1" does not match inside "11";
+            val digit = toDigit(item.englishWord())
+            // learnedNumbers is matched with commas on both sides, so "1" does not match inside "11";
             // this relies on the stored list having a leading and a trailing comma, otherwise its
             // first and last entries never show the mark.
-            if (selectedIds.contains(",$checkStr,")) {
+            if (learnedNumbers.contains(",$digit,")) {
                 holder.imageView?.visibility = View.VISIBLE
             }
 

@@ -189,17 +189,17 @@ class ChooseLanguageForm : BaseActivity(), View.OnClickListener {
                 holder = view.tag as ContentViewHolder
             }
 
-            val data = languages[position]
+            val language = languages[position]
 
-            holder.button?.tag = data
+            holder.button?.tag = language
             holder.button?.typeface =
                 FontProvider.getTypeface("fonts/Dosis-Regular.ttf", context)
-            holder.button?.text = data.displayName()
+            holder.button?.text = language.displayName()
 
             holder.button?.setBackgroundResource(DrawableRes.languageButton)
             // The default background is set first so a recycled row that was once selected loses
             // its highlight.
-            if (data.code() == selectedLang) {
+            if (language.code() == selectedLang) {
                 holder.button?.setBackgroundResource(DrawableRes.languageButtonSelected)
             }
 

@@ -56,8 +56,8 @@ class IntroAvatarForm : BaseActivity(), View.OnClickListener {
             val viewHolder: ViewHolder
             // The ViewHolder is stored in the view tag, so a recycled view always carries one.
             val view = if (convertView == null) {
-                val inflater = context as Activity
-                val newView = inflater.layoutInflater.inflate(layoutResId, parent, false)
+                val activity = context as Activity
+                val newView = activity.layoutInflater.inflate(layoutResId, parent, false)
                 viewHolder = ViewHolder().apply {
                     avatarImage = newView.findViewById(ImageResIds.avatarImage)
                     avatarImage.maxHeight = 100

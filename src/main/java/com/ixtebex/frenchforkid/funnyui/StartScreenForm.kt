@@ -133,7 +133,7 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
 
     private fun startAvatarBounce() {
         try {
-            YoYo.with(Techniques.BounceInDown).pivot(3.4028235E38f, 3.4028235E38f)
+            YoYo.with(Techniques.BounceInDown).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
                     .delay(0).duration(1000).repeat(0).playOn(btnAvatar)
         } catch (e: Exception) {
@@ -146,7 +146,7 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
 
     private fun checkAppVersion() {
         try {
-            App.getInstance()!!.addToRequestQueue(VersionCheckRequest({ str -> handleVersionResponse(this, str) }, { volleyError -> onVersionError(volleyError) }), "check_app_version")
+            App.getInstance()!!.addToRequestQueue(VersionCheckRequest({ response -> handleVersionResponse(this, response) }, { volleyError -> onVersionError(volleyError) }), "check_app_version")
         } catch (e: Exception) {
         }
 
@@ -188,11 +188,11 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
         }
     }
 
-    private fun copyAssetToFiles(context: Context, data: String) {
-        val outPath = context.filesDir.path + File.separator + data
+    private fun copyAssetToFiles(context: Context, fileName: String) {
+        val outPath = context.filesDir.path + File.separator + fileName
         if (!File(outPath).exists()) {
             try {
-                copyAsset(context, "files/$data", outPath)
+                copyAsset(context, "files/$fileName", outPath)
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -321,19 +321,19 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
         }
     }
 
-    private fun loadConsentForm(`this`: StartScreenForm) {
-        UserMessagingPlatform.loadAndShowConsentFormIfRequired(`this`
-        ) { formError -> onConsentFormLoaded(`this`, formError) }
+    private fun loadConsentForm(activity: StartScreenForm) {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity
+        ) { formError -> onConsentFormLoaded(activity, formError) }
     }
 
     private fun onConsentFormLoaded(
-            `this`: StartScreenForm,
+            activity: StartScreenForm,
             formError: FormError?
     ) {
         // Checked again after the form closes, because the user's choice in the form decides
         // whether ads may be requested.
-        if (`this`.consentInformation.canRequestAds()) {
-            `this`.initAds()
+        if (activity.consentInformation.canRequestAds()) {
+            activity.initAds()
         }
     }
 
@@ -543,7 +543,7 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
     // until the screen is destroyed
     private fun animateAvatar() {
         // The pivot of Float.MAX_VALUE is passed for both axes in every YoYo call in this file.
-        YoYo.with(Techniques.RubberBand).pivot(3.4028235E38f, 3.4028235E38f)
+        YoYo.with(Techniques.RubberBand).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator()).onEnd(object : YoYo.AnimatorCallback {
                     override fun call(animator: Animator) {
                         animateAbcButton(this@StartScreenForm, animator)
@@ -551,53 +551,53 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
                 }).delay(500).duration(500).repeat(0).playOn(btnAvatar)
     }
 
-    private fun animateAbcButton(`this`: StartScreenForm, animator: Animator) {
-        YoYo.with(Techniques.Tada).pivot(3.4028235E38f, 3.4028235E38f)
+    private fun animateAbcButton(activity: StartScreenForm, animator: Animator) {
+        YoYo.with(Techniques.Tada).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator()).onEnd(object : YoYo.AnimatorCallback {
                     override fun call(animator: Animator) {
-                        animateNumbersButton(`this`, animator)
+                        animateNumbersButton(activity, animator)
                     }
-                }).delay(0).duration(500).repeat(0).playOn(`this`.btnABCCourse)
+                }).delay(0).duration(500).repeat(0).playOn(activity.btnABCCourse)
     }
 
-    private fun animateNumbersButton(`this`: StartScreenForm, animator: Animator) {
-        YoYo.with(Techniques.Bounce).pivot(3.4028235E38f, 3.4028235E38f)
+    private fun animateNumbersButton(activity: StartScreenForm, animator: Animator) {
+        YoYo.with(Techniques.Bounce).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator()).onEnd(object : YoYo.AnimatorCallback {
                     override fun call(animator: Animator) {
-                        animatePreschoolButton(`this`, animator)
+                        animatePreschoolButton(activity, animator)
                     }
-                }).delay(0).duration(1200).repeat(0).playOn(`this`.btnNumbers)
+                }).delay(0).duration(1200).repeat(0).playOn(activity.btnNumbers)
     }
 
-    private fun animatePreschoolButton(`this`: StartScreenForm, animator: Animator) {
-        YoYo.with(Techniques.Bounce).pivot(3.4028235E38f, 3.4028235E38f)
+    private fun animatePreschoolButton(activity: StartScreenForm, animator: Animator) {
+        YoYo.with(Techniques.Bounce).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator()).onEnd(object : YoYo.AnimatorCallback {
                     override fun call(animator: Animator) {
-                        animateVocabButton(`this`, animator)
+                        animateVocabButton(activity, animator)
                     }
-                }).delay(0).duration(700).repeat(0).playOn(`this`.btnPreschoolVocabCourse)
+                }).delay(0).duration(700).repeat(0).playOn(activity.btnPreschoolVocabCourse)
     }
 
-    private fun animateVocabButton(`this`: StartScreenForm, animator: Animator) {
-        YoYo.with(Techniques.Pulse).pivot(3.4028235E38f, 3.4028235E38f)
+    private fun animateVocabButton(activity: StartScreenForm, animator: Animator) {
+        YoYo.with(Techniques.Pulse).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator()).onEnd(object : YoYo.AnimatorCallback {
                     override fun call(animator: Animator) {
-                        animateDecoLayout(`this`, animator)
+                        animateDecoLayout(activity, animator)
                     }
-                }).delay(0).duration(500).repeat(0).playOn(`this`.btnVocabCourse)
+                }).delay(0).duration(500).repeat(0).playOn(activity.btnVocabCourse)
     }
 
-    private fun animateDecoLayout(`this`: StartScreenForm, animator: Animator) {
-        YoYo.with(Techniques.Swing).pivot(3.4028235E38f, 3.4028235E38f)
+    private fun animateDecoLayout(activity: StartScreenForm, animator: Animator) {
+        YoYo.with(Techniques.Swing).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator()).onEnd(object : YoYo.AnimatorCallback {
                     override fun call(animator: Animator) {
-                        onDecoAnimationEnd(`this`, animator)
+                        onDecoAnimationEnd(activity, animator)
                     }
-                }).delay(0).duration(1200).repeat(0).playOn(`this`.relDecoKids)
+                }).delay(0).duration(1200).repeat(0).playOn(activity.relDecoKids)
     }
 
-    private fun onDecoAnimationEnd(`this`: StartScreenForm, animator: Animator) {
-        if (!`this`.isDestroyed) `this`.animateAvatar()
+    private fun onDecoAnimationEnd(activity: StartScreenForm, animator: Animator) {
+        if (!activity.isDestroyed) activity.animateAvatar()
     }
 
     /**
@@ -605,12 +605,12 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
      * PulseRepeatListener starts it again on every end. loadGiftCount calls this on every resume,
      * so the previous pulse is stopped first; onDestroy stops the last one.
      */
-    private fun pulseView(view: View?, duration: Long) {
+    private fun pulseView(view: View?, startDelay: Long) {
         try {
             giftPulse?.stop()
-            giftPulse = YoYo.with(Techniques.Pulse).pivot(3.4028235E38f, 3.4028235E38f)
+            giftPulse = YoYo.with(Techniques.Pulse).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
-                    .delay(duration).duration(500).repeat(4).withListener(PulseRepeatListener()).playOn(view)
+                    .delay(startDelay).duration(500).repeat(4).withListener(PulseRepeatListener()).playOn(view)
         } catch (e: Exception) {
         }
     }
@@ -672,8 +672,8 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
                 intent = Intent(this, VocabMapForm::class.java).putExtra("level", 2)
             }
             R.id.btnPreschoolVocabCourse -> {
-                val version2 = packageManager.getPackageInfo(packageName, 0).versionName
-                saveVocabCourseNewSign(this, version2!!, false)
+                val version = packageManager.getPackageInfo(packageName, 0).versionName
+                saveVocabCourseNewSign(this, version!!, false)
                 intent = Intent(this, VocabMapForm::class.java).putExtra("level", 1)
             }
             R.id.btnExpressions -> intent = Intent(this, ExpressionMapForm::class.java)
@@ -851,8 +851,7 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
 
     /**
      * Re-enables the launch buttons and refreshes profile, gifts, language and purchases each time
-     * the screen returns to the front. Any exception, for example billingClient not yet built by
-     * the IO setup, skips the rest of the refresh.
+     * the screen returns to the front. Any exception skips the rest of the refresh.
      */
     override fun onResume() {
         super.onResume()
@@ -920,12 +919,12 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
             UserPreferences.setHideAds(`this`, 0)
         }
 
-        private fun handleVersionResponse(`this`: StartScreenForm, str: String) {
+        private fun handleVersionResponse(activity: StartScreenForm, response: String) {
             try {
-                val jsonArray = JSONArray(str)
+                val jsonArray = JSONArray(response)
                 val versionName: String
                 try {
-                    versionName = `this`.packageManager.getPackageInfo(`this`.packageName, 0).versionName!!
+                    versionName = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName!!
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
                     return
@@ -935,15 +934,15 @@ class StartScreenForm : BaseActivity(), View.OnClickListener, PurchasesUpdatedLi
                 // A body that is not a JSON array, or an empty one, is swallowed by the
                 // JSONException handler.
                 if (!versionName.equals(jsonArray.getJSONObject(0).getString("ver"), true) && isForeground) {
-                    (showUpdateDialog(`this`, `this`.userLanguage).findViewById<View>(R.id.btnUpdate) as Button)
-                            .setOnClickListener { _: View -> `this`.openStoreListing() }
+                    (showUpdateDialog(activity, activity.userLanguage).findViewById<View>(R.id.btnUpdate) as Button)
+                            .setOnClickListener { _: View -> activity.openStoreListing() }
                 }
             } catch (e2: JSONException) {
             }
         }
 
-        private fun onLanguagePickerDismissed(`this`: StartScreenForm) {
-            `this`.updateLanguageLabel()
+        private fun onLanguagePickerDismissed(activity: StartScreenForm) {
+            activity.updateLanguageLabel()
         }
     }
 }

@@ -202,9 +202,9 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
                 viewHolder = row.tag as ViewHolder
             }
 
-            val avatarName = avatars!![position]
+            val avatar = avatars!![position]
             viewHolder.avatarImage!!.setTag(position)
-            val imagePath = "file:///android_asset/images/avatars/" + avatarName.getImageName() + ".png"
+            val imagePath = "file:///android_asset/images/avatars/" + avatar.getImageName() + ".png"
             Glide.with(this@UserNameActivity)
                 .load(Uri.parse(imagePath))
                 .apply(
@@ -217,7 +217,7 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
                 .into(viewHolder.avatarImage!!)
             viewHolder.selectedMark?.visibility = View.INVISIBLE
             // Highlight the selected avatar
-            if (avatarName.getName().equals(UserPreferences.getUserAvatar(
+            if (avatar.getName().equals(UserPreferences.getUserAvatar(
                     this@UserNameActivity
                 ), true)
             ) {
@@ -298,7 +298,7 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun submitNewUser() {
+    private fun submitUser() {
         try {
             if (isRequestPending()) {
                 return
@@ -311,7 +311,7 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
                 url = "https://api.example/f4k/edituser.php"
             }
 
-            val handler = Response.Listener<String> { response: String ->
+            val successHandler = Response.Listener<String> { response: String ->
                 try {
                     val jsonArray = JSONArray(response)
                     val jsonObject = jsonArray.getJSONObject(0)
@@ -342,7 +342,7 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
                 submitButton.setBackgroundResource(DrawableRes.buttonEnabled)
             }
 
-            val stringRequest = NewUserRequest(url, this, handler, errorHandler)
+            val stringRequest = SubmitUserRequest(url, this, successHandler, errorHandler)
             App.getInstance()!!.addToRequestQueue(stringRequest, "new_user")
         } catch (ignored: Exception) {
             setRequestPending(false)
@@ -364,7 +364,7 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
                     statusView.text = lengthHint
                     return
                 }
-                submitNewUser()
+                submitUser()
             }
 
             ImageResIds.syncButton -> {
@@ -576,8 +576,8 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
     ) : StringRequest(Request.Method.POST, url, successHandler, errorHandler) {
         override fun getParams(): MutableMap<String, String> {
             // The sync code is the six-character passcode followed by the user id
-            val matcher = activity.txtPasscode.text
-            val userId = matcher.subSequence(6, matcher.length).toString()
+            val syncCode = activity.txtPasscode.text
+            val userId = syncCode.subSequence(6, syncCode.length).toString()
             val passcode = activity.txtPasscode.text.subSequence(0, 6).toString()
 
             return HashMap<String, String>().apply {
@@ -635,7 +635,7 @@ class UserNameActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    class NewUserRequest(
+    class SubmitUserRequest(
         url: String,
         private val activity: UserNameActivity,
         successHandler: Response.Listener<String>,

@@ -86,13 +86,13 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
 
     class NumberPair(val a: Int, val b: Int)
 
-    private fun addImageToLayout(word: String, layout: FlowLayout) {
+    private fun addImageToLayout(imageName: String, layout: FlowLayout) {
         /**
          * The picture size depends on the level and the screen. At level 1 it is 56 dp on screens
          * larger than 4.7 inches and 40 dp otherwise; any other level gives a size of 0. This
          * method is only called at level 1.
          */
-        val optimalPx = if (level == 1) {
+        val sizeDp = if (level == 1) {
             if (screenInches > 4.7f){
                 56.0F
             }
@@ -102,18 +102,18 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
         } else {
             0.0F
         }
-        val numberButton = ImageButton(this).apply {
-            setBackgroundColor(0)
+        val pictureButton = ImageButton(this).apply {
+            setBackgroundColor(Color.TRANSPARENT)
             setPadding(0,0,0,0)
             scaleType = ImageView.ScaleType.FIT_CENTER
-            loadImageButton(this@MathsCalculatingForm, this, word, 90, 90)
+            loadImageButton(this@MathsCalculatingForm, this, imageName, 90, 90)
         }
-        val sizeInPx = dipToPx(optimalPx, this)
+        val sizeInPx = dipToPx(sizeDp, this)
         val params = FlowLayout.LayoutParams(sizeInPx, sizeInPx)
 
         params.setMargins(10, 10, 0, 0)
-        numberButton.layoutParams = params
-        layout.addView(numberButton)
+        pictureButton.layoutParams = params
+        layout.addView(pictureButton)
     }
 
     private fun addDigitButton(digit: String) {
@@ -139,17 +139,17 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
             }
             gravity = Gravity.CENTER
 
-            setOnClickListener { answer(this) }
+            setOnClickListener { appendDigit(this) }
         }
 
         digitsLayout.addView(numberButton)
     }
 
     private fun pickCategory(): String {
-        var word: String
+        var category: String
         // Only the values 1 to 5 pick a named topic. Any other value falls through to "Animals".
         val i = randomInRange(0, 5)
-        word = when (i){
+        category = when (i){
             1 -> {
                 "Christmas"
             }
@@ -169,7 +169,7 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
                 "Animals"
             }
         }
-        return word
+        return category
     }
 
     private fun pickRandomItem(topic: String): Word? {
@@ -261,7 +261,7 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
                     // The delay matches the 300 ms slide-out of the result text, so the question
                     // panel slides away only after that text has left.
                     Handler().postDelayed({
-                        animateTargetView()
+                        slideOutQuestionPanelThenNext()
                     }, 300L)
                 } catch (e: Exception) {
                 }
@@ -274,9 +274,8 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
     /**
      * Each press creates a fresh click sound player and keeps only the latest reference.
      */
-    private fun answer(button: Button) {
-        var player = MediaPlayer.create(this, SoundResIds.click)
-        this.player = player
+    private fun appendDigit(button: Button) {
+        player = MediaPlayer.create(this, SoundResIds.click)
         prepareMediaPlayer(player)
         answerText.text = "${answerText.text}${button.text}"
         btnClearAnswer.visibility = View.VISIBLE
@@ -300,8 +299,7 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
         instructionText.text = "Calculate and write the number"
         btnClearAnswer.visibility = View.INVISIBLE
         relOverlay.visibility = View.INVISIBLE
-        val aView = findViewById<View>(ViewIds.answerPanel)
-        aView.visibility = View.VISIBLE
+        findViewById<View>(ViewIds.answerPanel).visibility = View.VISIBLE
         findViewById<View>(ViewIds.btnCheck).isEnabled = false
         // The operation code is 0 for addition and 1 for subtraction, and the operator symbol
         // shown below follows that same value.
@@ -362,9 +360,9 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
         } else showResult(false)
     }
 
-    private fun showResult(status: Boolean) {
+    private fun showResult(isCorrect: Boolean) {
         try {
-            if (status) {
+            if (isCorrect) {
                 animateStar()
                 val successSound = MediaPlayer.create(this, SoundResIds.correct)
                 player = successSound
@@ -380,8 +378,7 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
                 // A correct answer adds 3 both to the stored score and to the progress count used
                 // for stars. A wrong answer changes neither.
                 UserPreferences.addScore(this, 3)
-                val totalScore = getGiftProgress() + 3
-                setGiftProgress(totalScore)
+                setGiftProgress(getGiftProgress() + 3)
                 addStarsForProgress(this)
                 updateScore()
             } else {
@@ -393,8 +390,8 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
                 correctText.text = "LOSS"
                 bonusText.text = "+0"
             }
-            val resultView = findViewById<View>(ViewIds.answerPanel)
-            resultView.visibility = View.INVISIBLE
+            val answerPanel = findViewById<View>(ViewIds.answerPanel)
+            answerPanel.visibility = View.INVISIBLE
             YoYo.with(Techniques.FadeIn)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
@@ -426,7 +423,7 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
                     .playOn(correctText)
                 // The question panel bounces back 500 ms after the result text starts, so the two
                 // animations are staggered.
-                Handler().postDelayed({ animateTargetFade() }, 500L)
+                Handler().postDelayed({ bounceInQuestionPanel() }, 500L)
             } catch (e: Exception) {
             }
             val frontLayer = findViewById<View>(ViewIds.frontLayer)
@@ -437,7 +434,7 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun animateTargetFade() {
+    private fun bounceInQuestionPanel() {
         YoYo.with(bounceInRightTechnique)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
@@ -458,7 +455,7 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
             .playOn(findViewById(ViewIds.questionPanel))
     }
 
-    private fun animateTargetView() {
+    private fun slideOutQuestionPanelThenNext() {
         YoYo.with(slideOutRight)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
@@ -491,7 +488,7 @@ class MathsCalculatingForm : BaseActivity(), View.OnClickListener {
             it.toList()
         }
         for (aLine in fileLines) {
-            // Blank lines and any line containing "//" are skipped. Every other line must have the
+            // Empty lines and any line containing "//" are skipped. Every other line must have the
             // form "a-b" with integers on both sides.
             if (aLine.isNotEmpty() && !aLine.trim().contains("//")) {
                 // The line is split on "-", so a pair cannot hold negative numbers.

@@ -136,8 +136,8 @@ class MathsCountingForm : BaseActivity(), View.OnClickListener {
         imageButton.setPadding(0,0,0,0)
         imageButton.scaleType = ImageView.ScaleType.FIT_CENTER
         loadImageButton(this,imageButton,imageName,90,90)
-        val dp = dipToPx(imgSize,this)
-        val params = FlowLayout.LayoutParams(dp,dp)
+        val sizePx = dipToPx(imgSize,this)
+        val params = FlowLayout.LayoutParams(sizePx,sizePx)
         params.setMargins(10,10,0,0)
         imageButton.layoutParams = params
         itemsLayout!!.addView(imageButton)
@@ -272,8 +272,8 @@ class MathsCountingForm : BaseActivity(), View.OnClickListener {
         bonus.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf",this)
         val btnNext = findViewById<Button>(ImageResIds.btnNext)
         btnNext.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf",this)
-        val btnListen = findViewById<TextView>(ImageResIds.btnQuit)
-        btnListen.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf",this)
+        val btnQuit = findViewById<TextView>(ImageResIds.btnQuit)
+        btnQuit.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf",this)
 
         findViewById<View>(ImageResIds.imgResult).setVisibility(View.VISIBLE)
         val imgView = findViewById<ImageView>(ImageResIds.imgQuiz)
@@ -285,11 +285,9 @@ class MathsCountingForm : BaseActivity(), View.OnClickListener {
         btn = findViewById(ImageResIds.btnQuit)
         loadButtonBackground(this,btn, DrawableRes.secondButtonBackground,150,75)
 
-        val draw = "file:///android_asset/images/star1.png"
-        val builder = Glide.with(this)
-        val req = builder.load(Uri.parse(draw))
+        Glide.with(this).load(Uri.parse("file:///android_asset/images/star1.png"))
             .apply(RequestOptions().placeholder(DrawableRes.starPlaceholder).error(DrawableRes.starPlaceholder).override(150, 150))
-        req.into(star1)
+            .into(star1)
 
         val nextView = findViewById<View>(ImageResIds.btnNext)
         bounceView(nextView)
@@ -339,23 +337,23 @@ class MathsCountingForm : BaseActivity(), View.OnClickListener {
             }
             3->{
                 instructionText!!.text = "Count the ${word.getName()} and write the number"
-                val addWords = ArrayList<Word>()
+                val gridWords = ArrayList<Word>()
                 // The target animal is added itemCount times as copies, so all of them render with
                 // the same image name.
                 for (i in 0..itemCount-1){
-                    addWords.add(word.copy())
+                    gridWords.add(word.copy())
                 }
                 // fill up to 20 items with other animals
                 var pos = 1
                 // This tops the grid up to exactly 20 images. Level 3 caps maxCount at 19 so at
                 // least one filler is always requested.
                 for (i in 0..(20-itemCount)-1){
-                    addWords.add(words!![pos])
+                    gridWords.add(words!![pos])
                     pos+=1
                 }
                  // The mixed list is shuffled so the target copies are not grouped at the front.
-                 Collections.shuffle(addWords)
-                for (animal in addWords) {
+                 Collections.shuffle(gridWords)
+                for (animal in gridWords) {
                     addItemImage(animal.getImageName())
                 }
 
@@ -429,8 +427,8 @@ class MathsCountingForm : BaseActivity(), View.OnClickListener {
                 .playOn(relOverlay)
             try {
                 // Hide the next panel and animate the result text
-                val image = findViewById<View>(ImageResIds.nextPanel)
-                image.visibility = View.INVISIBLE
+                val nextPanel = findViewById<View>(ImageResIds.nextPanel)
+                nextPanel.visibility = View.INVISIBLE
                 YoYo.with(bounceInLeft)
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
@@ -440,7 +438,7 @@ class MathsCountingForm : BaseActivity(), View.OnClickListener {
                     .playOn(correctText)
                 // The 500 ms delay matches the overlay fade duration, so the next panel bounces in
                 // after the fade.
-                Handler().postDelayed({ pulseNextButton(this) }, 500)
+                Handler().postDelayed({ bounceInNextPanel(this) }, 500)
             } catch (ignored: Exception) {
             }
             // This raises the result layout above its siblings so the result stays visible over
@@ -472,8 +470,7 @@ class MathsCountingForm : BaseActivity(), View.OnClickListener {
 
 
     override fun onClick(view: View) {
-        val resId = view.id
-        when (resId) {
+        when (view.id) {
             ImageResIds.btnHeader -> {}
             ImageResIds.btnCheck -> checkAnswer()
             ImageResIds.btnClearAnswer -> {
@@ -499,7 +496,7 @@ class MathsCountingForm : BaseActivity(), View.OnClickListener {
                         .playOn(correctText)
                     // The 300 ms delay matches the slide-out of the result text before the panel
                     // slides out and the round restarts.
-                    Handler().postDelayed({ pulseCheckButtonThenRestart(this) }, 300)
+                    Handler().postDelayed({ slideOutNextPanelThenRestart(this) }, 300)
                 } catch (ignored: Exception) {
                 }
         }
@@ -585,7 +582,7 @@ class MathsCountingForm : BaseActivity(), View.OnClickListener {
          * The panel is made visible as the slide-out starts. The new round begins only after the
          * animation ends, so the question reappears after the panel leaves.
          */
-        private fun pulseCheckButtonThenRestart(form: MathsCountingForm) {
+        private fun slideOutNextPanelThenRestart(form: MathsCountingForm) {
             // Slide out the next panel, then start a new round
             YoYo.with(slideOutRight)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -614,7 +611,7 @@ class MathsCountingForm : BaseActivity(), View.OnClickListener {
          * This bounces the next panel in from the right and makes it visible as the animation
          * starts, since showResult hid it.
          */
-        private fun pulseNextButton(form: MathsCountingForm) {
+        private fun bounceInNextPanel(form: MathsCountingForm) {
             YoYo.with(bounceInRightTechnique)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())

@@ -53,7 +53,7 @@ class SpeakingPhrasesForm : BaseActivity(), View.OnClickListener {
     private lateinit var btnPlaySampleAudio: ImageButton
     private lateinit var btnRecord: ImageButton
     private lateinit var btnPlayRecording: ImageButton
-    private lateinit var txtText: TextView
+    private lateinit var txtPhrase: TextView
 
     private var selectedPhrase: SpeakingPhrase? = null
     private var samplePlayer: MediaPlayer? = null
@@ -85,22 +85,22 @@ class SpeakingPhrasesForm : BaseActivity(), View.OnClickListener {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // The listener reads the field, not the local, and hides the banner when
                     // loading fails.
-                    adView!!.setVisibility(8)
+                    adView!!.setVisibility(View.GONE)
                 }
 
                 override fun onAdLoaded() {
-                    adView!!.setVisibility(0)
+                    adView!!.setVisibility(View.VISIBLE)
                 }
             }
-            view.setVisibility(0)
+            view.setVisibility(View.VISIBLE)
             adContainer.addView(view)
             val adRequest = AdRequest.Builder().build()
             view.setAdSize(getAdSize(this))
             view.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
-            adView?.setVisibility(8)
+            adView?.setVisibility(View.GONE)
         } catch (e: Exception) {
-            adView?.setVisibility(8)
+            adView?.setVisibility(View.GONE)
         }
 
     }
@@ -138,10 +138,9 @@ class SpeakingPhrasesForm : BaseActivity(), View.OnClickListener {
     }
 
     private fun onRowClicked(view: View) {
-        val sp = view.getTag() as SpeakingPhrase
         selectedPhrase = view.getTag() as SpeakingPhrase
         val detail = selectedPhrase!!.detail!!
-        txtText.setText(detail.french)
+        txtPhrase.setText(detail.french)
         // The recording path must match the one built in startRecording and in the play-recording
         // branch: "<externalFiles>/speaking_rec/<topic>_<phraseID>.3gp".
         val path = getExternalFilesDir(null)!!.absolutePath +
@@ -187,8 +186,8 @@ class SpeakingPhrasesForm : BaseActivity(), View.OnClickListener {
             samplePlayer = MediaPlayer()
             samplePlayer!!.setAudioAttributes(
                 AudioAttributes.Builder()
-                    .setContentType(2)
-                    .setUsage(1)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
                     .build()
             )
             val headers = HashMap<String, String>()
@@ -217,20 +216,20 @@ class SpeakingPhrasesForm : BaseActivity(), View.OnClickListener {
         mp.start()
     }
 
-    private fun onSampleCompleted(i1: Int, mediaPlayer: MediaPlayer) {
+    private fun onSampleCompleted(position: Int, mediaPlayer: MediaPlayer) {
         sampleLoading = false
         mediaPlayer.release()
         samplePlayer = null
-        phrases!![i1].isLoading = false
+        phrases!![position].isLoading = false
         adapter!!.notifyDataSetChanged()
         relLoading.setVisibility(View.INVISIBLE)
     }
 
-    private fun onSampleError(i1: Int, mp: MediaPlayer, what: Int, extra: Int): Boolean {
+    private fun onSampleError(position: Int, mp: MediaPlayer, what: Int, extra: Int): Boolean {
         sampleLoading = false
         mp.release()
         samplePlayer = null
-        phrases!![i1].isLoading = false
+        phrases!![position].isLoading = false
         adapter!!.notifyDataSetChanged()
         relLoading.setBackgroundColor(Color.parseColor("#D62E59"))
         relLoading.setVisibility(View.VISIBLE)
@@ -296,40 +295,40 @@ class SpeakingPhrasesForm : BaseActivity(), View.OnClickListener {
                     if (parts.size > 1) {
                         val phraseId = parts[0].trim().toString()
                         val phraseText = parts[1].trim().toString()
-                        val kid = Phrase()
-                        kid.english = phraseText
+                        val detail = Phrase()
+                        detail.english = phraseText
                         // Each translation field has the form "code=text", and the text after the
                         // first "=" is kept. Fields 2 to 29 must all be present and contain "=",
                         // or an exception ends parsing and the whole read returns null.
-                        kid.spanish = Regex("=").split(parts[2].trim().toString(), 0)[1].trim().toString()
-                        kid.french = Regex("=").split(parts[3].trim().toString(), 0)[1].trim().toString()
-                        kid.portuguese = Regex("=").split(parts[4].trim().toString(), 0)[1].trim().toString()
-                        kid.german = Regex("=").split(parts[5].trim().toString(), 0)[1].trim().toString()
-                        kid.turkish = Regex("=").split(parts[6].trim().toString(), 0)[1].trim().toString()
-                        kid.arabic = Regex("=").split(parts[7].trim().toString(), 0)[1].trim().toString()
-                        kid.vietnamese = Regex("=").split(parts[8].trim().toString(), 0)[1].trim().toString()
-                        kid.hindi = Regex("=").split(parts[9].trim().toString(), 0)[1].trim().toString()
-                        kid.italian = Regex("=").split(parts[10].trim().toString(), 0)[1].trim().toString()
-                        kid.dutch = Regex("=").split(parts[11].trim().toString(), 0)[1].trim().toString()
-                        kid.indonesian = Regex("=").split(parts[12].trim().toString(), 0)[1].trim().toString()
-                        kid.japanese = Regex("=").split(parts[13].trim().toString(), 0)[1].trim().toString()
-                        kid.russian = Regex("=").split(parts[14].trim().toString(), 0)[1].trim().toString()
-                        kid.korean = Regex("=").split(parts[15].trim().toString(), 0)[1].trim().toString()
-                        kid.swedish = Regex("=").split(parts[16].trim().toString(), 0)[1].trim().toString()
-                        kid.finnish = Regex("=").split(parts[17].trim().toString(), 0)[1].trim().toString()
-                        kid.romanian = Regex("=").split(parts[18].trim().toString(), 0)[1].trim().toString()
-                        kid.thai = Regex("=").split(parts[19].trim().toString(), 0)[1].trim().toString()
-                        kid.bengali = Regex("=").split(parts[20].trim().toString(), 0)[1].trim().toString()
-                        kid.malay = Regex("=").split(parts[21].trim().toString(), 0)[1].trim().toString()
-                        kid.norwegian = Regex("=").split(parts[22].trim().toString(), 0)[1].trim().toString()
-                        kid.czech = Regex("=").split(parts[23].trim().toString(), 0)[1].trim().toString()
-                        kid.greek = Regex("=").split(parts[24].trim().toString(), 0)[1].trim().toString()
-                        kid.danish = Regex("=").split(parts[25].trim().toString(), 0)[1].trim().toString()
-                        kid.ukrainian = Regex("=").split(parts[26].trim().toString(), 0)[1].trim().toString()
-                        kid.hungarian = Regex("=").split(parts[27].trim().toString(), 0)[1].trim().toString()
-                        kid.polish = Regex("=").split(parts[28].trim().toString(), 0)[1].trim().toString()
-                        kid.chinese = Regex("=").split(parts[29].trim().toString(), 0)[1].trim().toString()
-                        phrases.add(SpeakingPhrase(phraseId, phraseText, kid))
+                        detail.spanish = Regex("=").split(parts[2].trim().toString(), 0)[1].trim().toString()
+                        detail.french = Regex("=").split(parts[3].trim().toString(), 0)[1].trim().toString()
+                        detail.portuguese = Regex("=").split(parts[4].trim().toString(), 0)[1].trim().toString()
+                        detail.german = Regex("=").split(parts[5].trim().toString(), 0)[1].trim().toString()
+                        detail.turkish = Regex("=").split(parts[6].trim().toString(), 0)[1].trim().toString()
+                        detail.arabic = Regex("=").split(parts[7].trim().toString(), 0)[1].trim().toString()
+                        detail.vietnamese = Regex("=").split(parts[8].trim().toString(), 0)[1].trim().toString()
+                        detail.hindi = Regex("=").split(parts[9].trim().toString(), 0)[1].trim().toString()
+                        detail.italian = Regex("=").split(parts[10].trim().toString(), 0)[1].trim().toString()
+                        detail.dutch = Regex("=").split(parts[11].trim().toString(), 0)[1].trim().toString()
+                        detail.indonesian = Regex("=").split(parts[12].trim().toString(), 0)[1].trim().toString()
+                        detail.japanese = Regex("=").split(parts[13].trim().toString(), 0)[1].trim().toString()
+                        detail.russian = Regex("=").split(parts[14].trim().toString(), 0)[1].trim().toString()
+                        detail.korean = Regex("=").split(parts[15].trim().toString(), 0)[1].trim().toString()
+                        detail.swedish = Regex("=").split(parts[16].trim().toString(), 0)[1].trim().toString()
+                        detail.finnish = Regex("=").split(parts[17].trim().toString(), 0)[1].trim().toString()
+                        detail.romanian = Regex("=").split(parts[18].trim().toString(), 0)[1].trim().toString()
+                        detail.thai = Regex("=").split(parts[19].trim().toString(), 0)[1].trim().toString()
+                        detail.bengali = Regex("=").split(parts[20].trim().toString(), 0)[1].trim().toString()
+                        detail.malay = Regex("=").split(parts[21].trim().toString(), 0)[1].trim().toString()
+                        detail.norwegian = Regex("=").split(parts[22].trim().toString(), 0)[1].trim().toString()
+                        detail.czech = Regex("=").split(parts[23].trim().toString(), 0)[1].trim().toString()
+                        detail.greek = Regex("=").split(parts[24].trim().toString(), 0)[1].trim().toString()
+                        detail.danish = Regex("=").split(parts[25].trim().toString(), 0)[1].trim().toString()
+                        detail.ukrainian = Regex("=").split(parts[26].trim().toString(), 0)[1].trim().toString()
+                        detail.hungarian = Regex("=").split(parts[27].trim().toString(), 0)[1].trim().toString()
+                        detail.polish = Regex("=").split(parts[28].trim().toString(), 0)[1].trim().toString()
+                        detail.chinese = Regex("=").split(parts[29].trim().toString(), 0)[1].trim().toString()
+                        phrases.add(SpeakingPhrase(phraseId, phraseText, detail))
                     } else {
                         // A non-comment line with no "|" becomes a header row: an empty id, the
                         // trimmed line as its text and no detail. It is never clickable, because
@@ -500,12 +499,11 @@ class SpeakingPhrasesForm : BaseActivity(), View.OnClickListener {
         relLoading.setVisibility(View.INVISIBLE)
         relLoading.setOnClickListener(this)
         txtLoading = findViewById<TextView>(ImageResIds.loadingTextId)
-        // Must run after relLoading and before the detail views exist. loadPhrases only touches
-        // lstList, which is already bound.
+        // loadPhrases only touches lstList, which is already bound.
         loadPhrases()
         relSpeakingDetail = findViewById<View>(ImageResIds.detailLayoutId) as RelativeLayout
         findViewById<ImageButton>(ImageResIds.detailCloseButton).setOnClickListener(this)
-        txtText = findViewById<TextView>(ImageResIds.phraseTextId)
+        txtPhrase = findViewById<TextView>(ImageResIds.phraseTextId)
         btnPlaySampleAudio = findViewById<ImageButton>(ImageResIds.playSampleButtonId)
         btnRecord = findViewById<ImageButton>(ImageResIds.recordButtonId)
         btnPlayRecording = findViewById<ImageButton>(ImageResIds.playRecordingButtonId)

@@ -21,6 +21,7 @@ import android.media.MediaPlayer
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -77,7 +78,7 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
 
             if (convertView == null) {
                 val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                view = inflater.inflate(LayoutResIds.rowSpeakingTopic, null as ViewGroup?)
+                view = inflater.inflate(LayoutResIds.rowSpeakingTopic, null)
                 holder = ContentViewHolder()
 
                 holder.titleAllView = view.findViewById(ImageResIds.txtTitleLeft)
@@ -108,13 +109,13 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
 
                 holder.titleAllView!!.setText(data.title)
                 holder.titleFavView!!.setText(data.favoriteTitle)
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.titleAllView!!, 1, 22, 1, 2)
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.titleFavView!!, 1, 22, 1, 2)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.titleAllView!!, 1, 22, 1, TypedValue.COMPLEX_UNIT_SP)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.titleFavView!!, 1, 22, 1, TypedValue.COMPLEX_UNIT_SP)
 
                 holder.translationAllView!!.setText(getTranslation(currentLang, data.translations))
                 holder.translationFavView!!.setText(getTranslation(currentLang, data.favoriteTranslations))
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.translationAllView!!, 1, 16, 1, 2)
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.translationFavView!!, 1, 16, 1, 2)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.translationAllView!!, 1, 16, 1, TypedValue.COMPLEX_UNIT_SP)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(holder.translationFavView!!, 1, 16, 1, TypedValue.COMPLEX_UNIT_SP)
 
                 holder.rowFavLayout!!.visibility = View.VISIBLE
                 if (data.favoriteId == "") holder.rowFavLayout!!.visibility = View.INVISIBLE
@@ -554,11 +555,11 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
         var ended = false
 
         while (start <= end) {
-            val valueAtStart = keyword[if (!started) start else end].code <= 32
+            val isBlankChar = keyword[if (!started) start else end].code <= 32
             if (!started) {
-                if (!valueAtStart) started = true else start++
+                if (!isBlankChar) started = true else start++
             } else {
-                if (!valueAtStart) ended = true else end--
+                if (!isBlankChar) ended = true else end--
             }
             if (started && ended) break
         }
@@ -577,8 +578,8 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
         return topics
     }
 
-    private fun refreshList(isList: Boolean, keyword: String) {
-        topicAdapter = if (isList) {
+    private fun refreshList(filterBySearch: Boolean, keyword: String) {
+        topicAdapter = if (filterBySearch) {
             TopicAdapter(this, LayoutResIds.rowSpeakingTopic, searchTopics(keyword))
         } else {
             TopicAdapter(this, LayoutResIds.rowSpeakingTopic, allTopics!!)
@@ -587,7 +588,7 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
     }
 
     private fun applyLocalizedStrings() {
-        val l = readLocalizedValuesOrDefault(
+        val labels = readLocalizedValuesOrDefault(
             this,
             "localization/speakingtopics.txt",
             currentLang,
@@ -599,10 +600,10 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
                 "Your favorite topics will be displayed here."
             )
         )
-        txtSearch.hint = l[0]
-        btnAllTopics.text = l[1]
-        btnFavoriteTopics.text = l[2]
-        (findViewById<android.view.View>(ImageResIds.txtEmptyMessage) as TextView).text = l[3]
+        txtSearch.hint = labels[0]
+        btnAllTopics.text = labels[1]
+        btnFavoriteTopics.text = labels[2]
+        (findViewById<android.view.View>(ImageResIds.txtEmptyMessage) as TextView).text = labels[3]
     }
 
     fun getTranslation(userLangID: String, phrase: Phrase?): String {
@@ -716,7 +717,7 @@ class SpeakingTopicsForm : BaseActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0L)
             .duration(700L)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById<View>(ImageResIds.imgAnimated))
 
         if (UserPreferences.getHideAds(this) == 0) {

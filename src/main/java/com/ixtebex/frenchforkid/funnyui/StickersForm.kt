@@ -51,7 +51,7 @@ class StickersForm : BaseActivity(), View.OnClickListener {
     private var thirdAdapter: StickerLabelAdapter? = null
 
     private var countItems = arrayListOf<NumberedSticker>()
-    private var numberItems = arrayListOf<NamedSticker>()
+    private var avatarItems = arrayListOf<NamedSticker>()
     private var labelItems = arrayListOf<NamedSticker>()
 
     private lateinit var customTypeface: Typeface
@@ -102,10 +102,9 @@ class StickersForm : BaseActivity(), View.OnClickListener {
     }
 
     private fun playRandomAnimation() {
-        val currentTime = randomInRange(0, 4)
-        var technique = Techniques.DropOut
+        val techniqueIndex = randomInRange(0, 4)
         // randomInRange picks one of the cases, and any value outside 0..4 falls back to Bounce.
-        technique = when (currentTime) {
+        val technique = when (techniqueIndex) {
             0 -> Techniques.Shake
             1 -> Techniques.Tada
             2 -> Techniques.Pulse
@@ -168,7 +167,7 @@ class StickersForm : BaseActivity(), View.OnClickListener {
 
             // Set 2: named stickers
             val avatarData = getInstance()!!.getAvatarStickers()
-            numberItems = arrayListOf()
+            avatarItems = arrayListOf()
             // Set 2 is matched on the generated name rather than an id, so a database row counts
             // only if its name equals getAvatarName(i) exactly. There are 45 slots, and the first
             // match wins.
@@ -181,9 +180,9 @@ class StickersForm : BaseActivity(), View.OnClickListener {
                         break
                     }
                 }
-                numberItems.add(item)
+                avatarItems.add(item)
             }
-            secondAdapter = StickerAssetAdapter(this, LayoutResIds.stickerItem, numberItems)
+            secondAdapter = StickerAssetAdapter(this, LayoutResIds.stickerItem, avatarItems)
             secondGrid!!.adapter = secondAdapter
 
             // Set 3: named stickers
@@ -310,7 +309,7 @@ class StickersForm : BaseActivity(), View.OnClickListener {
 
             holder.textView!!.typeface = customTypeface
             holder.textView!!.text = item.count.toString()
-            val requestManager = if (item.count > 0) {
+            val requestBuilder = if (item.count > 0) {
                 Glide.with(this@StickersForm)
                     .load(getDrawableId(this@StickersForm, "sticker_" + padNumber(item.id)))
             } else  {
@@ -320,7 +319,7 @@ class StickersForm : BaseActivity(), View.OnClickListener {
             // Owned stickers are decoded at 170 by 170 and unowned ones at 150 by 150. Both are
             // still capped by the 120 max view size.
             val size = if (item.count > 0) { 170 } else { 150 }
-            requestManager
+            requestBuilder
                 .apply(RequestOptions()
                     .placeholder(DrawableRes.placeholder)
                     .error(DrawableRes.placeholder)
@@ -360,7 +359,7 @@ class StickersForm : BaseActivity(), View.OnClickListener {
 
             holder.textView!!.typeface = customTypeface
             holder.textView!!.text = item.count.toString()
-            val requestManager = if (item.count > 0) {
+            val requestBuilder = if (item.count > 0) {
                 // Set 2 images come from the images/stickers asset folder by name, so an owned
                 // "cat" loads cat.png and an unowned one loads cat_w.png. A missing file shows the
                 // placeholder.
@@ -371,7 +370,7 @@ class StickersForm : BaseActivity(), View.OnClickListener {
                     .load("file:///android_asset/images/stickers/" + item.name + "_w.png")
             }
             val size = if (item.count > 0) { 170 } else { 150 }
-            requestManager
+            requestBuilder
                 .apply(RequestOptions()
                     .placeholder(DrawableRes.placeholder)
                     .error(DrawableRes.placeholder)
@@ -411,7 +410,7 @@ class StickersForm : BaseActivity(), View.OnClickListener {
 
             holder.textView!!.typeface = customTypeface
             holder.textView!!.text = item.count.toString()
-            val requestManager = if (item.count > 0) {
+            val requestBuilder = if (item.count > 0) {
                 // Same asset path scheme as set 2, keyed by the set 3 name.
                 Glide.with(this@StickersForm)
                     .load("file:///android_asset/images/stickers/" + item.name + ".png")
@@ -420,7 +419,7 @@ class StickersForm : BaseActivity(), View.OnClickListener {
                     .load("file:///android_asset/images/stickers/" + item.name + "_w.png")
             }
             val size = if (item.count > 0) { 170 } else { 150 }
-            requestManager
+            requestBuilder
                 .apply(RequestOptions()
                     .placeholder(DrawableRes.placeholder)
                     .error(DrawableRes.placeholder)

@@ -80,12 +80,12 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
     private var correctCount: Int = 0
     private lateinit var player: MediaPlayer
     /**
-     * firstSelected only ever holds a left tile and secondSelected only a right tile, whichever
+     * selectedLeftTile holds only a left tile and selectedRightTile only a right one, whichever
      * side was tapped first.
      */
     private var selectionState: Int = 0 // 0: neutral, 1: one half selected
-    private var firstSelected: Button? = null
-    private var secondSelected: Button? = null
+    private var selectedLeftTile: Button? = null
+    private var selectedRightTile: Button? = null
     private lateinit var resultText: TextView
 
     // UI State
@@ -125,7 +125,7 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
             .setDuration(1000L)
             .setCallback(object : CoinAnimator.AnimationListener {
                 // Called once per coin. With 3 coins the label rises by 3, matching the 3 points
-                // stored in isAllMatched.
+                // stored in finishRoundIfAllMatched.
                 override fun onCoinLanded(remainingCoins: Int) {
                     score++
                     scoreLabel.text = score.toString()
@@ -163,7 +163,7 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
     /**
      * Finish the round once all 5 pairs are matched.
      */
-    private fun isAllMatched() {
+    private fun finishRoundIfAllMatched() {
         // This runs only after a word card slides out, so the round ends after the fifth card is
         // dismissed, not at the fifth match.
         if (matchedCount == 5) {
@@ -272,13 +272,13 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
      * Open the puzzle game form.
      */
     private fun openPuzzleGame() {
-        val f = Intent(this@MatchTheHalvesForm, PuzzleGameForm::class.java)
-        f.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-        f.putExtra("level", 2)
-        f.putExtra("called_from_course", true)
-        f.putExtra("course_id", courseId)
-        f.putExtra("course_title", courseTitle)
-        startActivity(f)
+        val intent = Intent(this@MatchTheHalvesForm, PuzzleGameForm::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+        intent.putExtra("level", 2)
+        intent.putExtra("called_from_course", true)
+        intent.putExtra("course_id", courseId)
+        intent.putExtra("course_title", courseTitle)
+        startActivity(intent)
     }
 
     /**
@@ -289,12 +289,12 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
             titleText.text = "Match the halves."
             // Flags are cleared before the references are dropped. Otherwise a half-made selection
             // from the last round would leave an entry marked selected.
-            if (firstSelected != null)
-                (firstSelected!!.tag as VocabEntry).selected = false
-            if (secondSelected != null)
-                (secondSelected!!.tag as VocabEntry).selected = false
-            secondSelected = null
-            firstSelected = null
+            if (selectedLeftTile != null)
+                (selectedLeftTile!!.tag as VocabEntry).selected = false
+            if (selectedRightTile != null)
+                (selectedRightTile!!.tag as VocabEntry).selected = false
+            selectedRightTile = null
+            selectedLeftTile = null
             matchedCount = 0
             selectionState = 0
 
@@ -551,7 +551,7 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
                     // Set selected background
                     setSelectedBackground(button)
 
-                    firstSelected = button
+                    selectedLeftTile = button
 
                     this.titleText.text = "-->"
                 } else // Selected right tile first
@@ -562,7 +562,7 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
                     // Set selected background
                     setSelectedBackground(button)
 
-                    secondSelected = button
+                    selectedRightTile = button
 
                     this.titleText.text = "<--"
                 }
@@ -574,35 +574,35 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
                 if (isLeftTile(button)) {
                     // A left tile is pending. Tapping another left tile moves the selection to it,
                     // and tapping the same tile again deselects it and returns to state 0.
-                    if (firstSelected != null && secondSelected == null) {
+                    if (selectedLeftTile != null && selectedRightTile == null) {
                         // Another left tile moves the selection, the same one clears it
                         if (!selected.selected) {
-                            resetTileBackground(firstSelected!!)
-                            (firstSelected!!.tag as VocabEntry).selected = false
+                            resetTileBackground(selectedLeftTile!!)
+                            (selectedLeftTile!!.tag as VocabEntry).selected = false
 
                             setSelectedBackground(button)
 
                             selected.selected = true
-                            firstSelected = button
+                            selectedLeftTile = button
                             return
                         }
                         selectionState--
 
                         selected.selected = false
-                        firstSelected = null
+                        selectedLeftTile = null
                         resetTileBackground(button)
                         return
                     }
                     // This is reached only when a right tile is pending and this left tile
                     // completes the pair.
-                    if (firstSelected != null || secondSelected == null) return
+                    if (selectedLeftTile != null || selectedRightTile == null) return
 
                     // Right half selected, now the left half
-                    firstSelected = button
+                    selectedLeftTile = button
                     // Halves are read from the button text, not the tag, so any left half can pair
                     // with any right half that joins into a listed word.
                     val firstHalf: String = button.text.toString()
-                    val secondHalf: String = secondSelected!!.text.toString()
+                    val secondHalf: String = selectedRightTile!!.text.toString()
                     entry = findWordPair(firstHalf, secondHalf)
                     if (entry == null) {
                         // Wrong match
@@ -610,12 +610,12 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
                         prepareMediaPlayer(player)
                         this.titleText.text = "WRONG!"
                         // Reset backgrounds
-                        resetTileBackground(secondSelected!!)
-                        fadeButton(firstSelected!!)
-                        fadeButton(secondSelected!!)
-                        (secondSelected!!.tag as VocabEntry).selected = false
-                        firstSelected = null
-                        secondSelected = null
+                        resetTileBackground(selectedRightTile!!)
+                        fadeButton(selectedLeftTile!!)
+                        fadeButton(selectedRightTile!!)
+                        (selectedRightTile!!.tag as VocabEntry).selected = false
+                        selectedLeftTile = null
+                        selectedRightTile = null
                         selectionState = 0
                         return
                     }
@@ -624,33 +624,33 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
                     matchedCount++
                 } else {
                     // This mirrors the left-tile branch, with a right tile pending.
-                    if (secondSelected != null && firstSelected == null) {
+                    if (selectedRightTile != null && selectedLeftTile == null) {
                         // Another right tile moves the selection, the same one clears it
                         if (!selected.selected) {
-                            resetTileBackground(secondSelected!!)
-                            (secondSelected!!.tag as VocabEntry).selected = false
+                            resetTileBackground(selectedRightTile!!)
+                            (selectedRightTile!!.tag as VocabEntry).selected = false
 
                             setSelectedBackground(button)
 
                             selected.selected = true
-                            secondSelected = button
+                            selectedRightTile = button
                             return
                         }
                         selectionState--
 
                         selected.selected = false
-                        secondSelected = null
+                        selectedRightTile = null
                         resetTileBackground(button)
                         return
                     }
                     // This is reached only when a left tile is pending and this right tile
                     // completes the pair.
-                    if (secondSelected != null || firstSelected == null) return
+                    if (selectedRightTile != null || selectedLeftTile == null) return
 
                     // Left half selected, now the right half
-                    secondSelected = button
-                    val firstHalf: String = firstSelected!!.text.toString()
-                    val secondHalf: String = secondSelected!!.text.toString()
+                    selectedRightTile = button
+                    val firstHalf: String = selectedLeftTile!!.text.toString()
+                    val secondHalf: String = selectedRightTile!!.text.toString()
                     entry = findWordPair(firstHalf, secondHalf)
                     if (entry == null) {
                         // Wrong match
@@ -658,12 +658,12 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
                         prepareMediaPlayer(player)
                         this.titleText.text = "WRONG!"
                         // Reset backgrounds
-                        resetTileBackground(firstSelected!!)
-                        fadeButton(firstSelected!!)
-                        fadeButton(secondSelected!!)
-                        (firstSelected!!.tag as VocabEntry).selected = false
-                        firstSelected = null
-                        secondSelected = null
+                        resetTileBackground(selectedLeftTile!!)
+                        fadeButton(selectedLeftTile!!)
+                        fadeButton(selectedRightTile!!)
+                        (selectedLeftTile!!.tag as VocabEntry).selected = false
+                        selectedLeftTile = null
+                        selectedRightTile = null
                         selectionState = 0
                         return
                     }
@@ -682,14 +682,14 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
 
                 // Both tiles of a correct pair are hidden rather than removed. resetRound makes
                 // them visible again.
-                firstSelected!!.visibility = View.INVISIBLE
-                secondSelected!!.visibility = View.INVISIBLE
+                selectedLeftTile!!.visibility = View.INVISIBLE
+                selectedRightTile!!.visibility = View.INVISIBLE
                 // The matched entries leave their selected flags, or a later round would take them
                 // for the pending tile.
-                (firstSelected!!.tag as VocabEntry).selected = false
-                (secondSelected!!.tag as VocabEntry).selected = false
-                secondSelected = null
-                firstSelected = null
+                (selectedLeftTile!!.tag as VocabEntry).selected = false
+                (selectedRightTile!!.tag as VocabEntry).selected = false
+                selectedRightTile = null
+                selectedLeftTile = null
                 selectionState = 0
             }
         }
@@ -745,7 +745,7 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
 
             ImageResIds.wordCardButton, ImageResIds.wordCard -> {
                 // Guards against repeat taps while the card is already sliding out, so
-                // isAllMatched runs once per card.
+                // finishRoundIfAllMatched runs once per card.
                 if (!slidingOut) {
                     slidingOut = true
                     busy = false
@@ -757,7 +757,7 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
                             findViewById<RelativeLayout>(ImageResIds.wordCard).visibility = View.INVISIBLE
                             // The end-of-round check waits for the slide-out to finish, so the
                             // completed-words view never appears under a visible card.
-                            isAllMatched()
+                            finishRoundIfAllMatched()
                         }
                         .playOn(findViewById<View>(ImageResIds.wordCard))
                 }
@@ -896,7 +896,7 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(3000L)
             .duration(3000L)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById<View>(ImageResIds.mascotImage1))
 
         // Wobble the second image, until onDestroy stops it.
@@ -905,7 +905,7 @@ class MatchTheHalvesForm : BaseActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0L)
             .duration(15000L)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById<View>(ImageResIds.mascotImage2))
 
         // Hide the word card.

@@ -23,6 +23,7 @@ import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -49,7 +50,7 @@ class ReviewWordsForm : BaseActivity(), View.OnClickListener {
     private lateinit var textSubWord: TextView
     private lateinit var btnImage: ImageButton
     private lateinit var btnReady: Button
-    private var zoomIn = false
+    private var movingForward = false
     private var courseTitle: String? = null
     private var level = 0
     private var rowOne: LinearLayout? = null
@@ -199,9 +200,9 @@ class ReviewWordsForm : BaseActivity(), View.OnClickListener {
 
 
     private fun showNextWord() {
-        // The zoomIn flag only picks the animation pair in animateWordChange: Roll for forward,
+        // movingForward only picks the animation pair in animateWordChange: Roll for forward,
         // RotateUpLeft for backward.
-        zoomIn = true
+        movingForward = true
         // Moving forward wraps from the last word back to index 0.
         if (currentIndex < data!!.size - 1) currentIndex++ else currentIndex = 0
         animateWordChange()
@@ -341,7 +342,7 @@ class ReviewWordsForm : BaseActivity(), View.OnClickListener {
 
 
     private fun showPreviousWord() {
-        zoomIn = false
+        movingForward = false
         // Moving back wraps from index 0 to the last word.
         if (currentIndex > 0) currentIndex-- else currentIndex = data!!.size - 1
         animateWordChange()
@@ -419,7 +420,7 @@ class ReviewWordsForm : BaseActivity(), View.OnClickListener {
 
         var outtype: Techniques = Techniques.RollOut
         var intype: Techniques = Techniques.RollIn
-        if (!zoomIn) {
+        if (!movingForward) {
             outtype = Techniques.RotateOutUpLeft
             intype = Techniques.RotateInUpLeft
         }
@@ -438,13 +439,13 @@ class ReviewWordsForm : BaseActivity(), View.OnClickListener {
                 override fun onAnimationEnd(animation: Animator) {
                     // With an empty list the size check fails and no word is shown.
                     if (currentIndex < data!!.size) {
-                        val w = data!!.get(currentIndex)
-                        loadImageButton(this@ReviewWordsForm, btnImage, w.image, 200, 200)
-                        textWord.setText(w.french)
-                        setSubWordText(w)
-                        fillLetterRows(w.french)
+                        val word = data!!.get(currentIndex)
+                        loadImageButton(this@ReviewWordsForm, btnImage, word.image, 200, 200)
+                        textWord.setText(word.french)
+                        setSubWordText(word)
+                        fillLetterRows(word.french)
                         player = MediaPlayer()
-                        playQuestionAudio(this@ReviewWordsForm, w, null, player!!)
+                        playQuestionAudio(this@ReviewWordsForm, word, null, player!!)
                         YoYo.with(intype)
                             .pivot(Float.Companion.MAX_VALUE, Float.Companion.MAX_VALUE)
                             .interpolate(AccelerateDecelerateInterpolator())
@@ -489,46 +490,46 @@ class ReviewWordsForm : BaseActivity(), View.OnClickListener {
         t.setText(UserPreferences.getScore(this).toString())
     }
 
-    private fun setSubWordText(w: Word) {
-        var s: String? = null
+    private fun setSubWordText(word: Word) {
+        var translation: String? = null
         when (UserPreferences.getLanguage(this)) {
-            "en" -> s = w.english
+            "en" -> translation = word.english
             "fr" -> {
-                s = ""
+                translation = ""
             }
 
-            "de" -> s = w.german
-            "ar" -> s = w.arabic
-            "bn" -> s = w.bengali
-            "cns" -> s = w.chineseSimplified
-            "cnt" -> s = w.chineseTraditional
-            "cs" -> s = w.czech
-            "da" -> s = w.danish
-            "nl" -> s = w.dutch
-            "fi" -> s = w.finnish
-            "es" -> s = w.spanish
-            "gr" -> s = w.greek
-            "he" -> s = w.hebrew
-            "hi" -> s = w.hindi
-            "hu" -> s = w.hungarian
-            "id" -> s = w.indonesian
-            "it" -> s = w.italian
-            "nb" -> s = w.norwegian
-            "ms" -> s = w.malay
-            "po" -> s = w.polish
-            "pt" -> s = w.portuguese
-            "ja" -> s = w.japanese
-            "ko" -> s = w.korean
-            "ro" -> s = w.romanian
-            "ru" -> s = w.russian
-            "sv" -> s = w.swedish
-            "vi" -> s = w.vietnamese
-            "tr" -> s = w.turkish
-            "uk" -> s = w.ukrainian
-            "th" -> s = w.thai
+            "de" -> translation = word.german
+            "ar" -> translation = word.arabic
+            "bn" -> translation = word.bengali
+            "cns" -> translation = word.chineseSimplified
+            "cnt" -> translation = word.chineseTraditional
+            "cs" -> translation = word.czech
+            "da" -> translation = word.danish
+            "nl" -> translation = word.dutch
+            "fi" -> translation = word.finnish
+            "es" -> translation = word.spanish
+            "gr" -> translation = word.greek
+            "he" -> translation = word.hebrew
+            "hi" -> translation = word.hindi
+            "hu" -> translation = word.hungarian
+            "id" -> translation = word.indonesian
+            "it" -> translation = word.italian
+            "nb" -> translation = word.norwegian
+            "ms" -> translation = word.malay
+            "po" -> translation = word.polish
+            "pt" -> translation = word.portuguese
+            "ja" -> translation = word.japanese
+            "ko" -> translation = word.korean
+            "ro" -> translation = word.romanian
+            "ru" -> translation = word.russian
+            "sv" -> translation = word.swedish
+            "vi" -> translation = word.vietnamese
+            "tr" -> translation = word.turkish
+            "uk" -> translation = word.ukrainian
+            "th" -> translation = word.thai
             else -> return
         }
-        textSubWord.setText(s)
+        textSubWord.setText(translation)
     }
 
     /**
@@ -615,22 +616,22 @@ class ReviewWordsForm : BaseActivity(), View.OnClickListener {
         // The cell size is the smaller of an even share of the screen width and a fixed fraction.
         // For example, on a 1080-pixel-wide screen a 9-letter word gives min(1080/9-10,
         // 1080/10-10) = min(110, 98) = 98 pixels.
-        var option1TextSize = (screenWidth / wordLength) - 10
-        var option2TextSize = screenWidth / 8
+        var evenShareCellSize = (screenWidth / wordLength) - 10
+        var capCellSize = screenWidth / 8
 
         // Smaller letter cells for long words
         if (wordLength >= 8) {
-            // Words longer than 11 letters keep screenWidth/8, so option1 (width/length - 10) is
+            // Words over 11 letters keep screenWidth/8, so the even share (width/length - 10) is
             // what limits their cell size.
-            option2TextSize = when (wordLength) {
+            capCellSize = when (wordLength) {
                 8 -> (screenWidth / 9) - 10
                 9 -> (screenWidth / 10) - 10
                 10 -> (screenWidth / 11) - 10
                 11 -> (screenWidth / 12) - 10
-                else -> option2TextSize
+                else -> capCellSize
             }
         }
-        val textSize = minOf(option1TextSize, option2TextSize)
+        val cellSize = minOf(evenShareCellSize, capCellSize)
 
         row?.removeAllViews()
 
@@ -644,14 +645,14 @@ class ReviewWordsForm : BaseActivity(), View.OnClickListener {
             letter.gravity = Gravity.CENTER
             letter.setTextColor(Color.rgb(255, 255, 255))
 
-            val cp = LinearLayout.LayoutParams(textSize, textSize)
-            // Auto-size scales each letter's text between 1 and 200 sp to fit its square cell.
+            val cp = LinearLayout.LayoutParams(cellSize, cellSize)
+            // Auto-size scales each letter's text between 1 and 200 dp to fit its square cell.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 letter,
                 1,
                 200,
                 1,
-                1
+                TypedValue.COMPLEX_UNIT_DIP
             )
 
             if (i > 0) {
@@ -790,8 +791,8 @@ class ReviewWordsForm : BaseActivity(), View.OnClickListener {
             if (currentIndex < 0) return
             if (currentIndex < data!!.size) {
                 player = MediaPlayer()
-                val w = data!!.get(currentIndex)
-                playQuestionAudio(this, w, null, player!!)
+                val word = data!!.get(currentIndex)
+                playQuestionAudio(this, word, null, player!!)
             }
         } catch (e: Exception) {
         }
@@ -1106,7 +1107,7 @@ class ReviewWordsForm : BaseActivity(), View.OnClickListener {
             hideStepButton(6)
 
             // Drop the hidden steps from the list and renumber the remaining ones
-            btnSteps.removeAll { isHighlightedStep(it) }
+            btnSteps.removeAll { isLevelTwoOnlyStep(it) }
             // After removal btnSteps holds only the four visible steps (original 2, 5, 6, 8),
             // which is why updateFourStepProgress can index 0..3 directly.
             btnSteps.get(0).setText("1")
@@ -1125,20 +1126,20 @@ class ReviewWordsForm : BaseActivity(), View.OnClickListener {
             12,
             22,
             1,
-            2
+            TypedValue.COMPLEX_UNIT_SP
         )
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(btnSpell, 12, 22, 1, 2)
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(btnReady, 12, 22, 1, 2)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(btnSpell, 12, 22, 1, TypedValue.COMPLEX_UNIT_SP)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(btnReady, 12, 22, 1, TypedValue.COMPLEX_UNIT_SP)
 
         // A stored hide-ads value of 0 means a banner is requested.
         if (UserPreferences.getHideAds(this) == 0) loadBannerAd()
     }
 
-    private fun isHighlightedStep(it: Button): Boolean {
-        return it.text == "1" ||
-                it.text == "3" ||
-                it.text == "4" ||
-                it.text == "7"
+    private fun isLevelTwoOnlyStep(button: Button): Boolean {
+        return button.text == "1" ||
+                button.text == "3" ||
+                button.text == "4" ||
+                button.text == "7"
     }
 
     override fun onDestroy() {

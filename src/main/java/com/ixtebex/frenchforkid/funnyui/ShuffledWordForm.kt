@@ -14,6 +14,7 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import android.util.DisplayMetrics
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -69,7 +70,7 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
     private var wordPanel: RelativeLayout? = null
     private var guideLabel: TextView? = null
     private lateinit var btnCourseNext: Button
-    private var hintButton: ImageButton? = null
+    private var soundButton: ImageButton? = null
 
     private var wordSolved: Boolean = false
     private var fromCourse: Boolean = false
@@ -157,9 +158,9 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
         findViewById<View>(R.id.relBack).setOnClickListener(this)
         findViewById<View>(R.id.btnNext).setOnClickListener(this)
 
-        hintButton = findViewById<View>(R.id.btnSound) as ImageButton
-        loadButtonImage(this, hintButton!!, R.drawable.ic_sound, 150, 150)
-        hintButton!!.setOnClickListener(this)
+        soundButton = findViewById<View>(R.id.btnSound) as ImageButton
+        loadButtonImage(this, soundButton!!, R.drawable.ic_sound, 150, 150)
+        soundButton!!.setOnClickListener(this)
 
         findViewById<TextView>(R.id.txtTitle).typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
         val headerText = if (!fromCourse) {
@@ -175,7 +176,7 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
         }
         findViewById<TextView>(R.id.txtTitle).text = headerText
 
-        setupNextButton()
+        initCourseResultViews()
 
         wordIndex = -1
         answerLocked = false
@@ -293,8 +294,8 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
      * the sixth word is solved the next call shows the result.
      */
     private fun nextWord() {
-        // relCourseResult must already be assigned by setupNextButton before this runs, because
-        // the lateinit property would throw otherwise. onCreate calls setupNextButton first for
+        // relCourseResult must be assigned by initCourseResultViews before this runs, because
+        // the lateinit property would throw otherwise. onCreate calls initCourseResultViews first for
         // that reason.
         relCourseResult.visibility = View.INVISIBLE
         if (wordIndex < words.size - 1) {
@@ -396,7 +397,7 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
         translationView.text = translation
     }
 
-    private fun setupWordTimer() {
+    private fun animateCoins() {
         val imageView = findViewById<ImageView>(R.id.imgCoin)
         val targetView = findViewById<View>(R.id.coinTarget)
         CoinAnimator(imageView!!, targetView!!, 5, 100f)
@@ -459,7 +460,7 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
                 1,
                 200,
                 1,
-                1
+                TypedValue.COMPLEX_UNIT_DIP
             )
 
             if (j > 0) {
@@ -517,8 +518,7 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
             .repeat(0)
             .playOn(selectedLetter)
 
-        val store = Techniques.StandUp
-        YoYo.with(store)
+        YoYo.with(Techniques.StandUp)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0.toLong())
@@ -533,31 +533,31 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
     }
 
     private fun checkAnswer() {
-        var solution = getFirstRowText()
-        val secondRow = getSecondRowText()
-        val thirdRow = getThirdRowText()
+        var arrangedText = getFirstRowText()
+        val secondRowText = getSecondRowText()
+        val thirdRowText = getThirdRowText()
 
-        if (secondRow.isNotEmpty()) {
-            solution = "$solution $secondRow"
+        if (secondRowText.isNotEmpty()) {
+            arrangedText = "$arrangedText $secondRowText"
         }
 
-        if (thirdRow.isNotEmpty()) {
-            solution = "$solution $thirdRow"
+        if (thirdRowText.isNotEmpty()) {
+            arrangedText = "$arrangedText $thirdRowText"
         }
 
-        // An empty solution means no tiles exist yet, so there is nothing to compare.
-        if (solution.equals("", ignoreCase = true)) return
+        // An empty arrangement means no tiles exist yet, so there is nothing to compare.
+        if (arrangedText.equals("", ignoreCase = true)) return
 
         // Matching ignores case, and the rows are joined with single spaces to mirror the split in
         // nextWord, runs of spaces in the word reading as one. Calling lowercase here is redundant
         // with ignoreCase, but harmless.
-        if (solution.equals(words[wordIndex].text.trim().replace(Regex(" +"), " ").lowercase(Locale.ROOT), ignoreCase = true)) {
+        if (arrangedText.equals(words[wordIndex].text.trim().replace(Regex(" +"), " ").lowercase(Locale.ROOT), ignoreCase = true)) {
             answerLocked = true
             wordSolved = true
             finishRound()
-            // Despite its name, setupWordTimer runs the coin animation. It adds one point to the
+            // The coin animation adds one point to the
             // on-screen score per landed coin, separately from the +5 credited in finishRound.
-            setupWordTimer()
+            animateCoins()
             showWordPicture()
 
             if (!fromCourse) {
@@ -638,8 +638,8 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
             val adRequest = AdRequest.Builder().build()
             val adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
             InterstitialAd.load(this, adUnitId, adRequest, object : InterstitialAdLoadCallback() {
-                override fun onAdLoaded(p0: InterstitialAd) {
-                    interstitialAd = p0
+                override fun onAdLoaded(ad: InterstitialAd) {
+                    interstitialAd = ad
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -707,11 +707,11 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
             .load(Uri.parse("file:///android_asset/images/star1_1.png"))
             .into(starImage!!)
 
-        val requests = findViewById<View>(R.id.roundHeader)
-        tadaView(requests)
+        val roundHeader = findViewById<View>(R.id.roundHeader)
+        tadaView(roundHeader)
 
-        val req = findViewById<View>(R.id.btnNext)
-        playPulseAnimation(req)
+        val nextButton = findViewById<View>(R.id.btnNext)
+        playPulseAnimation(nextButton)
     }
 
     private fun playPulseAnimation(view: View) {
@@ -768,7 +768,7 @@ class ShuffledWordForm : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun setupNextButton() {
+    private fun initCourseResultViews() {
         relCourseResult = findViewById(R.id.relCourseResult)
         relCourseResult.visibility = View.INVISIBLE
         findViewById<TextView>(R.id.txtCourseResultTitle).typeface =

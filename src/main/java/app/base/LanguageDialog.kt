@@ -52,7 +52,7 @@ class LanguageDialog(private val hostContext: Context) : Dialog(hostContext), Vi
                 val lang = languages[i]
                 if (lang.code == currentLocale) {
                     //select it
-                    lstList!!.setSelection(i)
+                    lstList.setSelection(i)
                     break
                 }
             }
@@ -70,8 +70,8 @@ class LanguageDialog(private val hostContext: Context) : Dialog(hostContext), Vi
             val holder: ContentViewHolder
 
             if (view == null) {
-                val vi = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                view = vi.inflate(LayoutResIds.languageItem, null)
+                val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                view = inflater.inflate(LayoutResIds.languageItem, null)
                 holder = ContentViewHolder()
                 holder.button = view?.findViewById<View>(ImageResIds.btnLanguage) as Button?
                 holder.button?.setOnClickListener(itemClickListener)
@@ -100,7 +100,7 @@ class LanguageDialog(private val hostContext: Context) : Dialog(hostContext), Vi
     private fun setupAdapter() {
         try {
             adapter = LanguageAdapter(hostContext, LayoutResIds.languageItem, languages)
-            lstList!!.adapter = adapter
+            lstList.adapter = adapter
         } catch (ignore: Exception) {
         }
     }

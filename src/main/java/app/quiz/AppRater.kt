@@ -3,6 +3,7 @@ package app.quiz
 import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -26,7 +27,7 @@ private const val launchLimit = 3
  * review.
  */
 fun Activity.onLaunch() {
-    val prefs: SharedPreferences = this.getSharedPreferences("apprater", 0)
+    val prefs: SharedPreferences = this.getSharedPreferences("apprater", Context.MODE_PRIVATE)
     val editor = prefs.edit()
 
     var launch_count = prefs.getLong("launch_count", 0) + 1 //current launch
@@ -58,14 +59,14 @@ fun Activity.requestReview() {
  */
 private fun Activity.handleReviewInfo(manager: ReviewManager, request: Task<ReviewInfo>) {
     if (request.isSuccessful) {
-        val reviewInfo = request.result as ReviewInfo
+        val reviewInfo = request.result
         val flow = manager.launchReviewFlow(this, reviewInfo)
         flow.addOnCompleteListener { task -> onReviewFlowDone(task) }
     } else {
         //fall back to the own rate dialog
-        val prefs: SharedPreferences = this.getSharedPreferences("apprater", 0)
-        val don = prefs.getBoolean("dontshowagain", false)
-        if (!don) {
+        val prefs: SharedPreferences = this.getSharedPreferences("apprater", Context.MODE_PRIVATE)
+        val dontShowAgain = prefs.getBoolean("dontshowagain", false)
+        if (!dontShowAgain) {
             val editor = prefs.edit()
             this.showRateDialog(editor)
             // Nothing has been put into the editor yet, so this commit writes no changes; the
@@ -91,9 +92,9 @@ fun Activity.showRateDialog(editor: SharedPreferences.Editor?) {
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val text = dialog.findViewById<View>(ImageResIds.rateText) as TextView
         text.typeface = FontProvider.getTypeface("fonts/Dosis-Regular.ttf", this)
-        val b1 = dialog.findViewById<View>(ImageResIds.btnRate) as Button
-        b1.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
-        b1.setOnClickListener { onRateClick(editor, dialog, it) }
+        val btnRate = dialog.findViewById<View>(ImageResIds.btnRate) as Button
+        btnRate.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
+        btnRate.setOnClickListener { onRateClick(editor, dialog, it) }
         val btnLater = dialog.findViewById<View>(ImageResIds.btnLater) as Button
         btnLater.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
         btnLater.setOnClickListener { onLaterClick(dialog, it) }

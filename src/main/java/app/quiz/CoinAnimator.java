@@ -5,6 +5,7 @@ import kotlin.random.Random;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Path;
@@ -45,7 +46,7 @@ public final class CoinAnimator {
    // Creates a copy of the coin view through its (Context) constructor and adds it to the activity's decor view
    private final View createCoinView() {
       try {
-         View coin = (View) this.coinView.getClass().getConstructor(Context.class).newInstance(this.coinView.getContext());
+         View coin = this.coinView.getClass().getConstructor(Context.class).newInstance(this.coinView.getContext());
          ViewUtils.copyAppearance(this.coinView, coin);
          Context context = this.coinView.getContext();
          Activity activity = ViewUtils.findActivity(context);
@@ -75,7 +76,7 @@ public final class CoinAnimator {
    // Places the coin at a random point inside the circle around the given center
    private final void placeCoin(View coin, float centerX, float centerY, int index) {
       Random.Default random = Random.Default;
-      double angle = random.nextFloat() * 2 * 3.141592653589793;
+      double angle = random.nextFloat() * 2 * Math.PI;
       float shrink = random.nextFloat() * 0.2F;
       float distance = this.radius * (1.0F - shrink);
       float offsetX = (float) Math.cos(angle) * distance;
@@ -151,7 +152,7 @@ public final class CoinAnimator {
          // For example, with 5 coins and 800 ms, coin n rotates once every 1000 + 140·n ms. A
          // repeat count of -1 repeats until the coin lands, where its pop set is ended.
          rotation.setDuration((long) (Math.min(this.coinCount, 20) - 1) * 50L + popDuration + flyDuration + (long) index * 140L);
-         rotation.setRepeatCount(-1);
+         rotation.setRepeatCount(ValueAnimator.INFINITE);
          rotation.setInterpolator(new LinearInterpolator());
          AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
          popScaleX.setInterpolator(interpolator);

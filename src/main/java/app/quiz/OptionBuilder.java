@@ -39,7 +39,7 @@ public final class OptionBuilder {
         for (int i = 0; i < list.size(); i++) {
             // Locale.ROOT keeps lowercasing the same on every device locale. The answer's word is
             // lowercased again on each pass.
-            String currentWord = ((VocabEntry) list.get(i)).getWord().toLowerCase(Locale.ROOT);
+            String currentWord = list.get(i).getWord().toLowerCase(Locale.ROOT);
             String answerWord = answer.getWord().toLowerCase(Locale.ROOT);
 
             // Check if the current word is distinct from the answer

@@ -63,11 +63,11 @@ private val languageCodes = setOf(
     "vi", "es", "pt", "fr", "de", "tr", "it",
 )
 
-private val animationTechnique: Techniques = Techniques.BounceInLeft
+private val bounceInLeftTechnique: Techniques = Techniques.BounceInLeft
 private val bounceInRight: Techniques = Techniques.BounceInRight
 
-private val exitAnimation: Techniques = Techniques.SlideOutLeft
-private val exitRightTechnique: Techniques = Techniques.SlideOutRight
+private val slideOutLeftTechnique: Techniques = Techniques.SlideOutLeft
+private val slideOutRightTechnique: Techniques = Techniques.SlideOutRight
 
 private fun startPlayer(player: MediaPlayer) {
     player.start()
@@ -254,82 +254,82 @@ fun randomInRange(min: Int, max: Int): Int {
     return Random().nextInt(max + 1 - min) + min
 }
 
-fun loadTopicAlpha(pActivity: Context, topic: String): ArrayList<Word> {
-    // Every loadTopic* function is identical and loads the file that topicToFileName gives for the
+fun loadAppliancesWords(context: Context, topic: String): ArrayList<Word> {
+    // Every load<Topic>Words function is identical and loads the file that topicToFileName gives for the
     // topic.
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicBravo(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadToolsWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicCharlie(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadToysWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicDelta(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadBathroomWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicEcho(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadTransportWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicFoxtrot(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadBodyPartsWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicGolf(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadVegetablesWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicHotel(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadCampingWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicIndia(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadVerbsWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicJuliet(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadChildrenBedroomWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicKilo(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadWeatherWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicLima(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadCleaningSuppliesWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicMike(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadWinterWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicNovember(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadClothesAndAccessoriesWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicOscar(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadChristmasWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicPapa(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadColorsWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicQuebec(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadContainersWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicRomeo(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadFlagsWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicSierra(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadDailyRoutinesWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
 // ---- File loading (data/*.txt) ---------------------------------------------
@@ -386,13 +386,13 @@ fun loadCountryQuizzes(context: Context): ArrayList<CountryQuiz> {
                     // Field 0 is ignored; each line needs at least six fields.
                     val continent = parts[1]
                     val correct = parts[2]
-                    val o1 = parts[3]
-                    val o2 = parts[4]
-                    val o3 = parts[5]
+                    val option1 = parts[3]
+                    val option2 = parts[4]
+                    val option3 = parts[5]
                     val options = ArrayList<String>()
-                    options.add(o1)
-                    options.add(o2)
-                    options.add(o3)
+                    options.add(option1)
+                    options.add(option2)
+                    options.add(option3)
                     // The correct answer is added last and then shuffled in, so its position
                     // varies from load to load.
                     options.add(correct)
@@ -414,16 +414,16 @@ fun loadCompoundWords(context: Context): ArrayList<CompoundWordQuiz> {
                 line.length > 0 && !line.trim().startsWith("//") -> {
                     val parts = line.trim().split("|")
                     val answer = parts[0]
-                    val hint1 = parts[1]
-                    val hint2 = parts[2]
-                    val parts2 = ArrayList<CompoundWordPart>()
+                    val image = parts[1]
+                    val audio = parts[2]
+                    val wordParts = ArrayList<CompoundWordPart>()
                     // Each line needs at least thirteen fields. The first two parts take three
                     // values each, and the last two take two, with "" as their third.
-                    parts2.add(CompoundWordPart(parts[3], parts[4], parts[5]))
-                    parts2.add(CompoundWordPart(parts[6], parts[7], parts[8]))
-                    parts2.add(CompoundWordPart(parts[9], parts[10], ""))
-                    parts2.add(CompoundWordPart(parts[11], parts[12], ""))
-                    result.add(CompoundWordQuiz(answer, hint1, hint2, parts2))
+                    wordParts.add(CompoundWordPart(parts[3], parts[4], parts[5]))
+                    wordParts.add(CompoundWordPart(parts[6], parts[7], parts[8]))
+                    wordParts.add(CompoundWordPart(parts[9], parts[10], ""))
+                    wordParts.add(CompoundWordPart(parts[11], parts[12], ""))
+                    result.add(CompoundWordQuiz(answer, image, audio, wordParts))
                 }
             }
         }
@@ -448,12 +448,12 @@ fun getAppDatabase(): AppDatabase? = cache
 /** Reads a text file from assets. */
 fun readAssetText(pContext: Context, pFileName: String): String {
     try {
-        val `is` = pContext.assets.open(pFileName)
+        val input = pContext.assets.open(pFileName)
         // The buffer is sized from available(), and a single read fills it.
-        val size = `is`.available()
+        val size = input.available()
         val buffer = ByteArray(size)
-        `is`.read(buffer)
-        `is`.close()
+        input.read(buffer)
+        input.close()
         return String(buffer, Charsets.UTF_8)
     } catch (e: IOException) {
         // A file that cannot be opened or read gives "", the same as an empty file.
@@ -504,28 +504,28 @@ fun bounceView(view: View) {
 /**
  * Same result as the other topic loaders: the file name is always derived from the topic itself.
  */
-fun readTopicItems(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun readTopicItems(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicItemsAlt(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadStationeryWords(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
 fun tadaView(view: View) {
     try {
         // Tada repeats indefinitely (repeat -1) with no delay, one full cycle per second.
-        YoYo.with(Techniques.Tada).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0L).duration(1000L).repeat(-1).playOn(view)
+        YoYo.with(Techniques.Tada).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0L).duration(1000L).repeat(YoYo.INFINITE).playOn(view)
     } catch (pE: Exception) {
     }
 }
 
-fun fetchTopicItems(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadAncientGreeceWords(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun fetchTopicItemsAlt(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadSummerTimeWords(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
 fun prepareMediaPlayer(player: MediaPlayer) {
@@ -533,7 +533,7 @@ fun prepareMediaPlayer(player: MediaPlayer) {
         // Completion releases the player, so it cannot be replayed or reprepared afterwards;
         // callers must create a new one.
         player.setOnCompletionListener(fun(mediaPlayer: MediaPlayer) {
-            releasePlayer2(mediaPlayer)
+            releasePlayer(mediaPlayer)
             return
         })
         // Both listeners are attached before prepareAsync so the prepared callback cannot fire
@@ -551,21 +551,17 @@ fun prepareMediaPlayer(player: MediaPlayer) {
     }
 }
 
-fun queryTopicItems(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadAnimalsWords(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun queryTopicItemsAlt(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
-}
-
-private fun releasePlayer2(player: MediaPlayer) {
-    player.release()
+fun loadTechnologyWords(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
 // Maps a topic name to its word list; "-" joins the lists of most topics.
 // Every list except numbers and the alphabet is sorted by name, ignoring case.
-fun wordsForTopic(pThis: Context, topicStr: String): ArrayList<Word>? {
+fun wordsForTopic(context: Context, topicStr: String): ArrayList<Word>? {
 		var list: ArrayList<Word>?
 		when {
 			// Matching ignores case, so lowercasing the constant does not change which input
@@ -573,190 +569,190 @@ fun wordsForTopic(pThis: Context, topicStr: String): ArrayList<Word>? {
 			topicStr.equals("Colors".lowercase(Locale.ROOT), ignoreCase = true) -> {
 				// Each loader gets the caller's string with its casing unchanged, while the "-"
 				// branch passes the capitalised names.
-				list = loadTopicPapa(pThis, topicStr)
+				list = loadColorsWords(context, topicStr)
 			}
 			topicStr.equals("Numbers".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicWordsOne(pThis, topicStr)
+				list = loadNumbersWords(context, topicStr)
 			}
 			topicStr.equals("Alphabet".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = getVocabulary(pThis, topicStr)
+				list = loadAlphabetWords(context, topicStr)
 			}
 			topicStr.equals("Animals".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = queryTopicItems(pThis, topicStr)
+				list = loadAnimalsWords(context, topicStr)
 			}
 			topicStr.equals("Fruits".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicSentences(pThis, topicStr)
+				list = loadFruitsWords(context, topicStr)
 			}
 			topicStr.equals("Shapes".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicEntriesCopy(pThis, topicStr)
+				list = loadShapesWords(context, topicStr)
 			}
 			topicStr.equals("Food".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicPhrases(pThis, topicStr)
+				list = loadFoodWords(context, topicStr)
 			}
 			topicStr.equals("Drinks".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicCards(pThis, topicStr)
+				list = loadDrinksWords(context, topicStr)
 			}
 			topicStr.equals("BodyParts".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicFoxtrot(pThis, topicStr)
+				list = loadBodyPartsWords(context, topicStr)
 			}
 			topicStr.equals("Transport".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicEcho(pThis, topicStr)
+				list = loadTransportWords(context, topicStr)
 			}
 			topicStr.equals("ClothesAndAccessories".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicNovember(pThis, topicStr)
+				list = loadClothesAndAccessoriesWords(context, topicStr)
 			}
 			topicStr.equals("Sport".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = openVocabulary(pThis, topicStr)
+				list = loadSportWords(context, topicStr)
 			}
 			topicStr.equals("Appliances".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicAlpha(pThis, topicStr)
+				list = loadAppliancesWords(context, topicStr)
 			}
 			topicStr.equals("Vegetables".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicGolf(pThis, topicStr)
+				list = loadVegetablesWords(context, topicStr)
 			}
 			topicStr.equals("Nature".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicContent(pThis, topicStr)
+				list = loadNatureWords(context, topicStr)
 			}
 			topicStr.equals("Verbs".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicIndia(pThis, topicStr)
+				list = loadVerbsWords(context, topicStr)
 			}
 			topicStr.equals("Flowers".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicWords(pThis, topicStr)
+				list = loadFlowersWords(context, topicStr)
 			}
 			topicStr.equals("Occupations".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicWordsTwo(pThis, topicStr)
+				list = loadOccupationsWords(context, topicStr)
 			}
 			topicStr.equals("Emotions".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicSet(pThis, topicStr)
+				list = loadEmotionsWords(context, topicStr)
 			}
 			topicStr.equals("School".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicWordsSeven(pThis, topicStr)
+				list = loadSchoolWords(context, topicStr)
 			}
 			topicStr.equals("Places".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicWordsFour(pThis, topicStr)
+				list = loadPlacesWords(context, topicStr)
 			}
 			topicStr.equals("Kitchen".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicPages(pThis, topicStr)
+				list = loadKitchenWords(context, topicStr)
 			}
 			topicStr.equals("Insects".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicEntries2(pThis, topicStr)
+				list = loadInsectsWords(context, topicStr)
 			}
 			topicStr.equals("Weather".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicKilo(pThis, topicStr)
+				list = loadWeatherWords(context, topicStr)
 			}
 			topicStr.equals("Flags".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicRomeo(pThis, topicStr)
+				list = loadFlagsWords(context, topicStr)
 			}
 			topicStr.equals("Bathroom".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicDelta(pThis, topicStr)
+				list = loadBathroomWords(context, topicStr)
 			}
 			topicStr.equals("LivingRoom".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopics(pThis, topicStr)
+				list = loadLivingRoomWords(context, topicStr)
 			}
 			topicStr.equals("Technology".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = queryTopicItemsAlt(pThis, topicStr)
+				list = loadTechnologyWords(context, topicStr)
 			}
 			topicStr.equals("Health".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicVerbs(pThis, topicStr)
+				list = loadHealthWords(context, topicStr)
 			}
 			topicStr.equals("Medicine".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicSet2(pThis, topicStr)
+				list = loadMedicineWords(context, topicStr)
 			}
 			topicStr.equals("Christmas".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicOscar(pThis, topicStr)
+				list = loadChristmasWords(context, topicStr)
 			}
 			topicStr.equals("DaysOfWeek".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicEntries(pThis, topicStr)
+				list = loadDaysOfWeekWords(context, topicStr)
 			}
 			topicStr.equals("Months".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicPack(pThis, topicStr)
+				list = loadMonthsWords(context, topicStr)
 			}
 			topicStr.equals("Easter".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicGroup(pThis, topicStr)
+				list = loadEasterWords(context, topicStr)
 			}
 			topicStr.equals("Halloween".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicNouns(pThis, topicStr)
+				list = loadHalloweenWords(context, topicStr)
 			}
 			topicStr.equals("Graduation".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicDialogs(pThis, topicStr)
+				list = loadGraduationWords(context, topicStr)
 			}
 			topicStr.equals("Family".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicList(pThis, topicStr)
+				list = loadFamilyWords(context, topicStr)
 			}
 			topicStr.equals("MusicalInstruments".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicData(pThis, topicStr)
+				list = loadMusicalInstrumentsWords(context, topicStr)
 			}
 			topicStr.equals("HealthyBreakfast".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicAdjectives(pThis, topicStr)
+				list = loadHealthyBreakfastWords(context, topicStr)
 			}
 			topicStr.equals("SummerTime".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = fetchTopicItemsAlt(pThis, topicStr)
+				list = loadSummerTimeWords(context, topicStr)
 			}
 			topicStr.equals("PartsOfHorse".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicWordsThree(pThis, topicStr)
+				list = loadPartsOfHorseWords(context, topicStr)
 			}
 			topicStr.equals("Landmarks".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicSections(pThis, topicStr)
+				list = loadLandmarksWords(context, topicStr)
 			}
 			topicStr.equals("DailyRoutines".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicSierra(pThis, topicStr)
+				list = loadDailyRoutinesWords(context, topicStr)
 			}
 			topicStr.equals("AncientEgypt".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicItems(pThis, topicToFileName(topicStr), topicStr)
+				list = loadTopicItems(context, topicToFileName(topicStr), topicStr)
 			}
 			topicStr.equals("AncientGreece".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = fetchTopicItems(pThis, topicStr)
+				list = loadAncientGreeceWords(context, topicStr)
 			}
 			topicStr.equals("SolarSystem".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadVocabularyList(pThis, topicStr)
+				list = loadSolarSystemWords(context, topicStr)
 			}
 			topicStr.equals("FairyTales".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicFairyTales(pThis, topicStr)
+				list = loadTopicFairyTales(context, topicStr)
 			}
 			topicStr.equals("PrepositionsOfPlace".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicWordsSix(pThis, topicStr)
+				list = loadPrepositionsOfPlaceWords(context, topicStr)
 			}
 			topicStr.equals("ChildrenBedroom".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicJuliet(pThis, topicStr)
+				list = loadChildrenBedroomWords(context, topicStr)
 			}
 			topicStr.equals("CleaningSupplies".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicLima(pThis, topicStr)
+				list = loadCleaningSuppliesWords(context, topicStr)
 			}
 			topicStr.equals("Containers".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicQuebec(pThis, topicStr)
+				list = loadContainersWords(context, topicStr)
 			}
 			topicStr.equals("SpecialEvents".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = fetchVocabulary(pThis, topicStr)
+				list = loadSpecialEventsWords(context, topicStr)
 			}
 			topicStr.equals("Stationery".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicItemsAlt(pThis, topicStr)
+				list = loadStationeryWords(context, topicStr)
 			}
 			topicStr.equals("Tools".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicBravo(pThis, topicStr)
+				list = loadToolsWords(context, topicStr)
 			}
 			topicStr.equals("Landform".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicCards2(pThis, topicStr)
+				list = loadLandformWords(context, topicStr)
 			}
 			topicStr.equals("Camping".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicHotel(pThis, topicStr)
+				list = loadCampingWords(context, topicStr)
 			}
 			topicStr.equals("Winter".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicMike(pThis, topicStr)
+				list = loadWinterWords(context, topicStr)
 			}
 			topicStr.equals("Plants".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicWordsFive(pThis, topicStr)
+				list = loadPlantsWords(context, topicStr)
 			}
 			topicStr.equals("SeaAnimals".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicEntries3(pThis, topicStr)
+				list = loadSeaAnimalsWords(context, topicStr)
 			}
 			topicStr.equals("Toys".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadTopicCharlie(pThis, topicStr)
+				list = loadToysWords(context, topicStr)
 			}
 			topicStr.equals("Shops".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = loadVocabulary(pThis, topicStr)
+				list = loadShopsWords(context, topicStr)
 			}
 			topicStr.equals("AmusementPark".lowercase(Locale.ROOT), ignoreCase = true) -> {
-				list = readVocabulary(pThis, topicStr)
+				list = loadAmusementParkWords(context, topicStr)
 			}
 			// "-" is the combined topic. It merges most single topics but not Alphabet, Shops,
 			// AmusementPark, HealthyBreakfast, SummerTime, PartsOfHorse or PrepositionsOfPlace.
@@ -764,65 +760,65 @@ fun wordsForTopic(pThis: Context, topicStr: String): ArrayList<Word>? {
 				// Numbers is loaded first because its list is the one every later list is appended
 				// to. Its return value is used directly with addAll, so this loader must not
 				// return null.
-				list = loadTopicWordsOne(pThis, "Numbers")
+				list = loadNumbersWords(context, "Numbers")
 				// The order of these appends shows in the result only among words whose names are
 				// equal ignoring case. The merged list is sorted afterwards and the sort is
 				// stable, so such ties keep this order. Duplicates across topics are kept, not
 				// merged.
-				list.addAll(loadTopicEntriesCopy(pThis, "Shapes"))
-				list.addAll(loadTopicPapa(pThis, "Colors"))
-				list.addAll(loadTopicFoxtrot(pThis, "BodyParts"))
-				list.addAll(queryTopicItems(pThis, "Animals"))
-				list.addAll(loadTopicEntries2(pThis, "Insects"))
-				list.addAll(loadTopicSet(pThis, "Emotions"))
-				list.addAll(loadTopicSentences(pThis, "Fruits"))
-				list.addAll(loadTopicPhrases(pThis, "Food"))
-				list.addAll(loadTopicCards(pThis, "Drinks"))
-				list.addAll(loadTopicGolf(pThis, "Vegetables"))
-				list.addAll(loadTopicContent(pThis, "Nature"))
-				list.addAll(loadTopicWords(pThis, "Flowers"))
-				list.addAll(loadTopicEcho(pThis, "Transport"))
-				list.addAll(loadTopicNovember(pThis, "ClothesAndAccessories"))
-				list.addAll(openVocabulary(pThis, "Sport"))
-				list.addAll(loadTopicAlpha(pThis, "Appliances"))
-				list.addAll(loadTopicDelta(pThis, "Bathroom"))
-				list.addAll(loadTopics(pThis, "LivingRoom"))
-				list.addAll(loadTopicIndia(pThis, "Verbs"))
-				list.addAll(loadTopicWordsTwo(pThis, "Occupations"))
-				list.addAll(loadTopicWordsSeven(pThis, "School"))
-				list.addAll(loadTopicDialogs(pThis, "Graduation"))
-				list.addAll(loadTopicWordsFour(pThis, "Places"))
-				list.addAll(loadTopicPages(pThis, "Kitchen"))
-				list.addAll(loadTopicKilo(pThis, "Weather"))
-				list.addAll(loadTopicRomeo(pThis, "Flags"))
-				list.addAll(queryTopicItemsAlt(pThis, "Technology"))
-				list.addAll(loadTopicVerbs(pThis, "Health"))
-				list.addAll(loadTopicSet2(pThis, "Medicine"))
-				list.addAll(loadTopicOscar(pThis, "Christmas"))
-				list.addAll(loadTopicEntries(pThis, "DaysOfWeek"))
-				list.addAll(loadTopicPack(pThis, "Months"))
-				list.addAll(loadTopicGroup(pThis, "Easter"))
-				list.addAll(loadTopicNouns(pThis, "Halloween"))
-				list.addAll(loadTopicList(pThis, "Family"))
-				list.addAll(loadTopicSections(pThis, "Landmarks"))
-				list.addAll(loadTopicData(pThis, "MusicalInstruments"))
-				list.addAll(loadTopicSierra(pThis, "DailyRoutines"))
-				list.addAll(loadTopicItems(pThis, topicToFileName("AncientEgypt"), "AncientEgypt"))
-				list.addAll(fetchTopicItems(pThis, "AncientGreece"))
-				list.addAll(loadVocabularyList(pThis, "SolarSystem"))
-				list.addAll(loadTopicFairyTales(pThis, "FairyTales"))
-				list.addAll(loadTopicJuliet(pThis, "ChildrenBedroom"))
-				list.addAll(loadTopicLima(pThis, "CleaningSupplies"))
-				list.addAll(loadTopicQuebec(pThis, "Containers"))
-				list.addAll(fetchVocabulary(pThis, "SpecialEvents"))
-				list.addAll(loadTopicItemsAlt(pThis, "Stationery"))
-				list.addAll(loadTopicBravo(pThis, "Tools"))
-				list.addAll(loadTopicCards2(pThis, "Landform"))
-				list.addAll(loadTopicHotel(pThis, "Camping"))
-				list.addAll(loadTopicMike(pThis, "Winter"))
-				list.addAll(loadTopicWordsFive(pThis, "Plants"))
-				list.addAll(loadTopicEntries3(pThis, "SeaAnimals"))
-				list.addAll(loadTopicCharlie(pThis, "Toys"))
+				list.addAll(loadShapesWords(context, "Shapes"))
+				list.addAll(loadColorsWords(context, "Colors"))
+				list.addAll(loadBodyPartsWords(context, "BodyParts"))
+				list.addAll(loadAnimalsWords(context, "Animals"))
+				list.addAll(loadInsectsWords(context, "Insects"))
+				list.addAll(loadEmotionsWords(context, "Emotions"))
+				list.addAll(loadFruitsWords(context, "Fruits"))
+				list.addAll(loadFoodWords(context, "Food"))
+				list.addAll(loadDrinksWords(context, "Drinks"))
+				list.addAll(loadVegetablesWords(context, "Vegetables"))
+				list.addAll(loadNatureWords(context, "Nature"))
+				list.addAll(loadFlowersWords(context, "Flowers"))
+				list.addAll(loadTransportWords(context, "Transport"))
+				list.addAll(loadClothesAndAccessoriesWords(context, "ClothesAndAccessories"))
+				list.addAll(loadSportWords(context, "Sport"))
+				list.addAll(loadAppliancesWords(context, "Appliances"))
+				list.addAll(loadBathroomWords(context, "Bathroom"))
+				list.addAll(loadLivingRoomWords(context, "LivingRoom"))
+				list.addAll(loadVerbsWords(context, "Verbs"))
+				list.addAll(loadOccupationsWords(context, "Occupations"))
+				list.addAll(loadSchoolWords(context, "School"))
+				list.addAll(loadGraduationWords(context, "Graduation"))
+				list.addAll(loadPlacesWords(context, "Places"))
+				list.addAll(loadKitchenWords(context, "Kitchen"))
+				list.addAll(loadWeatherWords(context, "Weather"))
+				list.addAll(loadFlagsWords(context, "Flags"))
+				list.addAll(loadTechnologyWords(context, "Technology"))
+				list.addAll(loadHealthWords(context, "Health"))
+				list.addAll(loadMedicineWords(context, "Medicine"))
+				list.addAll(loadChristmasWords(context, "Christmas"))
+				list.addAll(loadDaysOfWeekWords(context, "DaysOfWeek"))
+				list.addAll(loadMonthsWords(context, "Months"))
+				list.addAll(loadEasterWords(context, "Easter"))
+				list.addAll(loadHalloweenWords(context, "Halloween"))
+				list.addAll(loadFamilyWords(context, "Family"))
+				list.addAll(loadLandmarksWords(context, "Landmarks"))
+				list.addAll(loadMusicalInstrumentsWords(context, "MusicalInstruments"))
+				list.addAll(loadDailyRoutinesWords(context, "DailyRoutines"))
+				list.addAll(loadTopicItems(context, topicToFileName("AncientEgypt"), "AncientEgypt"))
+				list.addAll(loadAncientGreeceWords(context, "AncientGreece"))
+				list.addAll(loadSolarSystemWords(context, "SolarSystem"))
+				list.addAll(loadTopicFairyTales(context, "FairyTales"))
+				list.addAll(loadChildrenBedroomWords(context, "ChildrenBedroom"))
+				list.addAll(loadCleaningSuppliesWords(context, "CleaningSupplies"))
+				list.addAll(loadContainersWords(context, "Containers"))
+				list.addAll(loadSpecialEventsWords(context, "SpecialEvents"))
+				list.addAll(loadStationeryWords(context, "Stationery"))
+				list.addAll(loadToolsWords(context, "Tools"))
+				list.addAll(loadLandformWords(context, "Landform"))
+				list.addAll(loadCampingWords(context, "Camping"))
+				list.addAll(loadWinterWords(context, "Winter"))
+				list.addAll(loadPlantsWords(context, "Plants"))
+				list.addAll(loadSeaAnimalsWords(context, "SeaAnimals"))
+				list.addAll(loadToysWords(context, "Toys"))
 			}
 			else -> {
 				// An unknown topic name leaves the list null here.
@@ -941,28 +937,28 @@ fun loadVocabTopic(context: Context, number: Int): ArrayList<VocabEntry> {
     return readVocabItems(context, "vocab_course/" + file, file)
 }
 
-fun loadTopicSet(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadEmotionsWords(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicList(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadFamilyWords(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicGroup(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadEasterWords(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicRows(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadTopicRows(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicCards(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadDrinksWords(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicEntries(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadDaysOfWeekWords(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
 fun loadTopicItems(context: Context,
@@ -974,7 +970,7 @@ fun loadTopicItems(context: Context,
     val inputStream = context.assets.open(topicDir + fileName)
     val reader = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8))
     linesArray.addAll(reader.use { it.readLines() })
-    val topics = ArrayList<VocabEntry>()
+    val entries = ArrayList<VocabEntry>()
     val iterator = linesArray.iterator()
     while (iterator.hasNext()) {
         val line = iterator.next()
@@ -1000,10 +996,10 @@ fun loadTopicItems(context: Context,
                     if (lang.equals("pl", ignoreCase = true)) vocabEntry.setPl(langData[1]) else if (lang.equals("es", true)) vocabEntry.setEs(langData[1]) else if (lang.equals("fr", true)) vocabEntry.setFr(langData[1]) else if (lang.equals("vi", true)) vocabEntry.setVi(langData[1]) else if (lang.equals("ar", true)) vocabEntry.setAr(langData[1]) else if (lang.equals("id", true)) vocabEntry.setId(langData[1]) else if (lang.equals("ru", true)) vocabEntry.setRu(langData[1]) else if (lang.equals("de", true)) vocabEntry.setDe(langData[1]) else if (lang.equals("pt", true)) vocabEntry.setPt(langData[1]) else if (lang.equals("ja", true)) vocabEntry.setJa(langData[1]) else if (lang.equals("ko", true)) vocabEntry.setKo(langData[1]) else if (lang.equals("it", true)) vocabEntry.setIt(langData[1]) else if (lang.equals("tr", true)) vocabEntry.setTr(langData[1]) else if (lang.equals("ms", true)) vocabEntry.setMs(langData[1]) else if (lang.equals("th", true)) vocabEntry.setTh(langData[1]) else if (lang.equals("po", true)) vocabEntry.setPo(langData[1]) else if (lang.equals("nl", true)) vocabEntry.setNl(langData[1]) else if (lang.equals("sv", true)) vocabEntry.setSv(langData[1]) else if (lang.equals("ro", true)) vocabEntry.setRo(langData[1]) else if (lang.equals("hi", true)) vocabEntry.setHi(langData[1]) else if (lang.equals("cs", true)) vocabEntry.setCs(langData[1]) else if (lang.equals("cns", true)) vocabEntry.setCns(langData[1]) else if (lang.equals("cnt", true)) vocabEntry.setCnt(langData[1]) else if (lang.equals("nb", true)) vocabEntry.setNb(langData[1]) else if (lang.equals("gr", true)) vocabEntry.setGr(langData[1]) else if (lang.equals("da", true)) vocabEntry.setDa(langData[1]) else if (lang.equals("fi", true)) vocabEntry.setFi(langData[1]) else if (lang.equals("he", true)) vocabEntry.setHe(langData[1]) else if (lang.equals("bn", true)) vocabEntry.setBn(langData[1]) else if (lang.equals("uk", true)) vocabEntry.setUk(langData[1]) else if (lang.equals("hu", true)) vocabEntry.setHu(langData[1])
                 }
             }
-            topics.add(vocabEntry)
+            entries.add(vocabEntry)
         }
     }
-    return topics
+    return entries
 }
 
 @Throws(IOException::class)
@@ -1061,115 +1057,114 @@ fun shuffledIndices(start: Int, end: Int, count: Int): IntArray {
 }
 
 /**
- * This returns the file-level lessonState. Nothing in this file assigns it, so the result stays
- * null unless it is set elsewhere in this file.
+ * This returns the file-level lessonState. Nothing assigns it, so the result is always null.
  */
 fun instance(): LessonState? {
     return lessonState
 }
 
 val bounceInLeft: Techniques
-    get() = animationTechnique
+    get() = bounceInLeftTechnique
 val bounceInRightTechnique: Techniques
     get() = bounceInRight
 val slideOutLeft: Techniques
-    get() = exitAnimation
+    get() = slideOutLeftTechnique
 val slideOutRight: Techniques
-    get() = exitRightTechnique
+    get() = slideOutRightTechnique
 
 fun readLocalizedValuesOrDefault(ctx: Context, fileName: String, language: String, keys: ArrayList<String>,
-                                 valDefault: ArrayList<String>): ArrayList<String> {
+                                 defaultValues: ArrayList<String>): ArrayList<String> {
     try {
-        val retrivedValues = ArrayList<String>()
+        val retrievedValues = ArrayList<String>()
         val text = readAssetText(ctx, fileName)
         // A file saved with CRLF endings leaves '\r' on each line. Keys and values are trimmed,
-        // but the language field entry_name[0] is not, so a language on a line by itself would not
+        // but the language field fields[0] is not, so a language on a line by itself would not
         // match.
         val lines = text.split("\n")
         // take lang line
         for (line in lines) {
-            val entry_name = line.split("|")
-            // A line with no '|' gives a one-element split, so entry_name[1] would throw. That is
-            // caught below, and the whole lookup then falls back to valDefault, even if a later
+            val fields = line.split("|")
+            // A line with no '|' gives a one-element split, so fields[1] would throw. That is
+            // caught below, and the whole lookup then falls back to defaultValues, even if a later
             // line matches.
-            if (language == entry_name[0]) {
+            if (language == fields[0]) {
                 // if found
-                val values = entry_name[1].split("^")
+                val values = fields[1].split("^")
                 // for each key, get value
                 for (ix in keys.indices) {
                     val key = keys[ix]
-                    // keys and valDefault must be index-aligned and at least as long as each
+                    // keys and defaultValues must be index-aligned and at least as long as each
                     // other. A key missing from the language line keeps its default, and the first
                     // case-insensitive match wins.
-                    var retrivedValue = valDefault[ix]
+                    var retrievedValue = defaultValues[ix]
                     for (str in values) {
                         val key_value = str.split("=")
                         val curKey = key_value[0].trim()
                         if (key.equals(curKey, ignoreCase = true)) {
-                            retrivedValue = key_value[1].trim()
+                            retrievedValue = key_value[1].trim()
                             break
                         }
                     }
-                    retrivedValues.add(retrivedValue)
+                    retrievedValues.add(retrievedValue)
                 }
                 // This never differs in practice, since one value is added per key. It only trips
-                // when keys and valDefault have different lengths.
-                if (retrivedValues.size != valDefault.size) return valDefault
-                return retrivedValues
+                // when keys and defaultValues have different lengths.
+                if (retrievedValues.size != defaultValues.size) return defaultValues
+                return retrievedValues
             }
         }
     } catch (e: Exception) {
         // unreadable or malformed file: fall back to the defaults
     }
-    return valDefault
+    return defaultValues
 }
 
 fun readLocalizedValues(ctx: Context, fileName: String, language: String, keys: ArrayList<String>): ArrayList<String> {
     try {
-        val retrivedValues = ArrayList<String>()
+        val retrievedValues = ArrayList<String>()
         val text = readAssetText(ctx, fileName)
         val lines = text.split("\n")
-        val DEFAULT_VALUES = ArrayList<String>()
+        val englishValues = ArrayList<String>()
         // take lang line
         for (line in lines) {
-            val entry_name = line.split("|")
+            val fields = line.split("|")
             // Any language other than "en" must come after the "en" line in the file, because
-            // missing keys fall back to DEFAULT_VALUES[ix], which only the "en" line fills. If the
+            // missing keys fall back to englishValues[ix], which only the "en" line fills. If the
             // "en" line is missing or comes later, the lookup throws and the catch returns an
             // empty list.
-            if (language != "en" && language == entry_name[0]) { // ignore en version
+            if (language != "en" && language == fields[0]) { // ignore en version
                 // if found
-                val values = entry_name[1].split("^")
+                val values = fields[1].split("^")
                 // for each key, get value
                 for (ix in keys.indices) {
                     val key = keys[ix]
-                    var retrivedValue: String? = null
+                    var retrievedValue: String? = null
                     for (str in values) {
                         val key_value = str.split("=")
                         val curKey = key_value[0].trim()
                         if (key.equals(curKey, ignoreCase = true)) {
-                            retrivedValue = key_value[1].trim()
+                            retrievedValue = key_value[1].trim()
                             break
                         }
                     }
-                    retrivedValues.add(retrivedValue ?: DEFAULT_VALUES[ix])
+                    retrievedValues.add(retrievedValue ?: englishValues[ix])
                 }
                 // The sizes differ when the "en" line had fewer matching keys than requested. In
                 // that case the partial "en" list is returned instead of a list that would
                 // misalign values with keys.
-                if (retrivedValues.size != DEFAULT_VALUES.size) return DEFAULT_VALUES
-                return retrivedValues
-            } else if ("en" == entry_name[0]) { // if en take default values
+                if (retrievedValues.size != englishValues.size) return englishValues
+                return retrievedValues
+            } else if ("en" == fields[0]) { // if en take default values
                 // if found
-                val values = entry_name[1].split("^")
+                val values = fields[1].split("^")
                 // for each key, get value
                 for (key in keys) {
                     for (str in values) {
                         val key_value = str.split("=")
                         val curKey = key_value[0].trim()
                         if (key.equals(curKey, ignoreCase = true)) {
-                            val retrivedValue = key_value[1].trim()
-                            DEFAULT_VALUES.add(retrivedValue)
+                            val retrievedValue = key_value[1].trim()
+                            englishValues.add(retrievedValue)
                             break
                         }
                     }
@@ -1179,7 +1174,7 @@ fun readLocalizedValues(ctx: Context, fileName: String, language: String, keys: 
         // This is reached when language is "en", or when no line matched language. It holds the
         // "en" values, one per key found, so it can be shorter than keys, or empty if there is no
         // "en" line.
-        return DEFAULT_VALUES
+        return englishValues
     } catch (e: Exception) {
         // unreadable or malformed file: fall back to an empty list
     }
@@ -1215,7 +1210,7 @@ fun loadButtonBackground(context: Context, btn: Button, drawableID: Int, widthSi
 }
 
 // Load an image into an ImageButton using Glide
-fun loadImageButton(context: Context, imageButton: ImageButton?, imageName: String, _widthDP: Int, _heightDP: Int) {
+fun loadImageButton(context: Context, imageButton: ImageButton?, imageName: String, width: Int, height: Int) {
     try {
         // imageName is given without extension; ".png" is added and the file is read from the app
         // assets under images/vocab.
@@ -1225,7 +1220,7 @@ fun loadImageButton(context: Context, imageButton: ImageButton?, imageName: Stri
                 .apply(RequestOptions()
                         .error(R.drawable.icon_picture_no)
                         .placeholder(R.drawable.icon_picture_no)
-                        .override(_widthDP, _heightDP))
+                        .override(width, height))
                 .into(imageButton!!)
     } catch (e: Exception) {
         // Ignore
@@ -1248,7 +1243,7 @@ fun loadVocabImage(context: Context, imageView: ImageView?, imageName: String) {
 }
 
 // Load an image into an ImageView using Glide, with fixed size
-fun loadVocabImageSized(context: Context, imageView: ImageView?, imageName: String, widthDP: Int, heightDP: Int) {
+fun loadVocabImageSized(context: Context, imageView: ImageView?, imageName: String, width: Int, height: Int) {
     try {
         val fullPath = "file:///android_asset/images/vocab/$imageName.png"
         Glide.with(context)
@@ -1256,7 +1251,7 @@ fun loadVocabImageSized(context: Context, imageView: ImageView?, imageName: Stri
                 .apply(RequestOptions()
                         .error(R.drawable.icon_picture_no)
                         .placeholder(R.drawable.icon_picture_no)
-                        .override(widthDP, heightDP))
+                        .override(width, height))
                 .into(imageView!!)
     } catch (e: Exception) {
         // Ignore
@@ -1293,8 +1288,8 @@ fun readVocabItems(context: Context, fileName: String, topic: String): ArrayList
     val iStreamReader = InputStreamReader(inputStream, Charsets.UTF_8)
     val bReader = BufferedReader(iStreamReader, 8192)
     // Read all lines, then close the reader
-    val str = bReader.use { it.readLines() }
-    for (line_tmp in str) {
+    val lines = bReader.use { it.readLines() }
+    for (line_tmp in lines) {
         line = line_tmp.trim()
 
         // Skip empty lines or comment lines (starting with //)
@@ -1304,12 +1299,12 @@ fun readVocabItems(context: Context, fileName: String, topic: String): ArrayList
         // Fields are separated by "|". The first four are required; a line with fewer throws
         // IndexOutOfBoundsException and aborts the whole read.
         val aPartItems = line.split("|")
-        val newQ = VocabEntry(context,
+        val entry = VocabEntry(context,
                 aPartItems[0].trim(),
                 aPartItems[1].trim(),
                 aPartItems[2].trim(),
                 aPartItems[3].trim())
-        newQ.setTopic(topic)
+        entry.setTopic(topic)
         // An optional fifth field holds translations as "code=text&code=text".
         if (aPartItems.size >= 5) {
             // Get the language-specific forms
@@ -1321,177 +1316,177 @@ fun readVocabItems(context: Context, fileName: String, topic: String): ArrayList
                 // Codes match without regard to case; a code not listed here is skipped silently.
                 when {
                     aPartItems3[0].trim().equals("pl", ignoreCase = true) -> {
-                        newQ.setPolish(aPartItems3[1])
+                        entry.setPolish(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("es", ignoreCase = true) -> {
-                        newQ.setSpanish(aPartItems3[1])
+                        entry.setSpanish(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("fr", ignoreCase = true) -> {
-                        newQ.setFrench(aPartItems3[1])
+                        entry.setFrench(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("vi", ignoreCase = true) -> {
-                        newQ.setVietnamese(aPartItems3[1])
+                        entry.setVietnamese(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("ar", ignoreCase = true) -> {
-                        newQ.setArabic(aPartItems3[1])
+                        entry.setArabic(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("id", ignoreCase = true) -> {
-                        newQ.setIndonesian(aPartItems3[1])
+                        entry.setIndonesian(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("ru", ignoreCase = true) -> {
-                        newQ.setRussian(aPartItems3[1])
+                        entry.setRussian(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("de", ignoreCase = true) -> {
-                        newQ.setGerman(aPartItems3[1])
+                        entry.setGerman(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("pt", ignoreCase = true) -> {
-                        newQ.setPortuguese(aPartItems3[1])
+                        entry.setPortuguese(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("ja", ignoreCase = true) -> {
-                        newQ.setJapanese(aPartItems3[1])
+                        entry.setJapanese(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("ko", ignoreCase = true) -> {
-                        newQ.setKorean(aPartItems3[1])
+                        entry.setKorean(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("it", ignoreCase = true) -> {
-                        newQ.setItalian(aPartItems3[1])
+                        entry.setItalian(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("tr", ignoreCase = true) -> {
-                        newQ.setTurkish(aPartItems3[1])
+                        entry.setTurkish(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("ms", ignoreCase = true) -> {
-                        newQ.setMalay(aPartItems3[1])
+                        entry.setMalay(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("th", ignoreCase = true) -> {
-                        newQ.setThai(aPartItems3[1])
+                        entry.setThai(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("po", ignoreCase = true) -> {
-                        newQ.setPo(aPartItems3[1])
+                        entry.setPo(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("nl", ignoreCase = true) -> {
-                        newQ.setDutch(aPartItems3[1])
+                        entry.setDutch(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("sv", ignoreCase = true) -> {
-                        newQ.setSwedish(aPartItems3[1])
+                        entry.setSwedish(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("ro", ignoreCase = true) -> {
-                        newQ.setRomanian(aPartItems3[1])
+                        entry.setRomanian(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("hi", ignoreCase = true) -> {
-                        newQ.setHindi(aPartItems3[1])
+                        entry.setHindi(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("cs", ignoreCase = true) -> {
-                        newQ.setCzech(aPartItems3[1])
+                        entry.setCzech(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("cns", ignoreCase = true) -> {
-                        newQ.setChineseSimplified(aPartItems3[1])
+                        entry.setChineseSimplified(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("cnt", ignoreCase = true) -> {
-                        newQ.setChineseTraditional(aPartItems3[1])
+                        entry.setChineseTraditional(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("nb", ignoreCase = true) -> {
-                        newQ.setNorwegian(aPartItems3[1])
+                        entry.setNorwegian(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("gr", ignoreCase = true) -> {
-                        newQ.setGreek(aPartItems3[1])
+                        entry.setGreek(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("da", ignoreCase = true) -> {
-                        newQ.setDanish(aPartItems3[1])
+                        entry.setDanish(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("fi", ignoreCase = true) -> {
-                        newQ.setFinnish(aPartItems3[1])
+                        entry.setFinnish(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("he", ignoreCase = true) -> {
-                        newQ.setHebrew(aPartItems3[1])
+                        entry.setHebrew(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("bn", ignoreCase = true) -> {
-                        newQ.setBengali(aPartItems3[1])
+                        entry.setBengali(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("uk", ignoreCase = true) -> {
-                        newQ.setUkrainian(aPartItems3[1])
+                        entry.setUkrainian(aPartItems3[1])
                     }
 
                     aPartItems3[0].trim().equals("hu", ignoreCase = true) -> {
-                        newQ.setHungarian(aPartItems3[1])
+                        entry.setHungarian(aPartItems3[1])
                     }
                 }
             }
         }
         // Entries that report themselves empty are dropped, so the list can be shorter than the
         // count of data lines.
-        if (!newQ.isEmpty()) {
-            result.add(newQ)
+        if (!entry.isEmpty()) {
+            result.add(entry)
         }
     }
     return result
 }
 
 /**
- * All the loadTopic functions read the same file for a given topic and return the same kind of
+ * All the load<Topic>Words functions read the same file for a given topic and return the same kind of
  * list.
  */
-fun loadTopicWords(pActivity: Context, topic: String): ArrayList<VocabEntry> {
+fun loadFlowersWords(context: Context, topic: String): ArrayList<VocabEntry> {
     val fileName = topicToFileName(topic)
-    return loadTopicItems(pActivity, fileName, topic)
+    return loadTopicItems(context, fileName, topic)
 }
 
-fun loadTopicSentences(pActivity: Context, topic: String): ArrayList<VocabEntry> {
+fun loadFruitsWords(context: Context, topic: String): ArrayList<VocabEntry> {
     val fileName = topicToFileName(topic)
-    return loadTopicItems(pActivity, fileName, topic)
+    return loadTopicItems(context, fileName, topic)
 }
 
-fun loadTopicPhrases(pActivity: Context, topic: String): ArrayList<VocabEntry> {
+fun loadFoodWords(context: Context, topic: String): ArrayList<VocabEntry> {
     val fileName = topicToFileName(topic)
-    return loadTopicItems(pActivity, fileName, topic)
+    return loadTopicItems(context, fileName, topic)
 }
 
-fun loadTopicNouns(pActivity: Context, topic: String): ArrayList<VocabEntry> {
+fun loadHalloweenWords(context: Context, topic: String): ArrayList<VocabEntry> {
     val fileName = topicToFileName(topic)
-    return loadTopicItems(pActivity, fileName, topic)
+    return loadTopicItems(context, fileName, topic)
 }
 
-fun loadTopicVerbs(pActivity: Context, topic: String): ArrayList<VocabEntry> {
+fun loadHealthWords(context: Context, topic: String): ArrayList<VocabEntry> {
     val fileName = topicToFileName(topic)
-    return loadTopicItems(pActivity, fileName, topic)
+    return loadTopicItems(context, fileName, topic)
 }
 
-fun loadTopicAdjectives(pActivity: Context, topic: String): ArrayList<VocabEntry> {
+fun loadHealthyBreakfastWords(context: Context, topic: String): ArrayList<VocabEntry> {
     val fileName = topicToFileName(topic)
-    return loadTopicItems(pActivity, fileName, topic)
+    return loadTopicItems(context, fileName, topic)
 }
 
-fun loadTopicDialogs(pActivity: Context, topic: String): ArrayList<VocabEntry> {
+fun loadGraduationWords(context: Context, topic: String): ArrayList<VocabEntry> {
     val fileName = topicToFileName(topic)
-    return loadTopicItems(pActivity, fileName, topic)
+    return loadTopicItems(context, fileName, topic)
 }
 
 /**
@@ -1524,9 +1519,9 @@ fun lessonFileName(lessonNumber: Int): String {
 }
 
 fun saveVocabCourseNewSign(context: Context, versionName: String, value: Boolean) {
-    // Mode 0 is MODE_PRIVATE. The flag is stored under a separate key for each versionName, so
+    // The flag is stored under a separate key for each versionName, so
     // each version has its own value.
-    val editor: SharedPreferences.Editor = context.getSharedPreferences("VocabCourseNewSign", 0).edit()
+    val editor: SharedPreferences.Editor = context.getSharedPreferences("VocabCourseNewSign", Context.MODE_PRIVATE).edit()
     editor.putBoolean("VocabCourseNewSign_Value_$versionName", value)
     // commit() writes synchronously and blocks the calling thread until the value is saved.
     editor.commit()
@@ -1831,35 +1826,35 @@ fun getContinueLabel(userLanguage: String): String {
  * Maps the topic to a file name, then reads that file's items for the topic. The result is
  * whatever loadTopicItems returns for that pair.
  */
-fun loadTopicCards2(pActivity: Context,topic:String):ArrayList<VocabEntry> {
+fun loadLandformWords(context: Context,topic:String):ArrayList<VocabEntry> {
     var fileName = topicToFileName(topic)
-    var topicItems = loadTopicItems(pActivity, fileName, topic)
+    var topicItems = loadTopicItems(context, fileName, topic)
     return topicItems
 }
 /**
- * Has the same body as loadTopicCards2, so both return the same items for the same topic.
+ * Has the same body as loadLandformWords, so both return the same items for the same topic.
  */
-fun loadTopicPages(pActivity: Context,topic:String):ArrayList<VocabEntry> {
+fun loadKitchenWords(context: Context,topic:String):ArrayList<VocabEntry> {
     var fileName = topicToFileName(topic)
-    var topicItems = loadTopicItems(pActivity, fileName, topic)
+    var topicItems = loadTopicItems(context, fileName, topic)
     return topicItems
 }
 /**
  * Has the same body as the other topic loaders. Any change to how a topic is resolved must be made
  * in each of them.
  */
-fun loadTopicSections(pActivity: Context,topic:String):ArrayList<VocabEntry> {
+fun loadLandmarksWords(context: Context,topic:String):ArrayList<VocabEntry> {
     var fileName = topicToFileName(topic)
-    var topicItems = loadTopicItems(pActivity, fileName, topic)
+    var topicItems = loadTopicItems(context, fileName, topic)
     return topicItems
 }
 /**
  * Also identical to the other loaders. The topic string is used both to pick the file and as the
  * key passed to loadTopicItems.
  */
-fun loadTopicEntries2(pActivity: Context,topic:String):ArrayList<VocabEntry> {
+fun loadInsectsWords(context: Context,topic:String):ArrayList<VocabEntry> {
     var fileName = topicToFileName(topic)
-    var topicItems = loadTopicItems(pActivity, fileName, topic)
+    var topicItems = loadTopicItems(context, fileName, topic)
     return topicItems
 }
 
@@ -1950,18 +1945,18 @@ fun getGrammarTitle(userLanguage: String): String {
  * The file name is derived from the topic before loading, and the topic itself is also passed on
  * to loadTopicItems.
  */
-fun loadTopics(pActivity: Context, topic: String): ArrayList<VocabEntry> {
+fun loadLivingRoomWords(context: Context, topic: String): ArrayList<VocabEntry> {
     val fileName = topicToFileName(topic)
-    return loadTopicItems(pActivity, fileName, topic)
+    return loadTopicItems(context, fileName, topic)
 }
 
 /**
- * Same body as loadTopics and loadTopicPack; changing one of them alone makes the three entry
+ * Same body as loadLivingRoomWords and loadMonthsWords; changing one of them alone makes the three entry
  * points load different data for the same topic.
  */
-fun loadTopicSet2(pActivity: Context, topic: String): ArrayList<VocabEntry> {
+fun loadMedicineWords(context: Context, topic: String): ArrayList<VocabEntry> {
     val fileName = topicToFileName(topic)
-    return loadTopicItems(pActivity, fileName, topic)
+    return loadTopicItems(context, fileName, topic)
 }
 
 // Unknown language codes, English included, fall back to the English name
@@ -2013,12 +2008,12 @@ fun showMessageDialog(context: Context, pMessage: String) {
 }
 
 /**
- * Same body as loadTopics, so a change to how topics map to files must be kept in step across all
+ * Same body as loadLivingRoomWords, so a change to how topics map to files must be kept in step across all
  * three.
  */
-fun loadTopicPack(pActivity: Context, topic: String): ArrayList<VocabEntry> {
+fun loadMonthsWords(context: Context, topic: String): ArrayList<VocabEntry> {
     val fileName = topicToFileName(topic)
-    return loadTopicItems(pActivity, fileName, topic)
+    return loadTopicItems(context, fileName, topic)
 }
 
 /**
@@ -2035,10 +2030,10 @@ fun setRequestPending(pending: Boolean) {
 private val exitAnimationListLayoutGone : Techniques = Techniques.SlideOutLeft
 
 /**
- * Same result as loadTopicContent: both resolve the topic to a file name and load its items.
+ * Same result as loadNatureWords: both resolve the topic to a file name and load its items.
  */
-fun loadTopicData(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadMusicalInstrumentsWords(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
 
@@ -2232,8 +2227,8 @@ fun createMessageDialog(
     return dialog
 }
 
-fun loadTopicContent(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadNatureWords(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
 private fun dismissOnClick(di: DialogInterface, i: Int) = di.dismiss()
@@ -2277,38 +2272,38 @@ fun showConfetti(context: Context, konfettiView: KonfettiView, posCenterOf: View
 
 private var giftProgress = 0
 
-fun loadTopicWordsOne(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadNumbersWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicWordsTwo(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadOccupationsWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicWordsThree(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadPartsOfHorseWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicWordsFour(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadPlacesWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicWordsFive(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadPlantsWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicWordsSix(pActivity: Context, topic: String): ArrayList<Word> {
+fun loadPrepositionsOfPlaceWords(context: Context, topic: String): ArrayList<Word> {
 
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadTopicWordsSeven(pActivity: Context, topic: String): ArrayList<Word> {
+fun loadSchoolWords(context: Context, topic: String): ArrayList<Word> {
 
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
-fun loadNumberWords(pActivity: Context, topic: String): ArrayList<Word> {
-    return loadTopicItems(pActivity, "numbers_list.txt", topic)
+fun loadNumberWords(context: Context, topic: String): ArrayList<Word> {
+    return loadTopicItems(context, "numbers_list.txt", topic)
 }
 
 fun splitWords(str: String): Array<String> {
@@ -2354,13 +2349,13 @@ fun pickRandomWord(pContext: Context, pExceptTopic: String, pExceptWords: ArrayL
     }
 }
 
-fun showWordDialog(context: Context, pObj: Word) {
+fun showWordDialog(context: Context, word: Word) {
     // The dialog is not themed, so it uses the default dialog style of the context.
     val dialog = Dialog(context)
     dialog.setContentView(R.layout.dialog_word)
-    dialog.setTitle(pObj.getEnglishWord())
+    dialog.setTitle(word.getEnglishWord())
     val iv = dialog.findViewById<ImageView>(R.id.imgWord)
-    loadVocabImage(context, iv, pObj.getImageName())
+    loadVocabImage(context, iv, word.getImageName())
     val okBtn = dialog.findViewById<Button>(R.id.btnOk)
     okBtn.setOnClickListener { dismissPopupDialog(dialog, it) }
     dialog.show()
@@ -2372,21 +2367,21 @@ fun showUpdateDialog(context: Context, userLanguage: String): Dialog {
     // not shown.
     try {
         dialog.setContentView(R.layout.dialog_update)
-        val font01 = FontProvider.getFont("fonts/Dosis-Regular.ttf", context)
+        val regularFont = FontProvider.getFont("fonts/Dosis-Regular.ttf", context)
         val txtUpdateAvailable = dialog.findViewById<TextView>(R.id.txtUpdateAvailable)
-        txtUpdateAvailable.typeface = font01
+        txtUpdateAvailable.typeface = regularFont
         txtUpdateAvailable.text = translateUpdateAvailable(userLanguage)
-        val font02 = FontProvider.getFont("fonts/Dosis-Bold.ttf", context)
+        val boldFont = FontProvider.getFont("fonts/Dosis-Bold.ttf", context)
         val txtUpdate = dialog.findViewById<TextView>(R.id.txtUpdate)
-        txtUpdate.typeface = font02
+        txtUpdate.typeface = boldFont
         txtUpdate.text = translateUpdate(userLanguage)
 
-        val font03 = FontProvider.getFont("fonts/Dosis-Bold.ttf", context)
-        val okBtn = dialog.findViewById<TextView>(R.id.btnClose)
-        okBtn.typeface = font03
+        val buttonFont = FontProvider.getFont("fonts/Dosis-Bold.ttf", context)
+        val closeBtn = dialog.findViewById<TextView>(R.id.btnClose)
+        closeBtn.typeface = buttonFont
 
-        okBtn.text = getCloseLabel(userLanguage)
-        okBtn.setOnClickListener { dismissOtherDialog(dialog, it) }
+        closeBtn.text = getCloseLabel(userLanguage)
+        closeBtn.setOnClickListener { dismissOtherDialog(dialog, it) }
 
         val relativeLayout = dialog.findViewById<RelativeLayout>(R.id.dialogContent)
         // The height is given in dp and converted, so the content box has the same physical size
@@ -2424,7 +2419,7 @@ fun loadVocabularyImage(context: Context, imageName: String): Bitmap =
 @Throws(Exception::class)
 fun splitBitmap(
     bitmap: Bitmap,
-    pDistance: Int
+    piecesPerSide: Int
 ): ArrayList<PuzzlePart> {
     val piecesArray = ArrayList<PuzzlePart>()
     try {
@@ -2432,25 +2427,25 @@ fun splitBitmap(
         // and at least as tall as it is wide.
         val dimension = bitmap.width
 
-        // Integer division drops the remainder. With a width of 1000 and pDistance 3, pieces are
-        // 333 px and the last pixel column and row are never used. A pDistance of 0 fails here.
-        val pieceWidth = dimension / pDistance
-        val pieceHeight = dimension / pDistance
+        // Integer division drops the remainder. With a width of 1000 and piecesPerSide 3, pieces are
+        // 333 px and the last pixel column and row are never used. A piecesPerSide of 0 fails here.
+        val pieceWidth = dimension / piecesPerSide
+        val pieceHeight = dimension / piecesPerSide
 
         var y = 0
         var count = 0
-        for (row in 0 until pDistance) {
+        for (row in 0 until piecesPerSide) {
             var x = 0
-            for (column in 0 until pDistance) {
+            for (column in 0 until piecesPerSide) {
 
-                val _bitmap = Bitmap.createBitmap(
+                val pieceBitmap = Bitmap.createBitmap(
                     bitmap, x, y,
                     pieceWidth, pieceHeight
                 )
 
                 // Pieces are numbered from 0 in row-major order, so piece 4 in a 3×3 grid is row
                 // 1, column 1.
-                val piece = PuzzlePart(count++, _bitmap, false)
+                val piece = PuzzlePart(count++, pieceBitmap, false)
                 piecesArray.add(piece)
                 x += pieceWidth
             }
@@ -2458,15 +2453,14 @@ fun splitBitmap(
         }
         return piecesArray
     } catch (e: Exception) {
-        // Any failure, including a bad pDistance, is reported as this one generic exception, and
+        // Any failure, including a bad piecesPerSide, is reported as this one generic exception, and
         // the original cause is not attached.
         throw Exception("split error")
     }
 }
 
 fun getDrawableId(context: Context, name: String): Int {
-    val id = context.resources.getIdentifier(name, "drawable", context.packageName);
-    return id
+    return context.resources.getIdentifier(name, "drawable", context.packageName)
 }
 
 /**
@@ -2600,7 +2594,7 @@ fun launchConfettiAt(context: Context, konfettiView: KonfettiView, posCenterOf: 
 
 fun launchConfettiWithParams(
     context: Context, konfettiView: KonfettiView, posCenterOf: View,
-    widthFrom: Float, widthTo: Float, duration:Long, numConfetti: Int, emitQty: Int
+    minSpeed: Float, maxSpeed: Float, duration:Long, confettiSize: Int, emitQty: Int
 ) {
 
     try {
@@ -2611,11 +2605,11 @@ fun launchConfettiWithParams(
         konfettiView.build()
             .addColors(-0x100, -0xff0100, -0xff01, -0xff0001)
             .setDirection(0.0, 359.0)
-            .setSpeed(widthFrom, widthTo)
+            .setSpeed(minSpeed, maxSpeed)
             .setFadeOutEnabled(true)
             .setTimeToLive(duration)
             .addShapes(Shape.Circle)
-            .addSizes(Size(numConfetti))
+            .addSizes(Size(confettiSize))
             .setPosition(x2 - x + posCenterOf.width / 2, y2 - y + posCenterOf.height / 2)
             .burst(emitQty)
     } catch (e: Exception) {
@@ -2713,7 +2707,7 @@ fun speakText(text: String, speech: TextToSpeech?) {
 
 fun getWellDoneMessage(userLanguage: String): String {
     // Unknown language codes fall back to English. "cnt" and "cns" share one text.
-    val result = when (userLanguage) {
+    return when (userLanguage) {
         "ar" -> "أحسنت"
         "en" -> "Well done"
         "bn" -> "ভালো কাজ"
@@ -2746,7 +2740,6 @@ fun getWellDoneMessage(userLanguage: String): String {
         "nb" -> "Godt gjort"
         else -> "Well done"
     }
-    return result
 }
 
 // Counts the non-empty lines of an asset file that are not "//" comments.
@@ -2764,10 +2757,10 @@ fun countAssetLines(context: Context, fileName: String): Int {
 }
 
 /**
- * Items of the topic's asset file, found through topicToFileName. Same as loadTopicEntriesCopy.
+ * Items of the topic's asset file, found through topicToFileName. Same as loadShapesWords.
  */
-fun loadTopicEntries3(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadSeaAnimalsWords(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
 /**
@@ -2863,8 +2856,8 @@ fun countAssetEntries(context: Context, fileName: String): Int {
     return lines.count { it.isNotEmpty() && !it.trim().startsWith("//") }
 }
 
-fun loadTopicEntriesCopy(pActivity: Context, topic: String): ArrayList<VocabEntry> {
-    return loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadShapesWords(context: Context, topic: String): ArrayList<VocabEntry> {
+    return loadTopicItems(context, topicToFileName(topic), topic)
 }
 
 typealias Word = VocabEntry
@@ -2873,13 +2866,13 @@ typealias Topic = LocalizedTopic
 /** The word list file of a topic under data/, e.g. "DaysOfWeek" -> "daysofweek.txt". */
 fun topicToFileName(topic: String): String = topic.trim().lowercase(Locale.ROOT) + ".txt"
 
-fun getVocabulary(pActivity: Context, topic: String): ArrayList<VocabEntry> = loadTopicItems(pActivity, topicToFileName(topic), topic)
-fun openVocabulary(pActivity: Context, topic: String): ArrayList<VocabEntry> = loadTopicItems(pActivity, topicToFileName(topic), topic)
-fun loadVocabularyList(pActivity: Context, topic: String): ArrayList<VocabEntry> = loadTopicItems(pActivity, topicToFileName(topic), topic)
-fun loadTopicFairyTales(pActivity: Context, topic: String): ArrayList<VocabEntry> = loadTopicItems(pActivity, topicToFileName(topic), topic)
-fun fetchVocabulary(pActivity: Context, topic: String): ArrayList<VocabEntry> = loadTopicItems(pActivity, topicToFileName(topic), topic)
-fun loadVocabulary(pActivity: Context, topic: String): ArrayList<VocabEntry> = loadTopicItems(pActivity, topicToFileName(topic), topic)
-fun readVocabulary(pActivity: Context, topic: String): ArrayList<VocabEntry> = loadTopicItems(pActivity, topicToFileName(topic), topic)
+fun loadAlphabetWords(context: Context, topic: String): ArrayList<VocabEntry> = loadTopicItems(context, topicToFileName(topic), topic)
+fun loadSportWords(context: Context, topic: String): ArrayList<VocabEntry> = loadTopicItems(context, topicToFileName(topic), topic)
+fun loadSolarSystemWords(context: Context, topic: String): ArrayList<VocabEntry> = loadTopicItems(context, topicToFileName(topic), topic)
+fun loadTopicFairyTales(context: Context, topic: String): ArrayList<VocabEntry> = loadTopicItems(context, topicToFileName(topic), topic)
+fun loadSpecialEventsWords(context: Context, topic: String): ArrayList<VocabEntry> = loadTopicItems(context, topicToFileName(topic), topic)
+fun loadShopsWords(context: Context, topic: String): ArrayList<VocabEntry> = loadTopicItems(context, topicToFileName(topic), topic)
+fun loadAmusementParkWords(context: Context, topic: String): ArrayList<VocabEntry> = loadTopicItems(context, topicToFileName(topic), topic)
 
 fun dpToPx(context: Context, dp: Int): Int =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
@@ -2901,11 +2894,11 @@ fun loadCourse(context: Context): ArrayList<VocabMapForm.VocabMapItem> {
     val iStreamReader = InputStreamReader(inputStream, Charsets.UTF_8)
     val bReader = BufferedReader(iStreamReader, 8192)
     // Read all lines, then close the reader
-    val str = bReader.use { it.readLines() }
+    val lines = bReader.use { it.readLines() }
 
     // Read every line
     var isOdd = true
-    for (line_tmp in str) {
+    for (line_tmp in lines) {
         line = line_tmp.trim()
 
         // Skip empty lines or comment lines (starting with //)
@@ -2913,20 +2906,20 @@ fun loadCourse(context: Context): ArrayList<VocabMapForm.VocabMapItem> {
             continue
         }
         val aPartItems = line.split("|")
-        val urlIDs = HashMap<String, String>()
+        val translations = HashMap<String, String>()
         // The ninth field (index 8) is required and holds "key=value" pairs joined by "%". A
         // repeated key keeps its last value, since HashMap.put replaces.
-        val urlItems = aPartItems[8].split("%")
-        for (urlItem in urlItems) {
-            val aTmp = urlItem.split("=")
-            urlIDs.put(aTmp[0], aTmp[1])
+        val translationPairs = aPartItems[8].split("%")
+        for (translationPair in translationPairs) {
+            val keyAndText = translationPair.split("=")
+            translations.put(keyAndText[0], keyAndText[1])
         }
         // Lines alternate between node code 1 and node code 2, starting with 1
         var code = 2
         if (isOdd) {
             code = 1
         }
-        val newQ = VocabMapForm.VocabMapItem(
+        val entry = VocabMapForm.VocabMapItem(
                 aPartItems[0].toInt(),
                 aPartItems[1].toInt(),
                 aPartItems[2],
@@ -2936,16 +2929,16 @@ fun loadCourse(context: Context): ArrayList<VocabMapForm.VocabMapItem> {
                 code,
                 "",
                 "",
-                urlIDs)
+                translations)
         if (aPartItems.size >= 7) {
-            newQ.leftSubtitle = aPartItems[6]
+            entry.leftSubtitle = aPartItems[6]
         }
         if (aPartItems.size >= 8) {
-            newQ.rightSubtitle = aPartItems[7]
+            entry.rightSubtitle = aPartItems[7]
         }
         // Flipped after each item so the next data line takes the other code.
         isOdd = !isOdd
-        result.add(newQ)
+        result.add(entry)
     }
     return result
 }

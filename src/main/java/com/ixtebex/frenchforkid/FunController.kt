@@ -79,8 +79,7 @@ class FunController : BaseActivity(), View.OnClickListener {
                 arrayListOf("Topics", "More", "Search topics")
             )
         // The indices follow the order of the keys passed above: title, more, then search_hint.
-        // The result is assumed non-null.
-        txtTopics.text = strings!![0]
+        txtTopics.text = strings[0]
         txtMore.text = strings[1]
         textSearch.hint = strings[2]
     }
@@ -201,12 +200,12 @@ class FunController : BaseActivity(), View.OnClickListener {
             }
 
             try {
-                val p = row.findViewById<View?>(ViewIds.progressTopic) as ProgressBar
+                val progressBar = row.findViewById<View?>(ViewIds.progressTopic) as ProgressBar
                 // Progress is keyed by the lowercased topic name. A topic with no entry makes the
                 // !! throw, and the empty catch then leaves this recycled bar empty.
-                p.setProgress(0)
-                p.setMax(progressByTopic!!.get(ts.getTopic().name.lowercase())!!.first)
-                p.setProgress(progressByTopic!!.get(ts.getTopic().name.lowercase())!!.second)
+                progressBar.setProgress(0)
+                progressBar.setMax(progressByTopic!!.get(ts.getTopic().name.lowercase())!!.first)
+                progressBar.setProgress(progressByTopic!!.get(ts.getTopic().name.lowercase())!!.second)
             } catch (_: Exception) {
             }
 
@@ -358,7 +357,7 @@ class FunController : BaseActivity(), View.OnClickListener {
         if (imgFrog.visibility == View.INVISIBLE) {
             frogSwing = YoYo.with(Techniques.Swing).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
-                .delay(0).duration(1000).repeat(-1).playOn(imgFrog)
+                .delay(0).duration(1000).repeat(YoYo.INFINITE).playOn(imgFrog)
             // The swing repeats from the start until onDestroy stops it. At 1s the frog bounces in
             // over 1s, and at 3s it slides out over 0.4s. It ends invisible at about 3.4s.
             Handler(Looper.getMainLooper()).postDelayed({ showFrogBounceIn() }, 1000)
@@ -370,8 +369,8 @@ class FunController : BaseActivity(), View.OnClickListener {
         YoYo.with(Techniques.BounceInDown).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator()).delay(0)
             .duration(1000).repeat(0).onStart(object : YoYo.AnimatorCallback {
-                override fun call(p0: Animator?) {
-                    showFrog(p0)
+                override fun call(animator: Animator?) {
+                    showFrog(animator)
                 }
             }).playOn(imgFrog)
     }
@@ -384,8 +383,8 @@ class FunController : BaseActivity(), View.OnClickListener {
         YoYo.with(Techniques.SlideOutDown).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator()).delay(0)
             .duration(400).repeat(0).onEnd(object : YoYo.AnimatorCallback {
-                override fun call(p0: Animator?) {
-                    hideFrog(p0)
+                override fun call(animator: Animator?) {
+                    hideFrog(animator)
                 }
             }).playOn(imgFrog)
     }

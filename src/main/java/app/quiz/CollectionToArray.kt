@@ -1,19 +1,19 @@
-@file:JvmName("f_2")
+@file:JvmName("CollectionToArray")
 
-package U2
+package app.quiz
 
-private val a = arrayOfNulls<Any>(0)
+private val EMPTY = arrayOfNulls<Any>(0)
 
 /**
  * Copies a collection into a new Object array, tolerating a size that disagrees with what the
  * iterator yields. An empty collection returns one shared zero-length array.
  */
-fun a(collection: Collection<*>): Array<Any?> {
+fun toArray(collection: Collection<*>): Array<Any?> {
     val size = collection.size
-    if (size == 0) return a
+    if (size == 0) return EMPTY
 
     val iter = collection.iterator()
-    if (!iter.hasNext()) return a
+    if (!iter.hasNext()) return EMPTY
 
     var os = arrayOfNulls<Any>(size)
 
@@ -36,10 +36,10 @@ fun a(collection: Collection<*>): Array<Any?> {
 }
 
 /**
- * Like a(), but fills the given array when it is large enough, else allocates one of the same
+ * Like toArray(collection), but fills the given array when it is large enough, else allocates one of the same
  * component type.
  */
-fun <T> b(collection: Collection<T>, a: Array<T?>): Array<T?>? {
+fun <T> toArray(collection: Collection<T>, a: Array<T?>): Array<T?>? {
     val size = collection.size
     if (size == 0) {
         // An empty result writes null into slot 0 of a non-empty array to mark the end.

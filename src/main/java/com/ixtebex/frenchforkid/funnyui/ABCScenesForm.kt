@@ -148,7 +148,7 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
     private lateinit var frog1Image: ImageView
     private lateinit var frog2: ImageView
     private lateinit var correctLeaf: ImageView
-    private var frogJumpCount: Int = 0
+    private var frogLevel: Int = 0
 
     // ViewFlippers
     private lateinit var viewFlipper: ViewFlipper
@@ -447,10 +447,10 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
 
     private fun openMagicBox(self: ABCScenesForm, animator: Animator) {
         loadImageView(self, self.imgMagicBox, DrawableRes.magicBoxOpen)
-        Handler(Looper.getMainLooper()).postDelayed({ self.randomStickerReveal(self) }, 300)
+        Handler(Looper.getMainLooper()).postDelayed({ self.revealUppercaseLetter(self) }, 300)
     }
 
-    private fun randomStickerReveal(self: ABCScenesForm) {
+    private fun revealUppercaseLetter(self: ABCScenesForm) {
         YoYo.with(Techniques.BounceInUp).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).duration(500.toLong()).repeat(0).onStart(YoYo.AnimatorCallback { showReviewText1(self, it) }).onEnd(YoYo.AnimatorCallback { showReviewButtons(self, it) }).playOn(self.txtReviewText1)
     }
 
@@ -542,7 +542,7 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
     }
 
     private fun bounceView(v: View) {
-        YoYo.with(Techniques.Bounce).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1500.toLong()).repeat(-1).playOn(v)
+        YoYo.with(Techniques.Bounce).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1500.toLong()).repeat(YoYo.INFINITE).playOn(v)
     }
 
     // ---------------------------------------------------------------
@@ -815,8 +815,8 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
             textScene3Result.text = "COMPLETED"
             Handler().postDelayed(object : Runnable {
                 override fun run() {
-                    YoYo.with(Techniques.BounceInRight).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000.toLong()).repeat(0).onStart(YoYo.AnimatorCallback { showNextButton(this@ABCScenesForm, it) }).playOn(findViewById<Button>(ImageResIds.btnContinue3))
-                    YoYo.with(Techniques.BounceInLeft).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000.toLong()).repeat(0).onStart(YoYo.AnimatorCallback { showNextButton2(this@ABCScenesForm, it) }).playOn(findViewById<Button>(ImageResIds.btnPlayAgain3))
+                    YoYo.with(Techniques.BounceInRight).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000.toLong()).repeat(0).onStart(YoYo.AnimatorCallback { showContinue3Button(this@ABCScenesForm, it) }).playOn(findViewById<Button>(ImageResIds.btnContinue3))
+                    YoYo.with(Techniques.BounceInLeft).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000.toLong()).repeat(0).onStart(YoYo.AnimatorCallback { showPlayAgain3Button(this@ABCScenesForm, it) }).playOn(findViewById<Button>(ImageResIds.btnPlayAgain3))
                 }
             }, 3000)
             player = MediaPlayer.create(this, StringResIds.soundCompleted) // completed sound
@@ -827,22 +827,22 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun showNextButton(self: ABCScenesForm, animator: Animator) {
+    private fun showContinue3Button(self: ABCScenesForm, animator: Animator) {
         self.findViewById<Button>(ImageResIds.btnContinue3).visibility = View.VISIBLE
     }
 
-    private fun showNextButton2(self: ABCScenesForm, animator: Animator) {
+    private fun showPlayAgain3Button(self: ABCScenesForm, animator: Animator) {
         self.findViewById<Button>(ImageResIds.btnPlayAgain3).visibility = View.VISIBLE
     }
 
     private fun checkScene3Answer(selectedText: String) {
         if (answered) return
-        val entered = selectedText.trim().lowercase()
-        val entry = strChar.trim().lowercase()
+        val chosenWord = selectedText.trim().lowercase()
+        val target = strChar.trim().lowercase()
 
         // An answer counts as correct when the chosen word contains the character, with case
         // ignored. For example, "cat" is accepted for "C" because it contains "c".
-        if (entered.contains(entry)) {
+        if (chosenWord.contains(target)) {
             answered = true
             relScene3Result.setBackgroundResource(DrawableRes.resultCorrect)
             textScene3Result.text = selectedText
@@ -1077,8 +1077,8 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
         } else if (viewId == ImageResIds.btnGift1 || viewId == ImageResIds.btnGift2 || viewId == ImageResIds.btnGift3) {
             // Each gift's tag is set to 0, 1 or 2 in setupAwardViews and used directly as the
             // index into the award lists.
-            val count = v.tag.toString().toInt()
-            awardBonus(count)
+            val giftIndex = v.tag.toString().toInt()
+            awardBonus(giftIndex)
         } else if (viewId == ImageResIds.btnReviewSound) {
             playCharAudio()
             YoYo.with(Techniques.Bounce).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(800.toLong()).playOn(txtReviewText1)
@@ -1095,8 +1095,7 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
                 UserPreferences.setAbcCourse(this, level)
             }
             val intent = Intent(this, CongratCompletionForm::class.java)
-            // The flag value is passed as a raw number.
-            intent.addFlags(1073741824)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
             intent.putExtra("course_type", 0)
             intent.putExtra("course_title", strChar)
             startActivity(intent)
@@ -1125,7 +1124,7 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
         } else if (viewId == ImageResIds.btnLevel3Leaf3) {
             onFrogLeafTapped(v)
         } else if (viewId == ImageResIds.btnPlayAgainFrog) {
-            startFrogScene2()
+            restartFrogScene()
         } else if (viewId == ImageResIds.btnContinueFrog) {
             setupAwardViews()
         }
@@ -1203,7 +1202,7 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
                 val location = IntArray(2)
                 leaf.getLocationOnScreen(location)
                 val params = frog.layoutParams as RelativeLayout.LayoutParams
-                // The start rules are removed so the margins alone place the frog. startFrogScene2
+                // The start rules are removed so the margins alone place the frog. restartFrogScene
                 // adds the rules back and clears the margins.
                 params.removeRule(RelativeLayout.CENTER_HORIZONTAL)
                 params.removeRule(RelativeLayout.BELOW)
@@ -1211,15 +1210,15 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
                 // Subtracting the leaf height sets the frog above the leaf's screen position.
                 params.topMargin = location[1] - leaf.height
                 frog.layoutParams = params
-                // frogJumpCount names the level just landed on. That row is disabled so it cannot
+                // frogLevel names the level just landed on. That row is disabled so it cannot
                 // be tapped again, and -1 means the frog reached the goal.
-                when (self.frogJumpCount) {
+                when (self.frogLevel) {
                     1 -> self.setLevelEnabled(self.frogJumpLevel1, false)
                     2 -> self.setLevelEnabled(self.frogJumpLevel2, false)
                     3 -> self.setLevelEnabled(self.frogJumpLevel3, false)
                     4 -> self.setLevelEnabled(self.frogJumpLevel4, false)
                 }
-                if (self.frogJumpCount == -1) {
+                if (self.frogLevel == -1) {
                     frog.visibility = View.INVISIBLE
                     self.frog2.visibility = View.VISIBLE
                     self.findViewById<RelativeLayout>(ImageResIds.relFrogResult).visibility = View.VISIBLE
@@ -1230,16 +1229,16 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The count goes down from 4 to 1, one row per correct leaf. After row 1, the frog jumps to
-     * the goal with the count set to -1.
+     * frogLevel goes down from 4 to 1, one row per correct leaf. After row 1, the frog jumps to
+     * the goal with frogLevel set to -1.
      */
     private fun advanceFrogJump(self: ABCScenesForm) {
-        val remaining = self.frogJumpCount
+        val remaining = self.frogLevel
         if (remaining > 1) {
-            self.frogJumpCount = remaining - 1
-            self.setupFrogChoices(self.frogJumpCount)
+            self.frogLevel = remaining - 1
+            self.setupFrogChoices(self.frogLevel)
         } else {
-            self.frogJumpCount = -1
+            self.frogLevel = -1
             val leaf = self.findViewById<View>(ImageResIds.imgFrogGoal)
             self.bounceFrog(self.frogJump, leaf)
         }
@@ -1290,11 +1289,11 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
         clearFrogLevel4Labels()
 
         // The frog scene always starts on level 4 and works down to level 1.
-        frogJumpCount = 4
+        frogLevel = 4
         setupFrogChoices(4)
     }
 
-    private fun startFrogScene2() {
+    private fun restartFrogScene() {
         frogJump.visibility = View.VISIBLE
         frog2.visibility = View.INVISIBLE
         correctLeaf.visibility = View.INVISIBLE
@@ -1313,7 +1312,7 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
         clearFrogLevel2Labels()
         clearFrogLevel3Labels()
         clearFrogLevel4Labels()
-        frogJumpCount = 4
+        frogLevel = 4
         setupFrogChoices(4)
     }
 
@@ -1423,10 +1422,10 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * An unknown type gives 0, which is not a drawable. Only 0 to 2 are ever passed.
+     * An unknown index gives 0, which is not a drawable. Only 0 to 2 are ever passed.
      */
-    private fun giftBoxResourceFor(type: Int): Int {
-        return when (type) {
+    private fun giftBoxResourceFor(giftIndex: Int): Int {
+        return when (giftIndex) {
             0 -> DrawableRes.giftBox1Open
             1 -> DrawableRes.giftBox2Open
             2 -> DrawableRes.giftBox3Open
@@ -1537,7 +1536,7 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
         if (congratImage.visibility == View.INVISIBLE) {
             // The animation runs only if the image is not already showing, so repeated calls while
             // it is up do not stack. It slides out after 3000 ms.
-            YoYo.with(Techniques.Swing).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1200.toLong()).repeat(-1).playOn(congratImage)
+            YoYo.with(Techniques.Swing).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1200.toLong()).repeat(YoYo.INFINITE).playOn(congratImage)
             Handler(Looper.getMainLooper()).postDelayed({ bounceInCongrat(congratImage) }, 0)
             Handler(Looper.getMainLooper()).postDelayed({ slideOutCongrat(congratImage) }, 3000)
         }
@@ -1666,8 +1665,7 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
         try {
             val adContainer = findViewById<LinearLayout>(ImageResIds.adContainer)
             adView = AdView(this)
-            val api = adView!!
-            api.setAdUnitId("YOUR_BANNER_AD_UNIT_ID")
+            adView!!.setAdUnitId("YOUR_BANNER_AD_UNIT_ID")
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
@@ -1677,8 +1675,7 @@ class ABCScenesForm : BaseActivity(), View.OnClickListener {
                     adView!!.visibility = View.VISIBLE
                 }
             })
-            val adViewRef = adView!!
-            adViewRef.setVisibility(View.VISIBLE)
+            adView!!.setVisibility(View.VISIBLE)
             adContainer.addView(adView)
             val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(getAdSize(this))

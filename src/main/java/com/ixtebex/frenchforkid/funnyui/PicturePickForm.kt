@@ -62,14 +62,14 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
     private var answered = false
     private var passed = false
     private var poolPadded = false
-    private var topicId = 0
+    private var topicWordCount = 0
     private var timerMillis = 10000
     private var reviewMode = false
     private val tickIntervalMs = 100
 
     private var adView: AdView? = null
     private var timerBar: ProgressBar? = null
-    private var questionPanel: RelativeLayout? = null
+    private var answerPanel: RelativeLayout? = null
     private var starView: ImageView? = null
     private var marqueeView: TextView? = null
     private var choiceButton0: ImageButton? = null
@@ -111,7 +111,6 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
     private fun loadBannerAd() {
         try {
             val adContainer = findViewById<LinearLayout>(ImageResIds.adContainer)
-            val adContainer1: ViewGroup = adContainer
 
             adView = AdView(this)
             adView!!.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
@@ -120,28 +119,23 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
             // strip is not left in the layout.
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    val bannerAd1 = PicturePickForm.getAdView(this@PicturePickForm)
-                    bannerAd1!!.visibility = View.GONE
+                    PicturePickForm.getAdView(this@PicturePickForm)!!.visibility = View.GONE
                 }
 
                 override fun onAdLoaded() {
-                    val bannerAd1 = PicturePickForm.getAdView(this@PicturePickForm)
-                    bannerAd1!!.visibility = View.VISIBLE
+                    PicturePickForm.getAdView(this@PicturePickForm)!!.visibility = View.VISIBLE
                 }
             })
 
-            val bannerAd2 = adView
-            bannerAd2!!.visibility = View.VISIBLE
+            adView!!.visibility = View.VISIBLE
 
-            adContainer1.addView(adView)
+            adContainer.addView(adView)
 
             val adRequest = AdRequest.Builder().build()
 
-            val bannerAd3 = adView
-            bannerAd3!!.setAdSize(getAdSize(this))
+            adView!!.setAdSize(getAdSize(this))
 
-            val bannerAd4 = adView
-            bannerAd4!!.loadAd(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             adView?.visibility = View.GONE
         } catch (e: Exception) {
@@ -151,7 +145,7 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
 
     private fun startCourseGame() {
         val intent = Intent(this, GameMediumForm::class.java)
-        intent.addFlags(1073741824)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
         intent.putExtra("level", 2)
         intent.putExtra("called_from_course", true)
         intent.putExtra("course_id", courseId)
@@ -162,7 +156,7 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
     private fun advanceRound() {
         findViewById<View>(ImageResIds.timerLayout).visibility = View.VISIBLE
         enableOptions()
-        questionPanel!!.visibility = View.INVISIBLE
+        answerPanel!!.visibility = View.INVISIBLE
         courseResultLayout.visibility = View.INVISIBLE
 
         // Only moves on while a later round exists. After the last round, the flow either offers a
@@ -212,7 +206,7 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
 
         findViewById<View>(ImageResIds.timerLayout).visibility = View.VISIBLE
         enableOptions()
-        questionPanel!!.visibility = View.INVISIBLE
+        answerPanel!!.visibility = View.INVISIBLE
         courseResultLayout.visibility = View.INVISIBLE
 
         // Waits 500 ms before the rocket intro. The intro's final callback makes the round views
@@ -314,7 +308,7 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
         questionView.text = rounds[roundIndex].answer!!.word()
 
         // Assumes every round has at least 9 options. buildOptions and buildDistinctOptions are
-        // both asked for 9 above.
+        // both asked for 9 in onCreate and resetRounds.
         loadImageButton(this, choiceButton0, rounds[roundIndex].options!![0].imageName(), 180, 180)
         loadImageButton(this, choiceButton1, rounds[roundIndex].options!![1].imageName(), 180, 180)
         loadImageButton(this, choiceButton2, rounds[roundIndex].options!![2].imageName(), 180, 180)
@@ -507,10 +501,9 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
                     databaseHandler.recordAttempt(rounds[roundIndex].answer!!, topic.lowercase(Locale.ROOT), "13")
                 }
                 if (!topic.equals("-", true) && reviewMode) {
-                    val databaseHandler1 = getInstance()
                     // Review mode ends once the recorded attempt count equals the number of words
                     // in the topic. This is the same test onCreate uses at start.
-                    if (databaseHandler1 != null && topicId == databaseHandler1.getAttemptCount("13", topic.lowercase(Locale.ROOT))) {
+                    if (databaseHandler != null && topicWordCount == databaseHandler.getAttemptCount("13", topic.lowercase(Locale.ROOT))) {
                         reviewMode = false
                         resetHint()
                         marqueeView?.visibility = View.VISIBLE
@@ -548,10 +541,10 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
                     override fun onAnimationEnd(animator: Animator) {}
                     override fun onAnimationRepeat(animator: Animator) {}
                     override fun onAnimationStart(animator: Animator) {
-                        Handler().post(ShowQuestionPanelRunnable(this@PicturePickForm))
+                        Handler().post(ShowAnswerPanelRunnable(this@PicturePickForm))
                     }
                 })
-                .playOn(questionPanel!!)
+                .playOn(answerPanel!!)
 
             // Stopping the timer here keeps onFinish from showing "Time Over" after a correct
             // answer. Disabling the options blocks a second answer for this round.
@@ -638,13 +631,13 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
         reviewMode = false
 
         if (!fromCourse && !topic.equals("-", true)) {
-            topicId = wordsForTopic(this, topic)!!.size
+            topicWordCount = wordsForTopic(this, topic)!!.size
             reviewMode = true
 
             val databaseHandler = getInstance()
             // If every word of the topic is already recorded as attempted in mode "13", the
             // session starts outside review mode.
-            if (databaseHandler != null && topicId == databaseHandler.getAttemptCount("13", topic.lowercase(Locale.ROOT))) {
+            if (databaseHandler != null && topicWordCount == databaseHandler.getAttemptCount("13", topic.lowercase(Locale.ROOT))) {
                 reviewMode = false
             }
         }
@@ -675,8 +668,8 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
         coinsView?.text = coins.toString()
 
         findViewById<ImageButton>(ImageResIds.btnSpeaker).setOnClickListener(this)
-        questionPanel = findViewById<View>(ImageResIds.answerPanel) as RelativeLayout
-        questionPanel!!.visibility = View.INVISIBLE
+        answerPanel = findViewById<View>(ImageResIds.answerPanel) as RelativeLayout
+        answerPanel!!.visibility = View.INVISIBLE
         starView = findViewById<View>(ImageResIds.imgStar) as ImageView
         marqueeView = findViewById<View>(ImageResIds.lblMarquee) as TextView
         marqueeView?.setTypeface(loadTypeface("fonts/Dosis-Bold.ttf", this))
@@ -1003,7 +996,7 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
         findViewById<View>(ImageResIds.timerLayout).visibility = View.INVISIBLE
         // Shows the panel holding Continue, so the player can move on to the next round after a
         // timeout.
-        questionPanel!!.visibility = View.VISIBLE
+        answerPanel!!.visibility = View.VISIBLE
         marqueeView?.visibility = View.INVISIBLE
 
         player = MediaPlayer.create(this, SoundRes.soundFail)
@@ -1075,7 +1068,7 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
 
         private fun isAnswerLocked(activity: PicturePickForm): Boolean = activity.answerLocked
 
-        private fun getQuestionPanel(activity: PicturePickForm): RelativeLayout? = activity.questionPanel
+        private fun getAnswerPanel(activity: PicturePickForm): RelativeLayout? = activity.answerPanel
 
         private fun getCoins(activity: PicturePickForm): Int = activity.coins
 
@@ -1276,9 +1269,9 @@ class PicturePickForm : BaseActivity(), View.OnClickListener {
      * Makes the answer panel visible as its fade-in begins, so the fade is not played on an
      * invisible view.
      */
-    class ShowQuestionPanelRunnable(private val activity: PicturePickForm) : java.lang.Runnable {
+    class ShowAnswerPanelRunnable(private val activity: PicturePickForm) : java.lang.Runnable {
         override fun run() {
-            PicturePickForm.getQuestionPanel(activity)!!.visibility = View.VISIBLE
+            PicturePickForm.getAnswerPanel(activity)!!.visibility = View.VISIBLE
         }
     }
 }

@@ -116,18 +116,18 @@ class PuzzleGameForm : BaseActivity(), View.OnClickListener {
         DragEvent.ACTION_DROP -> {
           // The clip text carries the dragged button's tag, which is the part id set in
           // addPieceView.
-          val pid = e.clipData.getItemAt(0).text.toString().toInt()
-          val part = findPieceById(pid)
+          val partId = e.clipData.getItemAt(0).text.toString().toInt()
+          val part = findPieceById(partId)
           // The highlight that DRAG_ENTERED is still loading must not land over the dropped piece.
           Glide.with(applicationContext).clear(v)
           setButtonBitmap(v as ImageButton, part!!.bitmap())
           // This indexes by position while the lookup above matches by id. After the shuffle in
           // loadPuzzleParts the two can differ, so the placed flag may land on a part other than
           // the one dropped.
-          imageParts[pid].setPlaced(true)
+          imageParts[partId].setPlaced(true)
           // A filled slot stops accepting drops; resetPuzzle reattaches the listener.
           v.setOnDragListener(null)
-          v.setTag(pid)
+          v.setTag(partId)
           checkPuzzleSolved()
         }
         // The ended event reaches every listening slot, so only the first one hides or restores
@@ -171,11 +171,11 @@ class PuzzleGameForm : BaseActivity(), View.OnClickListener {
   }
 
   private fun animateScoreIncrement() {
-    val puzzleCenter = findViewById<ImageView>(ImageResIds.coinSource)
+    val coinView = findViewById<ImageView>(ImageResIds.coinSource)
     val target = findViewById<View>(ImageResIds.coinTarget)
     // Three coins fly to the score view, and each landing adds 1, so a solved puzzle shows +3
     // here. This matches the 3 points stored in showWordFeedback.
-    val coinAnimator = CoinAnimator(puzzleCenter, target, 3, 100f)
+    val coinAnimator = CoinAnimator(coinView, target, 3, 100f)
 
     coinAnimator.setDuration(1000)
       .setCallback(object : CoinAnimator.AnimationListener {
@@ -228,9 +228,9 @@ class PuzzleGameForm : BaseActivity(), View.OnClickListener {
     }
   }
 
-  private fun addPieceView(piece: Bitmap, ip: PuzzlePart) {
+  private fun addPieceView(piece: Bitmap, part: PuzzlePart) {
     val button = ImageButton(this)
-    button.tag = ip.id()
+    button.tag = part.id()
     setButtonBitmap(button, piece)
     button.scaleType = ImageView.ScaleType.FIT_XY
     button.setBackgroundResource(DrawableRes.puzzlePieceBg)
@@ -289,15 +289,15 @@ class PuzzleGameForm : BaseActivity(), View.OnClickListener {
   }
 
   private fun loadLocalizedStrings() {
-    val defaults = arrayOf("goodjob", "completed_all", "play_again")
-    val fallback = arrayOf("Good job", "You have completed the lessons", "Play again")
+    val keys = arrayOf("goodjob", "completed_all", "play_again")
+    val defaults = arrayOf("Good job", "You have completed the lessons", "Play again")
 
     // Reads the three strings for the current language. If the file or key is missing, the English
     // fallbacks are used, in the same order as the values read below.
     val values = readLocalizedValuesOrDefault(
       this, "localization/puzzle_form.txt", language,
-      arrayListOf(*defaults),
-      arrayListOf(*fallback)
+      arrayListOf(*keys),
+      arrayListOf(*defaults)
     )
 
     goodJobText = values[0]
@@ -372,9 +372,9 @@ class PuzzleGameForm : BaseActivity(), View.OnClickListener {
     courseNextButton.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
     courseNextButton.setOnClickListener(this)
 
-    val exitButton = findViewById<ImageButton>(ImageResIds.btnStickers)
-    loadButtonImage(this, exitButton, DrawableRes.stickerButton, 100, 100)
-    exitButton.setOnClickListener(this)
+    val stickersButton = findViewById<ImageButton>(ImageResIds.btnStickers)
+    loadButtonImage(this, stickersButton, DrawableRes.stickerButton, 100, 100)
+    stickersButton.setOnClickListener(this)
   }
 
   private fun showResult(success: Boolean) {
@@ -410,13 +410,12 @@ class PuzzleGameForm : BaseActivity(), View.OnClickListener {
 
       // Course progress is stored per level (1 or 2) and only moves forward; reaching a new course
       // resets its scene index to 0.
-      val lvl = level
-      if (lvl == 1) {
+      if (level == 1) {
         if (courseId > UserPreferences.getVocabCoursePre(this)) {
           UserPreferences.setVocabCoursePre(this, courseId)
           UserPreferences.setVocabCourseScenePre(this, 0)
         }
-      } else if (lvl == 2) {
+      } else if (level == 2) {
         if (courseId > UserPreferences.getVocabCourse(this)) {
           UserPreferences.setVocabCourse(this, courseId)
           UserPreferences.setVocabCourseScene(this, 0)

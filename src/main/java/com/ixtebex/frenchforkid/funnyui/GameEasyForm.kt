@@ -81,7 +81,7 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
     private var imgPic3: ImageButton? = null
     private var currentWord: VocabEntry? = null
     private var currentQuestionIndex: Int = 0
-    private var totalScore: Int = 0
+    private var correctCount: Int = 0
     private var isAnswerSelected: Boolean = false
     private lateinit var topicName: String
     private var textViewScore: TextView? = null
@@ -90,8 +90,8 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
      * Overwritten to 120000 in onCreate before the timer is built, so each question gets two
      * minutes, not this initial value.
      */
-    private var TimeCount: Long = 10000
-    private val sinceTime: Long = 100
+    private var timeLimitMs: Long = 10000
+    private val tickIntervalMs: Long = 100
     private var mCountDownTimer: QuestionTimer? = null
     private var progressBar1: ProgressBar? = null
     private var infoLayout: RelativeLayout? = null
@@ -99,9 +99,9 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
     private var openFromCourse: Boolean = false;
     private var courseId: Int = 0;
     private var courseResultLayout: RelativeLayout? = null
-    private var btnNextCousre: Button? = null
+    private var btnNextCourse: Button? = null
     private var finalResult = false
-    private var needWordPadEx = false
+    private var wordPoolPadded = false
     private lateinit var media: MediaPlayer
     private var lang = "en"
     private var levelGuide = ""
@@ -114,7 +114,7 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
      * starts at -1, so the first call shows question 0. With an empty question list, -1 < -1 is
      * false and the round ends at once.
      */
-    private fun resetQuestion() {
+    private fun advanceToNextQuestion() {
         // A transition still running after the screen is destroyed starts nothing.
         if (isDestroyed) return
         courseResultLayout!!.visibility = View.INVISIBLE
@@ -125,7 +125,7 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
             // hide animation has mostly run.
             Handler().postDelayed(Runnable {
                 showInfo(2, true, levelGuide)
-            }, 500.toLong())
+            }, 500)
             // The index must be incremented before loadQuestion and before the delayed audio
             // below, because both read questions[currentQuestionIndex].
             currentQuestionIndex++
@@ -153,8 +153,8 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
                 // only by a correct pick in course mode, so a timed-out question fails the course.
                 // An empty list passes.
                 var courseFinalResult = true
-                for (_q in questions) {
-                    if (!_q.isAnsweredCorrectly) {
+                for (question in questions) {
+                    if (!question.isAnsweredCorrectly) {
                         courseFinalResult = false
                         break
                     }
@@ -172,7 +172,7 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
     /**
      * Hides the options and plays the rocket cat sequence before showing the next question.
      * Timeline: wait 500 ms, slide in for 500 ms, bounce, wait 500 ms, slide out for 500 ms. Only
-     * then are the options shown again and resetQuestion called, so new pictures never flash
+     * then are the options shown again and advanceToNextQuestion called, so new pictures never flash
      * during the transition.
      */
     private fun nextQuestion() {
@@ -216,7 +216,7 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
                                 imgPic3?.visibility = View.VISIBLE
                                 btnListen?.visibility = View.VISIBLE
                                 imgRocketCat!!.visibility = View.INVISIBLE
-                                resetQuestion()
+                                advanceToNextQuestion()
                             }
                             .playOn(imgRocketCat!!)
                     }, 500)
@@ -232,9 +232,9 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
             FontProvider.loadTypeface("fonts/Dosis-Bold.ttf", this)
         (findViewById<View>(ImageResIds.COURSE_RESULT_MESSAGE) as TextView).typeface =
             FontProvider.loadTypeface("fonts/Dosis-Bold.ttf", this)
-        btnNextCousre = findViewById(ImageResIds.BTN_COURSE_NEXT)
-        btnNextCousre!!.typeface = FontProvider.loadTypeface("fonts/Dosis-Bold.ttf", this)
-        btnNextCousre!!.setOnClickListener(this)
+        btnNextCourse = findViewById(ImageResIds.BTN_COURSE_NEXT)
+        btnNextCourse!!.typeface = FontProvider.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        btnNextCourse!!.setOnClickListener(this)
     }
 
     /**
@@ -245,8 +245,8 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
         courseResultLayout!!.visibility = View.VISIBLE
         if (isSuccessCourse) {
             loadResizedImage(this, findViewById(ImageResIds.COURSE_RESULT_IMAGE), DrawableRes.SUCCESS_IMAGE, 200, 200)
-            btnNextCousre!!.setBackgroundResource(DrawableRes.SUCCESS_BUTTON_BACKGROUND)
-            btnNextCousre!!.text = getCongratulationsLabel(lang)
+            btnNextCourse!!.setBackgroundResource(DrawableRes.SUCCESS_BUTTON_BACKGROUND)
+            btnNextCourse!!.text = getCongratulationsLabel(lang)
             (findViewById<View>(ImageResIds.COURSE_RESULT_TITLE) as TextView).text = "WELL-DONE"
             (findViewById<View>(ImageResIds.COURSE_RESULT_MESSAGE) as TextView).text = ""
             (findViewById<View>(ImageResIds.COURSE_RESULT_TITLE) as TextView).setTextColor(
@@ -260,8 +260,8 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
             prepareMediaPlayer(media)
         } else {
             loadResizedImage(this, findViewById(ImageResIds.COURSE_RESULT_IMAGE), DrawableRes.FAIL_IMAGE, 200, 200)
-            btnNextCousre!!.setBackgroundResource(DrawableRes.FAIL_BUTTON_BACKGROUND)
-            btnNextCousre!!.text = translateTryAgain(lang)
+            btnNextCourse!!.setBackgroundResource(DrawableRes.FAIL_BUTTON_BACKGROUND)
+            btnNextCourse!!.text = translateTryAgain(lang)
             (findViewById<View>(ImageResIds.COURSE_RESULT_TITLE) as TextView).text = "FAIL"
             (findViewById<View>(ImageResIds.COURSE_RESULT_MESSAGE) as TextView).text =
                 "You have to pass all words"
@@ -295,9 +295,9 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
         loadImageButton(this, imgPic2, question.options?.get(1)!!.imageName, 180, 180)
         loadImageButton(this, imgPic3, question.options?.get(2)!!.imageName, 180, 180)
 
-        imgPic1?.setBackgroundColor(0)
-        imgPic2?.setBackgroundColor(0)
-        imgPic3?.setBackgroundColor(0)
+        imgPic1?.setBackgroundColor(Color.TRANSPARENT)
+        imgPic2?.setBackgroundColor(Color.TRANSPARENT)
+        imgPic3?.setBackgroundColor(Color.TRANSPARENT)
 
         // Reset every tag first so a mark left from the previous question cannot carry over.
         imgPic1!!.tag = "0"
@@ -321,16 +321,16 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * `val` picks the banner background: 0 for a correct answer, 1 (not used in this file), 2 for
+     * type picks the banner background: 0 for a correct answer, 1 (not used in this file), 2 for
      * the guide. With show true and any other value it returns without animating. With show false
      * it slides the banner out and sets it invisible afterwards.
      */
-    private fun showInfo(`val`: Int, show: Boolean, corOrFalse: String?) {
+    private fun showInfo(type: Int, show: Boolean, text: String?) {
         val infoAnimBuilder: YoYo.AnimationComposer
         if (show) {
-            infoTextView!!.text = corOrFalse
+            infoTextView!!.text = text
             infoLayout!!.visibility = View.VISIBLE
-            if (`val` == 0) {
+            if (type == 0) {
                 infoLayout!!.setBackgroundResource(DrawableRes.INFO_BACKGROUND_FIRST)
                 infoAnimBuilder = com.daimajia.androidanimations.library.YoYo.with(
                     bounceInLeft
@@ -339,7 +339,7 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
                 ).delay(
                     0
                 ).duration(700).repeat(0)
-            } else if (`val` == 1) {
+            } else if (type == 1) {
                 infoLayout!!.setBackgroundResource(DrawableRes.INFO_BACKGROUND_SECOND)
                 infoAnimBuilder = com.daimajia.androidanimations.library.YoYo.with(
                     bounceInLeft
@@ -348,7 +348,7 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
                 ).delay(
                     0
                 ).duration(700).repeat(0)
-            } else if (`val` == 2) {
+            } else if (type == 2) {
                 infoLayout!!.setBackgroundResource(DrawableRes.INFO_BACKGROUND_THIRD)
                 infoAnimBuilder = com.daimajia.androidanimations.library.YoYo.with(
                     bounceInLeft
@@ -388,7 +388,7 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
     }
 
     private fun advance() {
-        resetQuestion()
+        advanceToNextQuestion()
     }
 
     private fun onQuestionReady() {
@@ -397,12 +397,12 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
 
     /**
      * Rebuilds a fresh round for the course retry path: new order, new option sets, index back to
-     * -1. The timer is cancelled here because nextQuestion restarts it through resetQuestion.
+     * -1. The timer is cancelled here because nextQuestion restarts it through advanceToNextQuestion.
      */
     private fun restartGame() {
 
         currentQuestionIndex = -1
-        totalScore = 0
+        correctCount = 0
         isAnswerSelected = false
         finalResult = false
         mCountDownTimer!!.cancel();
@@ -417,7 +417,7 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
             q = OptionBuilder()
             // Repeated options are allowed only when the course pool had to be padded to three
             // entries. Otherwise the three options must all be different.
-            if (openFromCourse && needWordPadEx) {
+            if (openFromCourse && wordPoolPadded) {
                 q.buildOptions(3, allWords, currentWord)
             } else {
                 q.buildDistinctOptions(3, allWords, currentWord)
@@ -465,9 +465,9 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
             "You've finished this test.\nWould you like to test the next level?",
             160
         )
-        val btnAgain = dialog.findViewById<View>(ImageResIds.DIALOG_BTN_POSITIVE) as Button
+        val btnNextLevel = dialog.findViewById<View>(ImageResIds.DIALOG_BTN_POSITIVE) as Button
         // Goes on to the medium level of the same topic and closes this screen.
-        btnAgain.setOnClickListener { v: View? ->
+        btnNextLevel.setOnClickListener { v: View? ->
             val i = Intent(this@GameEasyForm, GameMediumForm::class.java)
             i.putExtra("Topic", topicName)
             startActivity(i)
@@ -542,7 +542,7 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
                     findViewById<View>(ImageResIds.KONFETTI_VIEW) as KonfettiView,
                     v
                 )
-                totalScore++
+                correctCount++
                 UserPreferences.addScore(this, 2)
                 setGiftProgress(getGiftProgress() + 2)
                 addStarsForProgress(this)
@@ -614,7 +614,7 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
         } else {
             topicName = intent.extras!!.getString("Topic")!!
         }
-        TimeCount = 120000
+        timeLimitMs = 120000
         initDatabase(this)
         lang = UserPreferences.getLanguage(this)
         loadLocalization()
@@ -660,9 +660,9 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
         imgPic2!!.setOnClickListener { v: View -> imgPic2_Click(v) }
         imgPic3!!.setOnClickListener { v: View -> imgPic3_Click(v) }
         bindViews()
-        // Start at -1 because the first resetQuestion increments before loading.
+        // Start at -1 because the first advanceToNextQuestion increments before loading.
         currentQuestionIndex = -1
-        totalScore = 0
+        correctCount = 0
         isAnswerSelected = false
         finalResult = false
         if (!openFromCourse) {
@@ -673,18 +673,18 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
             words = loadVocabTopic(this@GameEasyForm, courseId)
             allWords = loadVocabTopic(this@GameEasyForm, courseId)
             words = loadVocabTopic(this@GameEasyForm, courseId)
-            needWordPadEx = false
+            wordPoolPadded = false
             // Pad the option pool up to three entries by repeating course words
             if (allWords.size < 3) {
-                needWordPadEx = true
-                var d = 3 - allWords.size
+                wordPoolPadded = true
+                var missing = 3 - allWords.size
                 var k = 0
-                while (d > 0) {
-                    val e = words[k]
-                    allWords.add(e)
+                while (missing > 0) {
+                    val word = words[k]
+                    allWords.add(word)
                     k++
                     if (k >= words.size) k = 0
-                    d--
+                    missing--
                 }
             }
         }
@@ -706,7 +706,7 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
             Collections.shuffle(allWords)
             currentWord = words[i]
             q = OptionBuilder()
-            if (openFromCourse && needWordPadEx) {
+            if (openFromCourse && wordPoolPadded) {
                 q.buildOptions(3, allWords, currentWord)
             } else {
                 q.buildDistinctOptions(3, allWords, currentWord)
@@ -714,9 +714,9 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
             questions.add(q)
         }
 
-        // Built after TimeCount is set and after progressBar1 is bound, because init sets the
+        // Built after timeLimitMs is set and after progressBar1 is bound, because init sets the
         // bar's max and progress from millisInFuture.
-        mCountDownTimer = QuestionTimer(TimeCount, sinceTime)
+        mCountDownTimer = QuestionTimer(timeLimitMs, tickIntervalMs)
         onQuestionReady()
         nextQuestion()
         loadResizedImage(this, findViewById(ImageResIds.DECOR_SHAKE_IMAGE), DrawableRes.SHAKE_IMAGE, 160, 160)
@@ -726,14 +726,14 @@ class GameEasyForm : BaseActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(3000)
             .duration(3000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById(ImageResIds.DECOR_SHAKE_IMAGE))
         YoYo.with(Techniques.Wobble)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(15000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById(ImageResIds.DECOR_WOBBLE_IMAGE))
         if (UserPreferences.getHideAds(this) == 0) {
             loadAd()

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
+import android.util.TypedValue
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.Button
@@ -82,7 +83,7 @@ class GameHardForm : BaseActivity(), View.OnClickListener {
 
         infoText = findViewById<View>(ImageResIds.txtInfo) as TextView
         infoText.setTypeface(FontCache.getTypeface("fonts/Dosis-Bold.ttf", this))
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(infoText, 12, 40, 1, 2)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(infoText, 12, 40, 1, TypedValue.COMPLEX_UNIT_SP)
 
         coins = UserPreferences.getScore(this)
         coinText.text = coins.toString()
@@ -133,8 +134,8 @@ class GameHardForm : BaseActivity(), View.OnClickListener {
         try {
             // "7" is the level key used when reading progress here and when saving it in
             // imgPic_Click, so the two must match.
-            val getWords = getDatabase()!!.getWords(topic.trim().lowercase(), "7")
-            wordList = sortUnpassedWordsFirst(getWords, wordList)
+            val passedWords = getDatabase()!!.getWords(topic.trim().lowercase(), "7")
+            wordList = sortUnpassedWordsFirst(passedWords, wordList)
         } catch (e: Exception) {
         }
 
@@ -144,11 +145,11 @@ class GameHardForm : BaseActivity(), View.OnClickListener {
         for (i in wordList.indices) {
             Collections.shuffle(imagePool)
             currentWord = wordList[i]
-            val buildOptions = OptionBuilder()
+            val question = OptionBuilder()
             // Six options, one for each of the six choice buttons. layoutChoices() reads
             // options[0] to options[5], so this count must not drop below 6.
-            buildOptions.buildDistinctOptions(6, imagePool, currentWord)
-            questions.add(buildOptions)
+            question.buildDistinctOptions(6, imagePool, currentWord)
+            questions.add(question)
         }
 
         // The timer runs for 120000 ms and ticks every 100 ms. Its init sets the progress bar max
@@ -164,10 +165,10 @@ class GameHardForm : BaseActivity(), View.OnClickListener {
         loadResizedImage(this, findViewById<View>(ImageResIds.imgShake) as ImageView, DrawableRes.drawableShake, 160, 160)
         loadResizedImage(this, findViewById<View>(ImageResIds.imgWobble) as ImageView, DrawableRes.drawableWobble, 160, 160)
 
-        val shakeComposer = YoYo.with(Techniques.Shake).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(3000).duration(3000).repeat(-1)
+        val shakeComposer = YoYo.with(Techniques.Shake).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(3000).duration(3000).repeat(YoYo.INFINITE)
         shakeComposer.playOn(findViewById<View>(ImageResIds.imgShake))
 
-        val wobbleComposer = YoYo.with(Techniques.Wobble).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(15000).repeat(-1)
+        val wobbleComposer = YoYo.with(Techniques.Wobble).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(15000).repeat(YoYo.INFINITE)
         wobbleComposer.playOn(findViewById<View>(ImageResIds.imgWobble))
 
         // The banner is only requested when the hide-ads preference is 0.
@@ -186,7 +187,7 @@ class GameHardForm : BaseActivity(), View.OnClickListener {
 
     private fun loadBannerAd() {
         try {
-            val banners_layout = findViewById<View>(ImageResIds.bannerLayout) as LinearLayout
+            val adContainer = findViewById<View>(ImageResIds.bannerLayout) as LinearLayout
             adView = AdView(this)
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
             adView!!.setAdListener(object : AdListener() {
@@ -201,7 +202,7 @@ class GameHardForm : BaseActivity(), View.OnClickListener {
             })
 
             adView!!.setVisibility(View.VISIBLE)
-            banners_layout.addView(adView)
+            adContainer.addView(adView)
 
             val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(getAdSize(this))
@@ -323,7 +324,7 @@ class GameHardForm : BaseActivity(), View.OnClickListener {
 
     private fun slideInRocket(form: GameHardForm) {
         YoYo.with(Techniques.SlideInLeft)
-            .pivot(3.4028235E38f, 3.4028235E38f)
+            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(500)
@@ -339,7 +340,7 @@ class GameHardForm : BaseActivity(), View.OnClickListener {
 
     private fun bounceRocket(form: GameHardForm, animator: Animator) {
         YoYo.with(Techniques.Bounce)
-            .pivot(3.4028235E38f, 3.4028235E38f)
+            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(200)
@@ -352,7 +353,7 @@ class GameHardForm : BaseActivity(), View.OnClickListener {
 
     private fun slideOutRocket(form: GameHardForm) {
         YoYo.with(Techniques.SlideOutRight)
-            .pivot(3.4028235E38f, 3.4028235E38f)
+            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(500)
@@ -417,56 +418,52 @@ class GameHardForm : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * i picks the banner background (0, 1 or 2) when bool is true. Any other i returns after the
-     * text and visibility are already set, so the banner shows without animating. When bool is
-     * false, i and str are ignored and the banner is hidden.
+     * type picks the banner background (0, 1 or 2) when show is true. Any other type returns after the
+     * text and visibility are already set, so the banner shows without animating. When show is
+     * false, type and text are ignored and the banner is hidden.
      */
-    private fun showInfo(i: Int, bool: Boolean, str: String) {
+    private fun showInfo(type: Int, show: Boolean, text: String) {
         val yoYo: YoYo.AnimationComposer
-        var sWing: RelativeLayout? = null
-        if (bool) {
-            infoText.text = str
+        if (show) {
+            infoText.text = text
             infoLayout.visibility = View.VISIBLE
-            when (i) {
+            when (type) {
                 0 -> {
                     infoLayout.setBackgroundResource(DrawableRes.drawableInfoA)
                     yoYo = YoYo.with(bounceInLeft)
-                            .pivot(3.4028235E38f, 3.4028235E38f)
+                            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                             .interpolate(AccelerateDecelerateInterpolator())
                             .delay(0)
                             .duration(700)
                             .repeat(0)
-                    sWing = infoLayout
 
                 }
                 1 -> {
                     infoLayout.setBackgroundResource(DrawableRes.drawableInfoB)
                     yoYo = YoYo.with(bounceInLeft)
-                            .pivot(3.4028235E38f, 3.4028235E38f)
+                            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                             .interpolate(AccelerateDecelerateInterpolator())
                             .delay(0)
                             .duration(700)
                             .repeat(0)
-                    sWing = infoLayout
 
                 }
                 2 -> {
                     infoLayout.setBackgroundResource(DrawableRes.drawableInfoC)
                     yoYo = YoYo.with(bounceInLeft)
-                            .pivot(3.4028235E38f, 3.4028235E38f)
+                            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                             .interpolate(AccelerateDecelerateInterpolator())
                             .delay(0)
                             .duration(700)
                             .repeat(0)
-                    sWing = infoLayout
 
                 }
                 else -> return
             }
-            yoYo.playOn(sWing)
+            yoYo.playOn(infoLayout)
         } else {
             YoYo.with(slideOutLeft)
-                    .pivot(3.4028235E38f, 3.4028235E38f)
+                    .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
                     .delay(0)
                     .duration(400)
@@ -581,10 +578,10 @@ class GameHardForm : BaseActivity(), View.OnClickListener {
 
         }
 
-        override fun onTick(l: Long) {
-            // l is the number of milliseconds left. For example, 60000 fills the bar halfway
+        override fun onTick(millisUntilFinished: Long) {
+            // millisUntilFinished is the number of milliseconds left. For example, 60000 fills the bar halfway
             // against its max of 120000.
-            getTimerBar(this@GameHardForm).progress = l.toInt()
+            getTimerBar(this@GameHardForm).progress = millisUntilFinished.toInt()
         }
     }
 

@@ -105,7 +105,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
     private lateinit var scoreText: TextView
     private lateinit var relInfo :RelativeLayout
 
-    private var timedOut = false
+    private var roundOver = false
     private var timeLimitMs = 12000
     private val tickIntervalMs = 100
     private lateinit var timer :ProgressCountdown
@@ -150,7 +150,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
             adView = AdView(this).apply {
                 setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID")
                 setAdListener(object : AdListener() {
-                    override fun onAdFailedToLoad(addingError: LoadAdError) {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         adView.visibility = View.GONE
                     }
 
@@ -195,7 +195,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
                 // next question is started on a dying screen.
                 if (!isFinishing) {
                     progressBar.progress = 0
-                    if (!timedOut) {
+                    if (!roundOver) {
                         onTimeUp()
                     }
                 }
@@ -275,16 +275,16 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
                 // them when the course has fewer than three
                 passed = true
                 // Counts the questions answered correctly. In course mode a correct pick calls
-                // setAnsweredCorrectly(true), so this counts correct answers. Example: 2 of 5 gives c2 = 2,
+                // setAnsweredCorrectly(true), so this counts correct answers. Example: 2 of 5 gives correctAnswers = 2,
                 // which is below 3, so the round fails; 2 of 2 passes.
-                var c2 = 0
+                var correctAnswers = 0
                 for (op in questions){
                     if (op.isAnsweredCorrectly()){
-                        c2 = c2 +1
+                        correctAnswers = correctAnswers +1
                     }
                 }
 
-                if (c2 < minOf(3, questions.size)) {
+                if (correctAnswers < minOf(3, questions.size)) {
                     passed = false
                 }
                 showResult(passed)
@@ -372,7 +372,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
             // animation has played.
             Handler().postDelayed({
                 YoYo.with(Techniques.BounceInDown)
-                    .pivot(Float.MAX_VALUE.toFloat(), Float.MAX_VALUE.toFloat())
+                    .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
                     .delay(0)
                     .duration(1000)
@@ -390,15 +390,15 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
 
 
             if (level == 1){
-                val score_2 = UserPreferences.getVocabCoursePre(this)
+                val passedCourse = UserPreferences.getVocabCoursePre(this)
                 // Progress is written only when this course id is beyond the stored value, so
                 // replaying an earlier course does not change it.
-                if (courseId > score_2){
+                if (courseId > passedCourse){
                     UserPreferences.setVocabCourseScenePre(this, 1)
                 }
             } else if (level == 2){
-                val score_3 = UserPreferences.getVocabCourse(this)
-                if (courseId > score_3){
+                val passedCourse = UserPreferences.getVocabCourse(this)
+                if (courseId > passedCourse){
                     UserPreferences.setVocabCourseScene(this, 2)
                 }
             }
@@ -420,7 +420,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
         }
 
         YoYo.with(Techniques.BounceIn)
-            .pivot(Float.MAX_VALUE.toFloat(), Float.MAX_VALUE.toFloat())
+            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(700)
@@ -485,7 +485,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
         }
 
         YoYo.with(Techniques.BounceInRight)
-            .pivot(Float.MAX_VALUE.toFloat(), Float.MAX_VALUE.toFloat())
+            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(500)
@@ -493,7 +493,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
             .playOn(option1Button)
 
         YoYo.with(Techniques.BounceInLeft)
-            .pivot(Float.MAX_VALUE.toFloat(), Float.MAX_VALUE.toFloat())
+            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(500)
@@ -501,7 +501,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
             .playOn(option2Button)
 
         YoYo.with(Techniques.BounceInRight)
-            .pivot(Float.MAX_VALUE.toFloat(), Float.MAX_VALUE.toFloat())
+            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(500)
@@ -509,7 +509,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
             .playOn(option3Button)
 
         YoYo.with(Techniques.BounceInLeft)
-            .pivot(Float.MAX_VALUE.toFloat(), Float.MAX_VALUE.toFloat())
+            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(500)
@@ -530,7 +530,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
                 0 -> {
                     relInfo.setBackgroundResource(DrawableRes.infoLevel0)
                     YoYo.with(bounceInLeft)
-                        .pivot(Float.MAX_VALUE.toFloat(), Float.MAX_VALUE.toFloat())
+                        .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
                         .delay(0)
                         .duration(700)
@@ -539,7 +539,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
                 1 -> {
                     relInfo.setBackgroundResource(DrawableRes.infoLevel1)
                     YoYo.with(bounceInLeft)
-                        .pivot(Float.MAX_VALUE.toFloat(), Float.MAX_VALUE.toFloat())
+                        .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
                         .delay(0)
                         .duration(700)
@@ -548,7 +548,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
                 2 -> {
                     relInfo.setBackgroundResource(DrawableRes.infoLevel2)
                     YoYo.with(bounceInLeft)
-                        .pivot(Float.MAX_VALUE.toFloat(), Float.MAX_VALUE.toFloat())
+                        .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
                         .delay(0)
                         .duration(700)
@@ -560,7 +560,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
             }
         } else {
             info = YoYo.with(slideOutLeft)
-                .pivot(Float.MAX_VALUE.toFloat(), Float.MAX_VALUE.toFloat())
+                .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
                 .duration(400)
@@ -874,13 +874,13 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
             if (wordPool.size < 4) {
                 padded = true
                 val pads = 4 - wordPool.size
-                var p_id = 0
+                var padIndex = 0
                 for (i in 1 .. pads){
-                    val p = wordList[p_id++]
-                    wordPool.add(p)
-                    // p_id wraps to 0 so that a one-word course (3 pads) keeps reusing that word.
-                    if (p_id >= wordList.size) {
-                        p_id =0
+                    val word = wordList[padIndex++]
+                    wordPool.add(word)
+                    // padIndex wraps to 0 so that a one-word course (3 pads) keeps reusing that word.
+                    if (padIndex >= wordList.size) {
+                        padIndex =0
                     }
                 }
             }
@@ -896,8 +896,8 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
                 val db = getInstance()!!
                 // The "6" must match the value passed to recordResult in imgPic_Click, or passed
                 // words will not be found here.
-                var list2 = db.loadWordsForTopic(topicStr.trim().lowercase(), "6")
-                wordList = sortUnpassedWordsFirst(list2, wordList)
+                var passedWords = db.loadWordsForTopic(topicStr.trim().lowercase(), "6")
+                wordList = sortUnpassedWordsFirst(passedWords, wordList)
             } catch (ignored: Exception){
 
             }
@@ -980,7 +980,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
 
     private fun slideRocketIn(activity: GameMediumForm) {
         YoYo.with(Techniques.SlideInLeft)
-            .pivot(Float.MAX_VALUE.toFloat(), Float.MAX_VALUE.toFloat())
+            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(500)
@@ -996,7 +996,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
 
     private fun bounceRocket(activity: GameMediumForm) {
         YoYo.with(Techniques.Bounce)
-            .pivot(Float.MAX_VALUE.toFloat(), Float.MAX_VALUE.toFloat())
+            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(200)
@@ -1013,7 +1013,7 @@ class GameMediumForm : BaseActivity(), View.OnClickListener {
 
     private fun slideRocketOut(activity: GameMediumForm) {
         YoYo.with(Techniques.SlideOutRight)
-            .pivot(Float.MAX_VALUE.toFloat(), Float.MAX_VALUE.toFloat())
+            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(500)

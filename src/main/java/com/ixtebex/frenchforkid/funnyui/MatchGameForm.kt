@@ -243,8 +243,8 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
 
 
     private fun setupViews() {
-        val wooohoo = findViewById<TextView>(R.id.txtWoohoo)
-        wooohoo.setTypeface(FontProvider.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        val woohooText = findViewById<TextView>(R.id.txtWoohoo)
+        woohooText.setTypeface(FontProvider.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         val textWin = findViewById<TextView>(R.id.txtWin)
         textWin.setTypeface(FontProvider.loadTypeface("fonts/Dosis-Bold.ttf", this))
@@ -364,8 +364,8 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
         if (starImage!!.visibility == View.VISIBLE) {
             starImage!!.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fadeout))
         }
-        val un = findViewById<View>(R.id.imgWinBanner)
-        un.bringToFront()
+        val winBanner = findViewById<View>(R.id.imgWinBanner)
+        winBanner.bringToFront()
     }
 
     private fun startNewRound(context: Context) {
@@ -479,14 +479,14 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
         )
 
 
-        // repeat(-1) loops the mascot shake until onDestroy stops it. Each cycle waits 3000 ms
+        // YoYo.INFINITE loops the mascot shake until onDestroy stops it. Each cycle waits 3000 ms
         // first.
         mascotShake = YoYo.with(Techniques.Shake).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
-            .interpolate(AccelerateDecelerateInterpolator()).delay(3000).duration(3000).repeat(-1)
+            .interpolate(AccelerateDecelerateInterpolator()).delay(3000).duration(3000).repeat(YoYo.INFINITE)
             .playOn(findViewById(R.id.imgMascot))
 
         mascotWobble = YoYo.with(Techniques.Wobble).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
-            .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(15000).repeat(-1)
+            .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(15000).repeat(YoYo.INFINITE)
             .playOn(findViewById(R.id.imgWobble))
 
         // Ads
@@ -504,18 +504,18 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(800).repeat(0)
             .playOn(v)
 
-        val c = v.tag as Word
+        val card = v.tag as Word
 
         // PlayHint
         player = MediaPlayer()
         // The word's audio plays on every tap, even for matched or already flipped cards, because
         // the early returns come after this call.
-        playQuestionAudio(this, c, null, player)
+        playQuestionAudio(this, card, null, player)
 
-        if (c.isMatched) return
+        if (card.isMatched) return
         // Once three pairs are matched, taps only play audio, so nothing can change during the
         // delay before completion shows.
-        if (c.isFlipped || matchedPairs >= 3) return
+        if (card.isFlipped || matchedPairs >= 3) return
         statusText!!.text = ""
         // If two cards are already face up, a further tap only turns them face down and does not
         // flip a new card.
@@ -534,12 +534,12 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
         loadButtonImage(this, btnFlash, R.drawable.card_front, 150, 150)
 
         if (flippedCount == 1) {
-            firstCard = c
+            firstCard = card
             firstButton = btnFlash
-            c.isFlipped = true
+            card.isFlipped = true
         } else {
-            secondCard = c
-            c.isFlipped = true
+            secondCard = card
+            card.isFlipped = true
             attemptCount++
         }
 
@@ -564,7 +564,7 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
                 // Update flashcard button
                 loadVocabImageSized(
                     this,
-                    v as ImageView,
+                    v,
                     (v.tag as Word).imageName,
                     200,
                     200
@@ -580,11 +580,10 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
                 )
 
                 val konfettiView = findViewById<KonfettiView>(R.id.konfettiView)
-                val sourceView = v
                 launchConfettiWithParams(
                     this,
                     konfettiView,
-                    sourceView,
+                    v,
                     3f,
                     4f,
                     500L,
@@ -594,11 +593,10 @@ open class MatchGameForm : BaseActivity(), View.OnClickListener {
 
 
                 val konfettiView2 = findViewById<KonfettiView>(R.id.konfettiView)
-                val sourceView2 = firstButton!!
                 launchConfettiWithParams(
                     this,
                     konfettiView2,
-                    sourceView2,
+                    firstButton!!,
                     3f,
                     4f,
                     500L,

@@ -69,7 +69,7 @@ class DictationForm : BaseActivity(), View.OnClickListener {
     private var wordIndex: Int = 0
     private var words: ArrayList<Word>?=null
     /**
-     * Listens allowed per word, reset to 5 at the start of each round.
+     * Listens left for the word, reset to 5 at the start of each round. Nothing limits replays by it.
      */
     private var remainingListens = 5
     private var score = 0
@@ -164,8 +164,8 @@ class DictationForm : BaseActivity(), View.OnClickListener {
             btnNext.text = getContinueLabel(language)
             btnNext.visibility = View.INVISIBLE
             // Score
-            val txtScoreStr = UserPreferences.getScore(this)
-            txtScore.text = txtScoreStr.toString()
+            val storedScore = UserPreferences.getScore(this)
+            txtScore.text = storedScore.toString()
 
             // Reset before audio starts, so the first automatic play is not blocked by the
             // previous round's flag.
@@ -248,16 +248,16 @@ class DictationForm : BaseActivity(), View.OnClickListener {
 
     private fun addLetterButton(letter: String) {
         // Extra size depends on the screen size.
-        val buttonWidth = if (screenSizeInches <= 4.7f) 26 else 50
+        val extraSize = if (screenSizeInches <= 4.7f) 26 else 50
         val button = Button(this)
         button.text = letter.uppercase()
         // Auto-sizing from 1 to 200 lets the letter fill whatever square size was chosen above.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(button, 1, 200,	1, 1)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(button, 1, 200,	1, TypedValue.COMPLEX_UNIT_DIP)
         button.setTextColor(Color.rgb(52, 53, 54))
         button.setPadding(0, 0, 0, 0)
         button.setBackgroundResource(DrawableRes.buttonEnabledBg)
 
-        val width= buttonWidth + spToPx(30F, this)
+        val width= extraSize + spToPx(30F, this)
         val params = FlowLayout.LayoutParams(width, width)
         params.setMargins(10, 10, 0, 0)
         button.layoutParams = params
@@ -384,8 +384,8 @@ class DictationForm : BaseActivity(), View.OnClickListener {
             player = MediaPlayer.create(applicationContext, RawResIds.correctSound)
             prepareMediaPlayer(player)
 
-            val imgWinCup = findViewById<View>(ViewIds.relReward)
-            tadaView(imgWinCup)
+            val rewardPanel = findViewById<View>(ViewIds.relReward)
+            tadaView(rewardPanel)
 
             animatePicture()
 
@@ -505,8 +505,8 @@ class DictationForm : BaseActivity(), View.OnClickListener {
         try {
             isPlayingAudio = true
             if (listenedByUser) {
-                // Only plays the user asked for count against remainingListens. Automatic plays at
-                // the start of a round do not.
+                // Plays the user asked for would count against remainingListens. Every caller passes
+                // false, so none do.
                 remainingListens--
             }
             if (!word.isAudioMissing) {
@@ -640,14 +640,14 @@ class DictationForm : BaseActivity(), View.OnClickListener {
             .into(imgPicture)
 
         // This is always true here, since visibility was set to INVISIBLE just above.
-        if (imgPicture.visibility as Int== View.INVISIBLE) {
+        if (imgPicture.visibility == View.INVISIBLE) {
             // Endless wobble animation.
             YoYo.with(Techniques.Wobble)
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
                     .delay(0)
                     .duration(1000)
-                    .repeat(-1)
+                    .repeat(YoYo.INFINITE)
                     .playOn(imgPicture)
 
             // Roll in after 100 ms.
@@ -812,8 +812,8 @@ class DictationForm : BaseActivity(), View.OnClickListener {
             val db = getInstance()
             // Uses the same trimmed, lowercased topic and "15" key as markPassed, so words passed
             // earlier are recognized.
-            val w = db!!.getPassedWords(topicStr.trim().lowercase(), "15")
-            words = sortUnpassedWordsFirst(w, words!!)
+            val passedWords = db!!.getPassedWords(topicStr.trim().lowercase(), "15")
+            words = sortUnpassedWordsFirst(passedWords, words!!)
         } catch (ignored: Exception) {
         }
 

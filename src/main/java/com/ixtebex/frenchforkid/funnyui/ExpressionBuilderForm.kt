@@ -54,7 +54,7 @@ class ExpressionBuilderForm : BaseActivity(), View.OnClickListener {
     private lateinit var words: ArrayList<String>
     private lateinit var data: ArrayList<ExpressionEntry>
 
-    private var wordIndex = 0
+    private var entryIndex = 0
     private var solved = false
 
     private lateinit var sourceContainer: FlowLayout
@@ -226,7 +226,7 @@ class ExpressionBuilderForm : BaseActivity(), View.OnClickListener {
             }
             // The sound file name is lowercased and read from the assets folder; if the file is
             // missing, the exception is swallowed and nothing plays.
-            ImageResIds.btnPlaySound -> playSound(this, data[wordIndex].fileName, "expression_sounds")
+            ImageResIds.btnPlaySound -> playSound(this, data[entryIndex].fileName, "expression_sounds")
             ImageResIds.btnCourseNext -> finish()
         }
     }
@@ -334,10 +334,10 @@ class ExpressionBuilderForm : BaseActivity(), View.OnClickListener {
 
     private fun onNextClicked() {
         if (!solved) return
-        // When the last entry is done, wordIndex goes past the end of data and the result panel is
-        // shown; data[wordIndex] is not read again after that.
-        wordIndex++
-        if (wordIndex > data.size - 1) {
+        // When the last entry is done, entryIndex goes past the end of data and the result panel is
+        // shown; data[entryIndex] is not read again after that.
+        entryIndex++
+        if (entryIndex > data.size - 1) {
             showResult(true)
         } else {
             startRound()
@@ -384,7 +384,6 @@ class ExpressionBuilderForm : BaseActivity(), View.OnClickListener {
             btnCourseNext.text = "CONTINUE"
             findViewById<TextView>(ImageResIds.txtCourseResult).text = "AWESOME"
 
-            val courseTitle = intent.extras!!.getString("course_title")!!
             findViewById<TextView>(ImageResIds.txtCourseResultMessage).text = "You've completed the lesson '$courseTitle'"
 
             findViewById<TextView>(ImageResIds.txtCourseResult).setTextColor(Color.rgb(46, 198, 70))
@@ -431,7 +430,7 @@ class ExpressionBuilderForm : BaseActivity(), View.OnClickListener {
 
         // Starting a round reshuffles the words of the entry, so a retried entry comes in a new
         // order.
-        words = splitWords(data[wordIndex].sentence).toCollection(ArrayList())
+        words = splitWords(data[entryIndex].sentence).toCollection(ArrayList())
         words.shuffle()
 
         targetContainer.removeAllViews()
@@ -527,7 +526,7 @@ class ExpressionBuilderForm : BaseActivity(), View.OnClickListener {
         // Both sides are joined with no spaces and compared ignoring case, so "Bon jour" and
         // "Bonjour" match, and the same words in an order that spells the same letters also counts
         // as correct.
-        val trimmedWords = splitWords(data[wordIndex].sentence.trim())
+        val trimmedWords = splitWords(data[entryIndex].sentence.trim())
         var sentenceString = ""
 
         for (w in trimmedWords) {
@@ -613,7 +612,7 @@ class ExpressionBuilderForm : BaseActivity(), View.OnClickListener {
         // Entries are shuffled once per visit and startRound walks through them in order, so each
         // entry comes up exactly once.
         data.shuffle()
-        wordIndex = 0
+        entryIndex = 0
         startRound()
 
         // Ads load only while hide-ads is 0; the pause, resume and destroy hooks use safe calls,

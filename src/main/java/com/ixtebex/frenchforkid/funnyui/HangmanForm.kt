@@ -88,7 +88,7 @@ class HangmanForm : BaseActivity(), View.OnClickListener {
         val pxSize = spToPx(30f, this)
         // Screens of 4.7 inches or less get the smaller extra size. The extra is added in raw
         // pixels to the 30sp size.
-        val btnSize = if (screenDiagonal <= 4.7f) 26 else 50
+        val extraSize = if (screenDiagonal <= 4.7f) 26 else 50
 
         val btn = Button(this)
         btn.text = letter.uppercase()
@@ -99,7 +99,7 @@ class HangmanForm : BaseActivity(), View.OnClickListener {
         btn.setBackgroundResource(DrawableRes.selectedButton)
 
         // The buttons are square: the scaled text size plus the extra pixels on each side.
-        val totalSize = pxSize + btnSize
+        val totalSize = pxSize + extraSize
         val params = FlowLayout.LayoutParams(totalSize, totalSize)
         params.setMargins(10, 10, 0, 0)
         btn.layoutParams = params
@@ -317,7 +317,7 @@ class HangmanForm : BaseActivity(), View.OnClickListener {
                     interstitialAd = null
                 }
 
-                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     // If the ad fails to show, the reference is cleared but no question is
                     // advanced. The next tap on continue then takes the direct path.
                     interstitialAd = null
@@ -332,14 +332,14 @@ class HangmanForm : BaseActivity(), View.OnClickListener {
 
     private fun showQuestion() {
         // When the index has reached the last slot, it is reset and the list reshuffled, so the
-        // increment below starts again at 0. For example, with 5 words and index 3, the index
+        // increment below starts again at 0. For example, with 5 words and index 4, the index
         // becomes -1 and the next word shown is words[0] of the new order.
         if (questionIndex >= words!!.size - 1) {
             questionIndex = -1
             Collections.shuffle(words!!)
         }
 
-        // After the reset above this condition always holds, so every call shows a question.
+        // After the reset above this holds unless the list is empty, so a question is shown.
         if (questionIndex < words!!.size - 1) {
             continueButton.visibility = View.INVISIBLE
             clearState()
@@ -463,38 +463,38 @@ class HangmanForm : BaseActivity(), View.OnClickListener {
                 continueButton.text = "CONTINUE"
             }
 
-            var pbStart = 0
-            var pbEnd = maskedWord.length - 1
-            var pbFound = false
-            while (pbStart <= pbEnd) {
-                val ch = maskedWord[if (pbFound) pbEnd else pbStart]
-                if (!pbFound) {
-                    if (ch > ' ') pbFound = true else pbStart++
+            var trimStart = 0
+            var trimEnd = maskedWord.length - 1
+            var trimFoundStart = false
+            while (trimStart <= trimEnd) {
+                val ch = maskedWord[if (trimFoundStart) trimEnd else trimStart]
+                if (!trimFoundStart) {
+                    if (ch > ' ') trimFoundStart = true else trimStart++
                 } else if (ch > ' ') {
                     break
                 } else {
-                    pbEnd--
+                    trimEnd--
                 }
             }
 
-            val maskedLetters = maskedWord.subSequence(pbStart, pbEnd + 1).toString()
-            val raw2 = words!![questionIndex].word()
-            pbStart = 0
-            pbEnd = raw2.length - 1
-            pbFound = false
-            while (pbStart <= pbEnd) {
-                val ch = raw2[if (pbFound) pbEnd else pbStart]
-                if (!pbFound) {
-                    if (ch > ' ') pbFound = true else pbStart++
+            val maskedLetters = maskedWord.subSequence(trimStart, trimEnd + 1).toString()
+            val rawAnswer = words!![questionIndex].word()
+            trimStart = 0
+            trimEnd = rawAnswer.length - 1
+            trimFoundStart = false
+            while (trimStart <= trimEnd) {
+                val ch = rawAnswer[if (trimFoundStart) trimEnd else trimStart]
+                if (!trimFoundStart) {
+                    if (ch > ' ') trimFoundStart = true else trimStart++
                 } else if (ch > ' ') {
                     break
                 } else {
-                    pbEnd--
+                    trimEnd--
                 }
             }
             // The win check compares the trimmed masked word with the trimmed word, ignoring case.
             // It can only match once no underscore is left.
-            if (maskedLetters.equals(raw2.subSequence(pbStart, pbEnd + 1).toString(), ignoreCase = true)) {
+            if (maskedLetters.equals(rawAnswer.subSequence(trimStart, trimEnd + 1).toString(), ignoreCase = true)) {
                 resultBackground.setBackgroundColor(ContextCompat.getColor(this, ColorResIds.correctBackground))
                 // The 5 points stored here match the 5 coins in animateScoreGain, each of which
                 // adds 1 to the shown score.
@@ -551,9 +551,9 @@ class HangmanForm : BaseActivity(), View.OnClickListener {
 
         initDatabase(this)
 
-        val backText = findViewById<View>(ImageResIds.txtTitle) as TextView
-        backText.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
-        backText.text = if (!topic.equals("-", ignoreCase = true)) Topic.valueOf(topic).displayName() else "Everything"
+        val titleText = findViewById<View>(ImageResIds.txtTitle) as TextView
+        titleText.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
+        titleText.text = if (!topic.equals("-", ignoreCase = true)) Topic.valueOf(topic).displayName() else "Everything"
 
         screenDiagonal = getScreenDiagonal()
         scoreView = findViewById<View>(ImageResIds.txtScore) as TextView

@@ -4,11 +4,13 @@ import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
+import android.graphics.Color
 import android.graphics.Point
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewTreeObserver
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -100,8 +102,7 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
         setContentView(LayoutResIds.wordBalloon)
         val extras = intent.extras!!
         topic = extras.getString("Topic")!!
-        val bundleExtra1 = intent.extras!!
-        positionCount = bundleExtra1.getInt("poscount")
+        positionCount = extras.getInt("poscount")
         measureScreen()
         initDatabase(this)
         findViewById<View>(ImageResIds.btnBack).setOnClickListener(this)
@@ -117,9 +118,9 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
         findViewById<View>(ImageResIds.btnExit).setOnClickListener(this)
         loadButtonBackground(this, findViewById(ImageResIds.btnTries), DrawableRes.buttonBgC, 80, 104)
         initButtonBackgrounds()
-        // Layer type 2 is a hardware layer. It keeps the many translated and rotating balloons
+        // A hardware layer keeps the many translated and rotating balloons
         // cheap to redraw.
-        relContent.setLayerType(2, null)
+        relContent.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         val topicTextView = findViewById<TextView>(ImageResIds.txtTopic)
         topicTextView.setTypeface(FontProvider.loadTypeface("fonts/Dosis-Bold.ttf", this))
         val displayName =
@@ -131,9 +132,9 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
         // in random order. If the lookup throws, the plain shuffled list is kept.
         wordList.shuffle()
         try {
-            val players =
+            val passedWords =
                 getInstance()!!.passedWords(topic.trim().lowercase(), if (positionCount == 1) "19" else "20")
-            wordList = sortUnpassedWordsFirst(players, wordList)
+            wordList = sortUnpassedWordsFirst(passedWords, wordList)
         } catch (e: Exception) {
         }
         currentIndex = -1
@@ -149,7 +150,7 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
         })
         setupViews()
         // The result overlay stays hidden until showResult fades it in.
-        relOverlay.setVisibility(4)
+        relOverlay.setVisibility(View.INVISIBLE)
         updateScoreText()
     }
 
@@ -184,7 +185,7 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
 
     private fun startNextWord() {
         try {
-            findViewById<View>(ImageResIds.layGame).setVisibility(0)
+            findViewById<View>(ImageResIds.layGame).setVisibility(View.VISIBLE)
             // When the last word has been played, or the list is empty, the list is reshuffled and
             // restarted from -1. With an empty list the next check fails and no round starts.
             if (currentIndex >= wordList.size - 1) {
@@ -198,17 +199,17 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(ImageResIds.btnTries).setText(
                     remainingTries.toString()
                 )
-                val upperCase =
+                val upperWord =
                     wordList[currentIndex].word().uppercase()
                 // positions holds the letter indices to blank out. correctChars[i] is the letter
                 // that belongs at positions[i], and guessLetter relies on that pairing.
-                positions = shuffledIndices(0, upperCase.length - 1, positionCount)
+                positions = shuffledIndices(0, upperWord.length - 1, positionCount)
                 correctChars = ArrayList()
                 for (i in 0 until positionCount) {
-                    correctChars.add(upperCase[positions[i]].toString())
+                    correctChars.add(upperWord[positions[i]].toString())
                 }
-                txtWord.setText(highlightCorrectLetters(maskLetters(upperCase, positions)).fromHtml())
-                val padLetters = padLetters(correctChars)
+                txtWord.setText(highlightCorrectLetters(maskLetters(upperWord, positions)).fromHtml())
+                val balloonLetters = padLetters(correctChars)
                 // This is the horizontal gap that spreads buttonsPerRow buttons evenly, with one
                 // gap more than buttons. For example, a screen width of 1080 px with 60 dp = 180
                 // px buttons gives (1080 - 900) / 6 = 30 px.
@@ -225,19 +226,19 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
                 var i = 0
                 while (i < rowCount) {
                     val rowInset = dpToPx(this, buttonSpacing) * i
-                    var i2 = 0
-                    while (i2 < buttonsPerRow) {
-                        // padLetters returns exactly rowCount * buttonsPerRow entries, so row i,
-                        // column i2 maps to index i * 5 + i2.
+                    var column = 0
+                    while (column < buttonsPerRow) {
+                        // padLetters returns exactly rowCount * buttonsPerRow entries, so row i and
+                        // column map to index i * 5 + column.
                         addLetterButton(
-                            padLetters[(i * buttonsPerRow) + i2],
-                            (spaceBetween * (i2 + 1)) + (i2 * dpToPx(
+                            balloonLetters[(i * buttonsPerRow) + column],
+                            (spaceBetween * (column + 1)) + (column * dpToPx(
                                 this,
                                 buttonWidth
                             )),
                             rowInset
                         )
-                        i2++
+                        column++
                     }
                     i += 1
                 }
@@ -267,8 +268,8 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
             60,
             78
         )
-        button.setTextColor(-1)
-        button.setTextSize(2, 32f)
+        button.setTextColor(Color.WHITE)
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32f)
         button.setTypeface(
             FontProvider.loadTypeface(
                 "fonts/Dosis-Bold.ttf",
@@ -280,8 +281,8 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
             dpToPx(this, buttonWidth),
             dpToPx(this, buttonHeight)
         )
-        layoutParams.addRule(12)
-        // Rule 12 aligns the button to the parent's bottom, and this negative margin parks it just
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+        // The rule aligns the button to the parent's bottom, and this negative margin parks it just
         // below that edge, out of view. Each row sits a further buttonSpacing lower, so rows enter
         // one after another.
         val bottomOffset = -10 - dpToPx(this, buttonHeight) - bottomInset
@@ -297,7 +298,7 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
         )
         button.setLayoutParams(layoutParams)
         button.setOnClickListener { view -> guessLetter((view as TextView).text.toString(), view) }
-        button.setLayerType(2, null)
+        button.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         relContent.addView(button)
         val startY =
             contentTop - contentBottom - dpToPx(this, buttonHeight) - 10 - (dpToPx(
@@ -362,9 +363,9 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
      */
     private fun highlightCorrectLetters(word: String): String {
         var highlighted = ""
-        val i: Int = word.length
+        val length: Int = word.length
         var j = 0
-        while (j < i) {
+        while (j < length) {
             if (positions.contains(j)) {
                 highlighted = (highlighted + "<font color='Green'>" + word[j] + "</font>")
             } else {
@@ -500,7 +501,7 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
                 if (tag is ObjectAnimator) {
                     val button = childAt as Button
                     if (button.text.toString().equals(letter, ignoreCase = true)) {
-                        button.setVisibility(4)
+                        button.setVisibility(View.INVISIBLE)
                         checkButtonBackground(button)
                     }
                 }
@@ -521,7 +522,7 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
             // Next after a miss resets the score and reshuffles. After a win it moves on to the
             // next word and keeps the score.
             ImageResIds.btnNext -> if (!answered) resetGame() else {
-                relOverlay.setVisibility(4)
+                relOverlay.setVisibility(View.INVISIBLE)
                 startNextWord()
             }
 
@@ -534,7 +535,7 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
         txtScore.setText("0")
         wordList.shuffle()
         currentIndex = -1
-        relOverlay.setVisibility(4)
+        relOverlay.setVisibility(View.INVISIBLE)
         startNextWord()
     }
 
@@ -549,7 +550,7 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
             while (i < childCount) {
                 val tag = relContent.getChildAt(i).getTag()
                 if (tag is ObjectAnimator) {
-                    (tag as Animator).cancel()
+                    tag.cancel()
                 }
                 i++
             }
@@ -574,9 +575,9 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
                     120
                 )
                 // These are ARGB values: opaque green here and opaque red in the failure branch.
-                correctText.setTextColor(-16711936)
+                correctText.setTextColor(Color.GREEN)
                 correctText.setText("CORRECT")
-                bonusText.setVisibility(4)
+                bonusText.setVisibility(View.INVISIBLE)
                 val db = getInstance()
                 if (db != null) {
                     val word = wordList[currentIndex]
@@ -585,7 +586,7 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
                 // The reward is 3 points with a single masked letter and 5 otherwise. The same
                 // value feeds the stored score and the progress count.
                 bonusText.setText("+" + (if (positionCount == 1) 3 else 5))
-                bonusText.setVisibility(0)
+                bonusText.setVisibility(View.VISIBLE)
                 UserPreferences.addScore(this, if (positionCount == 1) 3 else 5)
                 setGiftProgress(getGiftProgress() + (if (positionCount == 1) 3 else 5))
                 addStarsForProgress(this)
@@ -600,21 +601,21 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
                     120,
                     120
                 )
-                correctText.setTextColor(-65536)
+                correctText.setTextColor(Color.RED)
                 correctText.setText("TRY AGAIN")
                 bonusText.setText("+0")
             }
             try {
                 // layResult is hidden first and only shown when its bounce starts about 500 ms
                 // later, so it does not flash in place before animating.
-                findViewById<View>(ImageResIds.layResult).setVisibility(4)
+                findViewById<View>(ImageResIds.layResult).setVisibility(View.INVISIBLE)
                 YoYo.with(bounceInLeft)
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
                     .delay(0)
                     .duration(700)
                     .repeat(0)
-                    .playOn(correctText as View)
+                    .playOn(correctText)
                 val handler: Handler = Handler()
                 handler.postDelayed(object : Runnable {
                     override fun run() {
@@ -637,7 +638,7 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
                                 override fun onAnimationStart(animator: Animator) {
                                     Handler().post {
                                         findViewById<View>(ImageResIds.layResult).setVisibility(
-                                            0
+                                            View.VISIBLE
                                         )
                                     }
                                 }
@@ -649,7 +650,7 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
             }
             // The game area is hidden under the overlay. The word and header are then raised above
             // it so the finished word stays readable.
-            findViewById<View>(ImageResIds.layGame).setVisibility(4)
+            findViewById<View>(ImageResIds.layGame).setVisibility(View.INVISIBLE)
             YoYo.with(Techniques.FadeIn)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
@@ -714,12 +715,12 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
             padded.add(list[i])
             i++
         }
-        var i2 = 0
+        var fillIndex = 0
         // If there are more correct letters than slots, this is negative and no fill is added.
-        val size2 = desiredCount - list.size
-        while (i2 < size2) {
+        val fillCount = desiredCount - list.size
+        while (fillIndex < fillCount) {
             padded.add(alphabet[randomInRange(0, alphabet.size - 1)])
-            i2++
+            fillIndex++
         }
         Collections.shuffle(padded)
         return padded
@@ -799,13 +800,11 @@ class WordBalloonForm : BaseActivity(), View.OnClickListener {
      */
     override fun onPause() {
         super.onPause()
-        val adViewApi = adView
-        adViewApi?.pause()
+        adView?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        val adViewApi = adView
-        adViewApi?.resume()
+        adView?.resume()
     }
 }

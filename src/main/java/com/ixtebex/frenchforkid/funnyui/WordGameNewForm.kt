@@ -37,6 +37,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.DisplayMetrics
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.Button
@@ -79,18 +80,18 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
     private lateinit var relHelp: RelativeLayout
     private var isPlaying = false
     private var answeredCorrect = false
-    private var inches = 0.0
+    private var screenDiagonal = 0.0
     private lateinit var player: MediaPlayer
     private var isCourse = false
     private var loadedCourseId = 0
     private lateinit var courseTitle: String
     private lateinit var relInfo: RelativeLayout
     private lateinit var btnHelp: ImageButton
-    private var highestScore = 0
+    private var shownScore = 0
     private var coinValue = 5
 
-    private val DIVIZER_TABLET = 50
-    private val DIVIZER_PHONE = 26
+    private val EXTRA_SIZE_TABLET = 50
+    private val EXTRA_SIZE_PHONE = 26
     private val colorAreaDefault = Color.rgb(24, 61, 184)
     private val colorAreaResult = Color.rgb(40, 174, 51)
     private val fillerLetters = arrayOf("A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z")
@@ -120,7 +121,7 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
         initDatabase(this)
         languageCode = UserPreferences.getLanguage(this)
 
-        inches = checkScreenSize()
+        screenDiagonal = getScreenDiagonal()
 
         val headerText = findViewById<TextView>(R.id.txt_title)
         headerText.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
@@ -136,8 +137,8 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
         val imgBack = findViewById<ImageButton>(R.id.img_back)
         imgBack.setOnClickListener(this)
 
-        val imgBackg = findViewById<RelativeLayout>(R.id.rel_back)
-        imgBackg.setOnClickListener(this)
+        val relBack = findViewById<RelativeLayout>(R.id.rel_back)
+        relBack.setOnClickListener(this)
 
         val imageView = findViewById<ImageView>(R.id.img_header)
         loadIntoImageView(imageView, R.drawable.ic_header, 60, 60)
@@ -161,8 +162,8 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
         txtClose.typeface = FontProvider.getTypeface("fonts/Dosis-Bold.ttf", this)
         relInfo.visibility = View.INVISIBLE
 
-        highestScore = UserPreferences.getScore(this)
-        txtScore.text = highestScore.toString()
+        shownScore = UserPreferences.getScore(this)
+        txtScore.text = shownScore.toString()
 
         imgRocketCat = findViewById(R.id.img_rocket_cat)
         relHelp = findViewById(R.id.rel_help)
@@ -238,7 +239,7 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
                         if (loadedCourseId > UserPreferences.getVocabCourse(this)) {
                             UserPreferences.setVocabCourseScene(this, 3)
                         }
-                        chosenMenuCourse()
+                        openShuffledWordCourse()
                         return
                     }
                 }
@@ -263,7 +264,7 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
                         val new_word = textAnswer.text.toString().substring(0, textAnswer.text.toString().length - 1)
                         textAnswer.text = new_word
                         val prev = selectedButtons!![selectedButtons!!.size - 1]
-                        buttonIsenabled(prev, true)
+                        setButtonEnabled(prev, true)
                         selectedButtons!!.removeAt(selectedButtons!!.size - 1)
                         if (textAnswer.text.toString().isEmpty()) {
                             btnClearAnswer.visibility = View.INVISIBLE
@@ -295,7 +296,7 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
                     // Appends that letter directly and checks the answer, since it may complete
                     // the word.
                     textAnswer.text = textAnswer.text.toString() + wordList[wordIndex].wordText.trim().last().toString().uppercase(Locale.ROOT)
-                    isInputFinished()
+                    checkAnswer()
                 } catch (e: Exception) {
                 }
             }
@@ -378,9 +379,9 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
         // In course mode an index past the end stops here instead of indexing out of range.
         if (wordIndex > wordList.size - 1) return
 
-        val modesLast = findViewById<Button>(R.id.img_last_letter)
-        modesLast.visibility = View.INVISIBLE
-        modesLast.isEnabled = true
+        val lastLetterButton = findViewById<Button>(R.id.img_last_letter)
+        lastLetterButton.visibility = View.INVISIBLE
+        lastLetterButton.isEnabled = true
 
         relHelp.visibility = View.INVISIBLE
         // The help bubble is hidden at first and bounces in after 3 s, so the hint is offered only
@@ -416,7 +417,7 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
 
         relReward.visibility = View.INVISIBLE
         textAnswer.text = ""
-        // coinValue is reset for each word. The award itself is a fixed 5 in isInputFinished.
+        // coinValue is reset for each word. The award itself is a fixed 5 in checkAnswer.
         coinValue = 5
 
         loadImageButton(this, btnListen, wordList[wordIndex].image, 200, 200)
@@ -468,7 +469,7 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
         Collections.shuffle(currentSet)
         buttonsContainer.removeAllViews()
         for (i in currentSet.indices) {
-            addButtonWords(currentSet[i])
+            addLetterButton(currentSet[i])
         }
 
         // The word is spoken automatically when each round starts.
@@ -492,8 +493,8 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
                 override fun onCoinLanded(coinNumber: Int) {
                     // Each landed coin adds 1 to the shown score, so 5 coins show the same +5 that
                     // addScore stores.
-                    highestScore++
-                    txtScore.text = highestScore.toString()
+                    shownScore++
+                    txtScore.text = shownScore.toString()
                 }
 
                 override fun onCancelled() = Unit
@@ -508,15 +509,15 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
             // is cleared when playback completes.
             isPlaying = true
             if (!word.isSilent) {
-                val resID = word.audioName
+                val audioName = word.audioName
                 // Audio is read from assets/audio/<audioName in lower case>.mp3. A missing file
                 // throws and is ignored, apart from clearing isPlaying.
-                val afd = assets.openFd("audio/" + resID.lowercase(Locale.ROOT) + ".mp3")
+                val afd = assets.openFd("audio/" + audioName.lowercase(Locale.ROOT) + ".mp3")
                 val startOffset = afd.startOffset
-                val endOffset = afd.length
+                val length = afd.length
                 mp = MediaPlayer()
                 // Uses offset and length because the asset may sit inside the APK at an offset.
-                mp.setDataSource(afd.fileDescriptor, startOffset, endOffset)
+                mp.setDataSource(afd.fileDescriptor, startOffset, length)
                 afd.close()
                 mp.prepare()
                 mp.start()
@@ -537,39 +538,39 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
 
     private lateinit var txtScore: TextView
 
-    private fun buttonIsenabled(button: Button, isEnable: Boolean) {
-        button.isEnabled = isEnable
-        button.setBackgroundResource(if (isEnable) R.drawable.wg_buton else R.drawable.wg_buton_disabled)
+    private fun setButtonEnabled(button: Button, enabled: Boolean) {
+        button.isEnabled = enabled
+        button.setBackgroundResource(if (enabled) R.drawable.wg_buton else R.drawable.wg_buton_disabled)
     }
 
-    private fun addButtonWords(letter: String) {
-        var buttonSize: Int
-        var buttonWidth: Int
+    private fun addLetterButton(letter: String) {
+        var extraSize: Int
+        var letterSizePx: Int
 
         // A diagonal of 4.7 inches or less counts as a phone and gets a 26 px base, otherwise 50
         // px.
-        buttonSize = if (inches <= 4.7f.toDouble()) {
-            DIVIZER_PHONE
+        extraSize = if (screenDiagonal <= 4.7f.toDouble()) {
+            EXTRA_SIZE_PHONE
         } else {
-            DIVIZER_TABLET
+            EXTRA_SIZE_TABLET
         }
-        val media = Button(this)
-        media.text = (letter.uppercase(Locale.ROOT))
+        val button = Button(this)
+        button.text = (letter.uppercase(Locale.ROOT))
 
-        // Text auto-sizes between 1 and 200 px to fill the square tile.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(media, 1, 200, 1, 1)
-        media.setTextColor(Color.rgb(52, 53, 54))
-        media.setPadding(0, 0, 0, 0)
-        media.setBackgroundResource(R.drawable.wg_buton)
-        buttonWidth = spToPx(30f, this)
+        // Text auto-sizes between 1 and 200 dp to fill the square tile.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(button, 1, 200, 1, TypedValue.COMPLEX_UNIT_DIP)
+        button.setTextColor(Color.rgb(52, 53, 54))
+        button.setPadding(0, 0, 0, 0)
+        button.setBackgroundResource(R.drawable.wg_buton)
+        letterSizePx = spToPx(30f, this)
         // Tile side = base + 30 sp in px. For example, at 3 px per sp a phone tile is 26 + 90 =
         // 116 px square.
-        val params = FlowLayout.LayoutParams(buttonSize + buttonWidth, buttonSize + buttonWidth)
+        val params = FlowLayout.LayoutParams(extraSize + letterSizePx, extraSize + letterSizePx)
         params.setMargins(10, 10, 0, 0)
-        media.layoutParams = params
-        media.gravity = 17
-        media.setOnClickListener { onLetterButtonClick(it as Button) }
-        buttonsContainer.addView(media)
+        button.layoutParams = params
+        button.gravity = Gravity.CENTER
+        button.setOnClickListener { onLetterButtonClick(it as Button) }
+        buttonsContainer.addView(button)
     }
 
     private fun onLetterButtonClick(button: Button) {
@@ -582,14 +583,14 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
 
                 btnClearAnswer.visibility = View.VISIBLE
 
-                buttonIsenabled(button, false)
-                isInputFinished()
+                setButtonEnabled(button, false)
+                checkAnswer()
             }
         } catch (ignored: Exception) {
         }
     }
 
-    private fun isInputFinished() {
+    private fun checkAnswer() {
         val answer = textAnswer.text.toString().trim()
         val expected = wordList[wordIndex].spelling.trim()
 
@@ -672,7 +673,7 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
     private fun enableOptions(enable: Boolean = true) {
         for (i in 0 until buttonsContainer.childCount) {
             if (buttonsContainer.getChildAt(i) is Button) {
-                buttonIsenabled(buttonsContainer.getChildAt(i) as Button, enable)
+                setButtonEnabled(buttonsContainer.getChildAt(i) as Button, enable)
             }
         }
     }
@@ -682,21 +683,21 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
      * 1080 × 1920 px at 480 dpi gives 2.25 and 4.0 in, so sqrt(5.06 + 16) ≈ 4.59 in, which counts
      * as a phone.
      */
-    private fun checkScreenSize(): Double {
+    private fun getScreenDiagonal(): Double {
         val dm = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(dm)
         val width = dm.widthPixels
         val height = dm.heightPixels
 
-        val wi = width.toDouble() / dm.xdpi.toDouble()
-        val hi = height.toDouble() / dm.ydpi.toDouble()
+        val widthInches = width.toDouble() / dm.xdpi.toDouble()
+        val heightInches = height.toDouble() / dm.ydpi.toDouble()
 
-        return sqrt(wi * wi + hi * hi)
+        return sqrt(widthInches * widthInches + heightInches * heightInches)
     }
 
     private fun showBanner() {
         try {
-            val llay = findViewById<LinearLayout>(R.id.ad_container)
+            val adContainer = findViewById<LinearLayout>(R.id.ad_container)
             adView = AdView(this)
             adView!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
             adView!!.setAdListener(object : AdListener() {
@@ -711,7 +712,7 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
             })
 
             adView!!.visibility = View.VISIBLE
-            llay.addView(adView)
+            adContainer.addView(adView)
 
             val adRequest: AdRequest = AdRequest.Builder().build()
             adView!!.setAdSize(getAdSize(this))
@@ -723,10 +724,9 @@ class WordGameNewForm : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun chosenMenuCourse() {
+    private fun openShuffledWordCourse() {
         val menuIntent = Intent(this, ShuffledWordForm::class.java)
-        val flags = 1073741824
-        menuIntent.addFlags(flags)
+        menuIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
         menuIntent.putExtra("called_from_course", true)
         menuIntent.putExtra("course_id", loadedCourseId)
         menuIntent.putExtra("course_title", courseTitle)

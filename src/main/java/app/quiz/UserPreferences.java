@@ -94,7 +94,7 @@ public abstract class UserPreferences {
    }
 
    public static final int getHideAds(Context context) {
-      SharedPreferences preferences = context.getSharedPreferences("user_instance_data", Context.MODE_PRIVATE);
+      SharedPreferences preferences = context.getSharedPreferences("user_instance_data", 0);
       return preferences.contains("user_instance_data_hide_ads") ? preferences.getInt("user_instance_data_hide_ads", 0) : 0;
    }
 
@@ -223,7 +223,7 @@ public abstract class UserPreferences {
    }
 
    public static final void setHideAds(Context context, int value) {
-      SharedPreferences.Editor editor = context.getSharedPreferences("user_instance_data", Context.MODE_PRIVATE).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences("user_instance_data", 0).edit();
       editor.putInt("user_instance_data_hide_ads", value);
       editor.apply();
    }

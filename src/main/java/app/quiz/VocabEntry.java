@@ -41,7 +41,6 @@ public class VocabEntry {
    }
 
    public VocabEntry duplicate() { return copy(); }
-   public VocabEntry getEntry() { return this; }
    public boolean isEmpty() { return word.isEmpty(); }
 
    public String getEnglishWord() { return english; }
